@@ -1,0 +1,18 @@
+package com.obtenex.android;
+
+import android.os.Bundle;
+
+import com.androidquery.AQuery;
+
+public class ContactDoctorActivity extends BaseActivity
+{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.contact_doctor_layout);
+		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		((AQuery)aQuery.id(R.id.title)).text("通讯录同行");
+	}
+}

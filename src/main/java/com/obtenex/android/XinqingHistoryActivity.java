@@ -1,0 +1,216 @@
+package com.obtenex.android;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
+import com.obtenex.android.util.DataListener;
+import com.obtenex.android.util.Util;
+import com.obtenex.android.widget.MyCustomListView;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class XinqingHistoryActivity extends BaseActivity implements
+		MyCustomListView.OnRefreshListener, MyCustomListView.OnLoadMoreListener {
+
+	private static final int LOAD_MORE = 2;
+	private static final int REFRESH = 1;
+	private int TAG;
+
+	private boolean is_refresh;
+	private int page = 1;
+	private MyCustomListView list;
+	private TextView empty;
+
+	private MyAdapter adapter;
+	private String[] xinqings;
+	private View net_disabled;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.history_list);
+
+		aQuery.id(R.id.title).text(getIntent().getStringExtra("title"));
+		aQuery.id(R.id.left).visible().clicked(this);
+
+		list = (MyCustomListView) findViewById(android.R.id.list);
+		list.setCanRefresh(true);
+		list.setOnRefreshListener(this);
+		list.setFooterDividerEnabled(false);
+		empty = (TextView) findViewById(R.id.empty);
+		net_disabled = aQuery.id(R.id.net_disabled).getView();
+
+		aQuery.id(R.id.desc).text("心情");
+
+		xinqings = getResources().getStringArray(R.array.xinqings);
+
+		adapter = new MyAdapter(this);
+		list.setAdapter(adapter);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && is_first) {
+			is_first = false;
+			getLogWeights();
+		}
+	}
+
+	private void getLogWeights() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "myPatientLogMoods");
+		params.put("token", token);
+		params.put("page", String.valueOf(page));
+		params.put("mid", getIntent().getStringExtra("id"));
+
+		if (TAG == LOAD_MORE || TAG == REFRESH) {
+			params.put("show_loading", "");
+		}
+
+		DataListener.getDataFromUrl(XinqingHistoryActivity.this, params, aQuery,
+				new DataListener.OnDateRecieceListener() {
+
+					@Override
+					public void OnSuccess(Object json) {
+						try {
+							if (TAG == REFRESH) {
+								list.onRefreshComplete();
+							} else if (TAG == LOAD_MORE) {
+								list.onLoadMoreComplete();
+							}
+							net_disabled.setVisibility(View.GONE);
+							list.setVisibility(View.VISIBLE);
+
+							if (json instanceof JSONObject) {
+								if (is_refresh) {
+									adapter.setNotifyOnChange(false);
+									adapter.clear();
+									is_refresh = false;
+								}
+								JSONObject jo = (JSONObject) json;
+								int page_count = jo.getInt("page_count");
+								int pagesize = jo.getInt("pagesize");
+								JSONArray arr = new JSONArray();
+								if (!TextUtils.isEmpty(jo.getString("list"))) {
+									arr = jo.getJSONArray("list");
+								}
+								int length = arr.length();
+
+								if (length == 0) {
+									list.setEmptyView(empty);
+									String empty_data = getResources().getString(
+											R.string.empty_data);
+									empty.setText(Util.getString(
+											empty_data,
+											getResources().getColor(
+													R.color.rb_text_p_color),
+											empty_data.indexOf("\n"),
+											empty_data.length()));
+								}
+
+								// stop loading more once all records have been fetched
+								if (page * pagesize >= (page_count - 1)
+										* pagesize + length) {
+									list.setAutoLoadMore(false);
+									list.setCanLoadMore(false);
+								} else {
+									list.setCanLoadMore(true);
+									list.setAutoLoadMore(true);
+									list.setOnLoadListener(XinqingHistoryActivity.this);
+								}
+								Item item;
+								JSONObject obj;
+
+								for (int i = 0; i < arr.length(); i++) {
+									obj = arr.getJSONObject(i);
+									item = new Item();
+									item.log_time = obj.getString("log_time");
+									item.val = obj.getString("val");
+									adapter.add(item);
+								}
+								if (adapter.getCount() == 0) {
+									list.setEmptyView(empty);
+								}
+								adapter.notifyDataSetChanged();
+							}
+						} catch (Exception e) {
+							AQUtility.debug(e);
+						}
+					}
+
+					@Override
+					public void OnFail(int status) {
+						list.setEmptyView(net_disabled);
+						net_disabled.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								is_refresh = true;
+								page = 1;
+								getLogWeights();
+							}
+						});
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.empty) {
+			onRefresh();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+		TAG = LOAD_MORE;
+		getLogWeights();
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		is_refresh = true;
+		TAG = REFRESH;
+		getLogWeights();
+	}
+
+	private class Item {
+		private String log_time;
+		private String val;
+	}
+
+	private class MyAdapter extends ArrayAdapter<Item> {
+
+		public MyAdapter(Context context) {
+			super(context, 0);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(
+						R.layout.history_item, null);
+			}
+			AQuery aq = aQuery.recycle(convertView);
+			Item item = getItem(position);
+			aq.id(R.id.date).text(item.log_time);
+			aq.id(R.id.data).text(xinqings[Integer.valueOf(item.val)]);
+			return convertView;
+		}
+
+	}
+}

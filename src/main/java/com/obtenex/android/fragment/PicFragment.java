@@ -1,0 +1,53 @@
+package com.obtenex.android.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.androidquery.AQuery;
+import com.obtenex.android.R;
+import com.obtenex.android.widget.MyViewPagerDialog;
+
+import java.util.ArrayList;
+
+public class PicFragment extends BaseFragment {
+	
+	private ArrayList<String> pics;
+	private int index;
+	private String pic;
+
+	public PicFragment() {
+	}
+
+	public PicFragment(String pic,ArrayList<String> pics, int index) {
+		this.pic =pic;
+		this.pics = pics;
+		this.index = index;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.img_fragment, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		((AQuery) aQuery.id(R.id.img).clicked(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+				MyViewPagerDialog dialog = new MyViewPagerDialog();
+				Bundle bundle = new Bundle();
+				bundle.putInt("index", index);
+				bundle.putStringArrayList("pics", pics);
+				dialog.setArguments(bundle);
+				dialog.show(ft,"dialog");
+			}
+		})).image(pic, true, true);
+	}
+}

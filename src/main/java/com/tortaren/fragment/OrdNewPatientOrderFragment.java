@@ -1,0 +1,434 @@
+package com.tortaren.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.tortaren.activity.OldAddnumActivity;
+import com.obtenex.android.R;
+import com.obtenex.android.fragment.BaseFragment;
+import com.obtenex.android.util.Constant;
+import com.obtenex.android.util.DataListener;
+import com.obtenex.android.util.RequestMethodUtils;
+import com.obtenex.android.util.Util;
+import com.obtenex.android.widget.MyProgressDialog;
+import com.obtenex.android.widget.MyRefreshAndSwipteListView;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 最新患者预约
+ */
+public class OrdNewPatientOrderFragment extends BaseFragment implements
+		AdapterView.OnItemClickListener, MyRefreshAndSwipteListView.OnRefreshListener,
+		MyRefreshAndSwipteListView.OnLoadMoreListener, SwipeMenuListView.OnMenuItemClickListener{
+	private static final int REFRESH = 0;
+	private static final int LOAD_MORE = 1;
+	private MyAdapter adapter;
+	private MyRefreshAndSwipteListView list;
+	private int page = 1;
+	private SharedPreferences setting;
+	private boolean is_refresh;
+	private int TAG = -1;
+	private TextView empty;
+	private View net_disabled;
+	public TextView index;
+	private SwipeMenuCreator creator;
+	private MyProgressDialog mDialog;
+	private int shouye_width_height;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mDialog = new MyProgressDialog(getActivity());
+		mDialog.show();
+		View v = inflater.inflate(R.layout.activity_message, container, false);
+		return v;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		mDialog.show();
+		index = aQuery.id(R.id.index).getTextView();
+		initViews();
+	}
+
+	private void initViews() {
+		((AQuery) aQuery.id(R.id.title)).text("留言");
+		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		((AQuery) aQuery.id(R.id.right)).visibility(View.GONE);
+		setting = getActivity().getSharedPreferences("setting", 0);
+		list = (MyRefreshAndSwipteListView) getActivity()
+				.findViewById(android.R.id.list);
+		net_disabled = aQuery.id(R.id.net_disabled).getView();
+		empty = aQuery.id(R.id.empty).getTextView();
+		empty.setOnClickListener(this);
+		list.setFooterDividerEnabled(true);
+		shouye_width_height = getResources().getDimensionPixelSize(R.dimen.shouye_width_height);
+		// create a MenuCreator
+		creator = new SwipeMenuCreator() {
+			@Override
+			public void create(SwipeMenu menu) {
+				// create "delete" item
+				SwipeMenuItem item = new SwipeMenuItem(getActivity());
+				item.setIcon(R.drawable.doctor_delete);
+				item.setWidth(shouye_width_height);
+				// add to menu
+				menu.addMenuItem(item);
+			}
+		};
+		list.setMenuCreator(creator);
+		list.setOnMenuItemClickListener(this);
+		adapter = new MyAdapter(getActivity());
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(this);
+		list.setCanRefresh(true);
+		list.setOnRefreshListener(this);
+		getMsgList();
+	}
+
+	private TextView getIndex() {
+		return index;
+	}
+	private void getUserinfo() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", token);
+		params.put("show_loading", "");
+		params.put("a", "getuserinfo");
+		DataListener.getDataFromUrl(getActivity(), params, aQuery,
+				new DataListener.OnDateRecieceListener() {
+
+					@Override
+					public void OnSuccess(Object json) {
+						try {
+							JSONObject obj = (JSONObject) json;
+							Constant.userInfo.setNew_msg_num(obj
+									.getString("new_msg_num"));
+							if (!TextUtils.isEmpty(Constant.userInfo
+									.getNew_msg_num())) {
+								if (!Constant.userInfo.getNew_msg_num().equals(
+										"0")) {
+									getIndex().setVisibility(View.VISIBLE);
+									getIndex().setText(
+											Constant.userInfo.getNew_msg_num());
+								}
+							} else {
+								getIndex().setVisibility(View.GONE);
+							}
+
+						} catch (Exception e) {
+							AQUtility.debug(e);
+						}
+
+					}
+
+					@Override
+					public void OnFail(int status) {
+						
+					}
+				});
+	}
+
+	private void getMsgList() {
+		String status = "2";
+		RequestMethodUtils.getDoctorMyordermlogs("1", status, token,
+				new RequestMethodUtils.CallBack() {
+
+					@Override
+					public void onSuccess(JSONObject response) {
+						int page_count = 0;
+						int pagesize = 0;
+						if (mDialog != null&&mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+						System.out.println("---------------------"
+								+ response.toString());
+						try {
+
+							if (TAG == REFRESH) {
+								list.onRefreshComplete();
+							} else if (TAG == LOAD_MORE) {
+								list.onLoadMoreComplete();
+							}
+
+							if (response != null) {
+								net_disabled.setVisibility(View.GONE);
+								list.setVisibility(View.VISIBLE);
+								if (response instanceof JSONObject) {
+									if (is_refresh) {
+										adapter.setNotifyOnChange(false);
+										adapter.clear();
+										is_refresh = false;
+									}
+									// 解析json数据
+									JSONObject jo = response
+											.getJSONObject("data");
+									System.out
+											.println("JSONObject===="
+													+ jo.toString());
+									if (jo.isNull("page_count")) {
+										page_count = 0;
+									} else {
+										page_count = jo.getInt("page_count");
+									}
+									if (jo.isNull("pagesize")) {
+										pagesize = 0;
+									} else {
+										pagesize = jo.getInt("pagesize");
+									}
+
+									JSONArray arr = new JSONArray();
+									if (!TextUtils.isEmpty(jo.getString("list"))) {
+										arr = jo.getJSONArray("list");
+									}
+									int length = arr.length();
+									if (length == 0) {
+										Util.ShowToast(getActivity(), "暂时没有数据");
+										list.setEmptyView(empty);
+										String empty_data = getResources()
+												.getString(R.string.empty_data);
+										empty.setText(Util.getString(empty_data,
+												getResources().getColor(
+														R.color.rb_text_p_color),
+												empty_data.indexOf("\n"),
+												empty_data.length()));
+									}
+									if (page * pagesize >= (page_count - 1)
+											* pagesize + length) {
+										list.setAutoLoadMore(false);
+										list.setCanLoadMore(false);
+									} else {
+										list.setCanLoadMore(true);
+										list.setAutoLoadMore(true);
+										list.setOnLoadListener(OrdNewPatientOrderFragment.this);
+									}
+									for (int i = 0; i < arr.length(); i++) {
+										JSONObject obj = arr.getJSONObject(i);
+										Item item = new Item();
+										item.add_time = obj.getString("addtime");
+										item.title = obj.getString("m_name");
+										item.id = obj.getString("id");
+										item.sex = obj.getString("sex");
+										item.age = obj.getString("age");
+										item.status_name = obj.getString("status_name");
+										item.m_pic = obj.getString("m_pic");
+										System.out.println(item.toString());
+										adapter.add(item);
+									}
+									adapter.notifyDataSetChanged();
+								}
+							}
+						} catch (Exception e) {
+							AQUtility.debug(e);
+						}
+					}
+
+					@Override
+					public void onFailure() {
+						if (mDialog != null&&mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+						list.setEmptyView(net_disabled);
+						net_disabled.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								is_refresh = true;
+								page = 1;
+								TAG = -1;
+								getMsgList();
+							}
+						});
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.empty) {
+			mDialog.show();
+			is_refresh = true;
+			TAG = -1;
+			page = 1;
+			getMsgList();
+			getUserinfo();
+		} else if (v.getId() == R.id.left) {
+			getActivity().finish();
+		} 
+	}
+
+	@Override
+	public void onRefresh() {
+		is_refresh = true;
+		TAG = REFRESH;
+		page = 1;
+		getMsgList();
+		getUserinfo();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Item item = adapter.getItem(position - 1);
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putString("id", item.id);
+		bundle.putString("status", "2");
+		bundle.putString("type", "2");
+		bundle.putString("typego", "myOrderMlogsDetails");
+		bundle.putString("typename", "ORDER");
+		bundle.putString("statusName", "-1");
+		intent.putExtra("bundle", bundle);
+		intent.setClass(getActivity(),
+				OldAddnumActivity.class);
+		startActivityForResult(intent, 1);
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (null != data && requestCode == 1) {
+			int position = data.getIntExtra("position", -1);
+			if (position != -1 ) {
+				if(((Item) adapter.getItem(position)).is_read.equals("0")){
+					((Item) adapter.getItem(position)).is_read = "1";
+					adapter.notifyDataSetChanged();
+					getUserinfo();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		TAG = LOAD_MORE;
+		page++;
+		getMsgList();
+	}
+
+	@Override
+	public boolean onMenuItemClick(int position, SwipeMenuLayout menu, int index) {
+		createAlert(position, menu);
+		return true;
+	}
+	
+	private void createAlert(final int position,final SwipeMenuLayout menu){
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.loading_dialog));
+		builder.setTitle("确认删除？");
+		builder.setMessage("您确定要删除这条记录吗？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				deleteDiagnosisDrugs(position);
+			}
+		});
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				menu.smoothCloseMenu();
+			}
+		});
+		builder.create().show();
+	}
+	private void deleteDiagnosisDrugs(final int position) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("a", "deleteOrder");
+		params.put("token", setting.getString("token", ""));
+		params.put("id", ((Item) adapter.getItem(position)).id);
+		DataListener.getDataFromUrl(this.getActivity(), params, aQuery,
+				new DataListener.OnDateRecieceListener() {
+
+					@Override
+					public void OnSuccess(Object json) {
+						if (mDialog != null&&mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+						Util.ShowToast(getActivity(), "删除成功！");
+						// reload from the first page, replacing the current items
+						is_refresh = true;
+						page = 1;
+						TAG = -1;
+						getMsgList();
+					}
+
+					@Override
+					public void OnFail(int status) {
+						if (mDialog != null&&mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+					}
+				});
+	}
+	private class Item {
+		private String id;
+		private String type;
+		private String title;
+		private String content;
+		private String is_read;
+		private String add_time;
+		private String status_name;
+		private String m_pic;
+		protected String age;
+		protected String sex;
+		protected String member_id;
+
+		@Override
+		public String toString() {
+			return "Item [id=" + id + ", type=" + type + ", title=" + title
+					+ ", content=" + content + ", is_read=" + is_read
+					+ ", add_time=" + add_time + "]";
+		}
+
+	}
+
+	class MyAdapter extends ArrayAdapter<Item> {
+		public MyAdapter(Context context) {
+			super(context, 0);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(
+						R.layout.order_listview, null);
+			}
+			AQuery aq = (AQuery) aQuery.recycle(convertView);
+			Item item = getItem(position);
+			((AQuery) aq.id(R.id.order_listview_title)).text(item.title);
+			((AQuery) aq.id(R.id.order_listview_addtime)).text(item.add_time);
+			((AQuery) aq.id(R.id.order_listview_sex)).text(item.sex);
+			((AQuery) aq.id(R.id.order_listview_age)).text(item.age);
+			((AQuery) aq.id(R.id.order_listview_statusName)).text(item.status_name);
+			if(TextUtils.isEmpty(item.m_pic)){
+				((AQuery) aq.id(R.id.order_listview_head)).image(R.drawable.xiaoxi_03);
+			}else{
+				((AQuery) aq.id( R.id.order_listview_head)).image(
+						item.m_pic, true, true);
+			}
+			return convertView;
+		}
+	}
+}

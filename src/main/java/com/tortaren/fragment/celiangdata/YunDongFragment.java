@@ -1,0 +1,156 @@
+package com.tortaren.fragment.celiangdata;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
+import com.umeng.socialize.utils.Log;
+import com.obtenex.android.R;
+import com.obtenex.android.fragment.BaseFragment;
+import com.obtenex.android.util.DataListener;
+import com.obtenex.android.widget.MyProgressDialog;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class YunDongFragment extends BaseFragment{
+	
+	private String mid;
+	private ListView listView;
+	private MyAdapter adapter;
+	private MyProgressDialog mDialog;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_celiang_yundong, container, false);
+		Bundle args = getArguments();
+		mid = args.getString("mid");
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		
+		mDialog=new MyProgressDialog(getActivity());
+        mDialog.show();
+		
+		myPatientLogSports(mid);
+		
+		listView = (ListView)view.findViewById(android.R.id.list);
+		adapter = new MyAdapter(getActivity());
+		listView.setAdapter(adapter);
+
+	}
+	
+	public static BaseFragment getFragment(String mid){
+		BaseFragment fragment = new YunDongFragment();
+		Bundle args = new Bundle();
+		args.putString("mid", mid);
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	
+	/*运动*/
+	private void myPatientLogSports(String mid) {
+		HashMap<String, String> entity = new HashMap<String, String>();
+		entity.put("token", token);
+		entity.put("show_loading", "");
+		entity.put("a", "myPatientLogSports");
+		entity.put("mid", mid);
+
+		DataListener.getDataFromUrl(getActivity(),entity, aQuery,
+				new DataListener.OnDateRecieceListener() {
+
+					@Override
+					public void OnSuccess(Object json) {
+						if (mDialog !=null && mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+						try {
+							
+							adapter.clear();
+							
+							JSONObject obj = (JSONObject)json;
+							JSONArray jsArray = obj.getJSONArray("list");
+							
+							if (jsArray != null && jsArray.length() != 0 ) {
+								for (int j = 0 ; j < jsArray.length() ; j++) {
+									JSONObject jsObject = jsArray.getJSONObject(j);
+									if (jsObject != null) {
+										Item item = new Item();
+										item.id = jsObject.optString("id");
+										item.val_minutes = jsObject.optString("val_minutes");
+										item.memo = jsObject.optString("memo");
+										item.val_type = jsObject.optString("val_type");
+										item.log_time = jsObject.optString("log_time");
+										adapter.add(item);
+									}
+								}
+								
+								adapter.notifyDataSetChanged();
+							}
+							
+							Log.e("运动", ""+obj);
+							
+						} catch (Exception e) {
+							AQUtility.debug(e);
+						}
+					}
+
+					@Override
+					public void OnFail(int status) {
+						if (mDialog !=null && mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
+					}
+				});
+	}
+	
+
+	private class MyAdapter extends ArrayAdapter<Item>{
+
+		public MyAdapter(Context context) {
+			super(context, 0);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.fragment_celiang_ydlstvwitem, null);
+			}
+			
+			AQuery aq = aQuery.recycle(convertView);
+			Item item = getItem(position);
+			aq.id(R.id.listview_yditem_date).text(item.log_time);
+			aq.id(R.id.listview_yditem_sort).text(item.val_type);
+			
+			// val_minutes holds "hours,minutes"
+			String[] hm = item.val_minutes.split(",");
+			aq.id(R.id.listview_yditem_longhour).text(hm[0]+"小时"+hm[hm.length-1]+"分");
+			
+			return convertView;
+		}
+		
+	}
+	
+	private class Item{
+		private String id;
+		private String log_time;
+		private String val_minutes; // 运动时长（小时,分钟）
+		private String memo;        // 运动备注
+		private String val_type;    // 运动方式
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.tortaren.netutils;
+
+public class LDialogs {
+}
