@@ -276,22 +276,22 @@ public class QuanbuFragment extends BaseListFragment implements View.OnClickList
 			Item item = getItem(position);
 			TextView status = (TextView) convertView.findViewById(R.id.status);
 			if(item.status.equals("-1") || item.status.equals("0")){
-				aq.id(R.id.name).text(item.m_name).textColorId(android.R.color.white);
-				aq.id(R.id.desc).text(item.sick+" "+item.sex+" "+item.age).textColorId(android.R.color.white);
+				aq.id(R.id.name).text(item.m_name).textColor(getResources().getColor(android.R.color.white));
+				aq.id(R.id.desc).text(item.sick+" "+item.sex+" "+item.age).textColor(getResources().getColor(android.R.color.white));
 				status.setTextColor(getResources().getColor(android.R.color.white));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_1);
 				aq.id(R.id.top).background(R.drawable.wdyuyue_bg_1);
 				status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wodeyuyue_10, 0, 0, 0);
 			}else if(item.status.equals("1") || item.status.equals("2")){
-				aq.id(R.id.name).text(item.m_name).textColorId(android.R.color.white);
-				aq.id(R.id.desc).text(item.sick+" "+item.sex+" "+item.age).textColorId(android.R.color.white);
+				aq.id(R.id.name).text(item.m_name).textColor(getResources().getColor(android.R.color.white));
+				aq.id(R.id.desc).text(item.sick+" "+item.sex+" "+item.age).textColor(getResources().getColor(android.R.color.white));
 				status.setTextColor(getResources().getColor(android.R.color.white));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_2);
 				aq.id(R.id.top).background(R.drawable.wdyuyue_bg_2);
 				status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wodeyuyue_19, 0, 0, 0);
 			}else{
-				aq.id(R.id.name).text(item.m_name).textColorId(R.color.text_normal_color);
-				aq.id(R.id.desc).text(item.sick+" "+item.sex+" "+item.age).textColorId(R.color.text_normal_color);
+				aq.id(R.id.name).text(item.m_name).textColor(getResources().getColor(R.color.text_normal_color));
+				aq.id(R.id.desc).text(item.sick+" "+item.sex+" "+item.age).textColor(getResources().getColor(R.color.text_normal_color));
 				status.setTextColor(getResources().getColor(R.color.wodeyuyue_color_4));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_3);
 				aq.id(R.id.top).background(R.drawable.wdyuyue_bg_3);
@@ -304,7 +304,7 @@ public class QuanbuFragment extends BaseListFragment implements View.OnClickList
 			}else{
 				aq.id(R.id.head).image(item.m_pic,true,true);
 			}
-			aq.id(R.id.pingjia).visible().textColorId(item.has_cmt.equals("0") ? R.color.rb_text_p_color : R.color.text_normal_color).text(item.has_cmt.equals("0") ? "未评价" : "已评价");
+			aq.id(R.id.pingjia).visible().textColor(getResources().getColor(item.has_cmt.equals("0") ? R.color.rb_text_p_color : R.color.text_normal_color)).text(item.has_cmt.equals("0") ? "未评价" : "已评价");
 			aq.id(R.id.pingjia).getTextView().setCompoundDrawablesWithIntrinsicBounds(item.has_cmt.equals("0") ? R.drawable.wodeyuyue_25 : R.drawable.wodeyuyue_24, 0, 0, 0);
 			return convertView;
 		}

@@ -294,10 +294,10 @@ public class WeiwanchengFragment extends BaseListFragment implements
 			TextView status = (TextView) convertView.findViewById(R.id.status);
 			if (item.status.equals("-1") || item.status.equals("0")) {
 				aq.id(R.id.name).text(item.m_name)
-						.textColorId(android.R.color.white);
+						.textColor(getResources().getColor(android.R.color.white));
 				aq.id(R.id.desc)
 						.text(item.sick + " " + item.sex + " " + item.age)
-						.textColorId(android.R.color.white);
+						.textColor(getResources().getColor(android.R.color.white));
 				status.setTextColor(getResources().getColor(
 						android.R.color.white));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_1);
@@ -306,10 +306,10 @@ public class WeiwanchengFragment extends BaseListFragment implements
 						R.drawable.wodeyuyue_10, 0, 0, 0);
 			} else if (item.status.equals("1") || item.status.equals("2")) {
 				aq.id(R.id.name).text(item.m_name)
-						.textColorId(android.R.color.white);
+						.textColor(getResources().getColor(android.R.color.white));
 				aq.id(R.id.desc)
 						.text(item.sick + " " + item.sex + " " + item.age)
-						.textColorId(android.R.color.white);
+						.textColor(getResources().getColor(android.R.color.white));
 				status.setTextColor(getResources().getColor(
 						android.R.color.white));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_2);
@@ -318,10 +318,10 @@ public class WeiwanchengFragment extends BaseListFragment implements
 						R.drawable.wodeyuyue_19, 0, 0, 0);
 			} else {
 				aq.id(R.id.name).text(item.m_name)
-						.textColorId(R.color.text_normal_color);
+						.textColor(getResources().getColor(R.color.text_normal_color));
 				aq.id(R.id.desc)
 						.text(item.sick + " " + item.sex + " " + item.age)
-						.textColorId(R.color.text_normal_color);
+						.textColor(getResources().getColor(R.color.text_normal_color));
 				status.setTextColor(getResources().getColor(
 						R.color.wodeyuyue_color_4));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_3);
@@ -338,9 +338,9 @@ public class WeiwanchengFragment extends BaseListFragment implements
 
 			aq.id(R.id.pingjia)
 					.visible()
-					.textColorId(
+					.textColor(getResources().getColor(
 							item.has_cmt.equals("0") ? R.color.rb_text_p_color
-									: R.color.text_normal_color)
+									: R.color.text_normal_color))
 					.text(item.has_cmt.equals("0") ? "未评价" : "已评价");
 			aq.id(R.id.pingjia)
 					.getTextView()

@@ -1,0 +1,87 @@
+package com.obtenex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: the server stand-in (stubs/server) and waiting for its replies on the main looper. */
+public class StandIn {
+	public static final String MOBILE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	/** Restores the stand-in's seed state. */
+	public static void reset() throws Exception {
+		post("__reset", "");
+	}
+
+	/** Calls an action directly, as the app would: returns the whole reply. */
+	public static JSONObject call(String query, String body) throws Exception {
+		return new JSONObject(post("dapi.php?" + query, body));
+	}
+
+	static String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return s;
+	}
+
+	/** Logs the seed doctor in on the stand-in and stores the token as LoginActivity does. */
+	public static String login() throws Exception {
+		JSONObject r = call("a=login", "a=login&mobile=" + MOBILE + "&password=" + PASSWORD);
+		String token = r.getJSONObject("data").getString("token");
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putString("token", token).putBoolean("is_first", false).commit();
+		return token;
+	}
+
+	/** The last SMS code the stand-in sent to a mobile (its outbox file). */
+	public static String smsCode(String mobile) throws Exception {
+		List<String> lines = Files.readAllLines(new File(System.getProperty("stub.dir"), "outbox.txt").toPath());
+		for (int i = lines.size() - 1; i >= 0; i--) {
+			String[] p = lines.get(i).trim().split(" ");
+			if (p[0].equals(mobile)) {
+				return p[1];
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds (replies come from worker threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// not there yet
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Umeng social SDK's SmsShareContent.
+ */
+package com.umeng.socialize.media;
+
+public class SmsShareContent extends BaseShareContent {
+}
