@@ -66,7 +66,7 @@ public class MyViewPagerDialog extends DialogFragment {
 					}
 				});
 				container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				new AQuery(image).image(pics.get(position), true, true);
+				new AQuery(container).id(image).image(pics.get(position), true, true);
 				return image;
 			}
 
