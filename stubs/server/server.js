@@ -533,11 +533,6 @@ const A = {
       .filter(m => !kw || m.truename.indexOf(kw) >= 0 || str((relation(d.id, m.id) || {}).memo_name).indexOf(kw) >= 0 || str(m.mobile).indexOf(kw) >= 0);
     return Object.assign({ req_for_add_num: String(S.patient_reqs.filter(r => r.did === d.id && r.status === 0).length) }, paged(rows.map(m => patientView(d.id, m)), p));
   },
-  myPatientGroups(p) {   // for the group screens (FenzuActivity, FenzuleiActivity)
-    const d = me(p);
-    return { list: S.groups.filter(g => g.did === d.id).map(g => ({ group_code: g.group_code, group_name: g.group_name,
-      num: String(S.relations.filter(r => r.did === d.id && same(r.group_code, g.group_code)).length) })) };
-  },
   myPatientInfo(p) { const d = me(p); return patientView(d.id, need(member(val(p.mid)), '患者')); },
   myPaInfo(p) { const m = patientOf(p); return { id: str(m.id), truename: m.truename, sex: m.sex, age: str(m.age), sick: str(m.sick), mobile: str(m.mobile),
     weight: str(m.weight), height: str(m.height), birthday: str(m.birthday), pic: str(m.pic) }; },
@@ -575,7 +570,7 @@ const A = {
       .map(l => ({ body_t: l.body_t, addtime: normDate(l.log_time) }));
   },
   getPatienDoctorLogpics(p) { const m = patientOf(p); return paged(S.logpics.filter(x => same(x.mid, m.id)).sort(byDesc('addtime')).map(x => ({ id: str(x.id), addtime: x.addtime, pics: x.pics })), p, 5); },
-  addPatienDoctorLogpics(p, files) {   // for UploadActivity: multipart, mid + one or more pictures
+  addPatienDoctorLogpics(p, files) {   // UploadActivity: multipart, mid + the picture (field file)
     const m = patientOf(p);
     if (!files.length) throw no('请选择图片');
     const row = { id: newId(), mid: m.id, addtime: now(), pics: files.map(storePicture) };

@@ -60,6 +60,7 @@ public class YaowuDetailsActivity extends BaseActivity {
 		aQuery.id(R.id.yysjd).clicked(this);
 		aQuery.id(R.id.fysj).clicked(this);
 		aQuery.id(R.id.jl).clicked(this);
+		aQuery.id(R.id.yaowu).clicked(this);
 		drug_name = aQuery.id(R.id.drug_name).getEditText();
 		drug_use_method = aQuery.id(R.id.drug_use_method).getTextView();
 		drug_use_freq = aQuery.id(R.id.drug_use_freq).getTextView();
@@ -327,6 +328,8 @@ public class YaowuDetailsActivity extends BaseActivity {
 			addDiagnosisDrug();
 		}else if(v.getId() == R.id.yysjd){
 			 createTimeAlert();
+		}else if(v.getId() == R.id.yaowu){
+			startActivityForResult(new Intent(this, AddYaowuActivity.class), 1);
 		}
 	}
 }

@@ -422,7 +422,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 				});
 	}
 
-	private void getEventInfo(String id) {
+	private void getEventInfo(final String id) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getEventInfo");
 		params.put("token", setting.getString("token", ""));

@@ -1,0 +1,187 @@
+package com.obtenex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtenex.android.util.Constant;
+import com.obtenex.android.widget.CustomListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account jobs A3-A6: log in, register, reset the password, complete the profile; then their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private static final String NEW_MOBILE = "13811112222";
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.reset();
+		Constant.userInfo = null;
+	}
+
+	private SharedPreferences setting() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static Intent next(Activity a) throws Exception {
+		Intent[] i = new Intent[1];
+		StandIn.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	private static String ok(String query, String body) throws Exception {
+		JSONObject r = StandIn.call(query, body);
+		assertEquals(r.toString(), "1", r.getString("status"));
+		return r.optString("data");
+	}
+
+	/** Registers a doctor on the stand-in as RegisterActivity does and stores the token; the profile is empty. */
+	private String registerDirectly() throws Exception {
+		ok("a=getMobilecode", "a=getMobilecode&mobile=" + NEW_MOBILE);
+		String token = ok("a=reg", "a=reg&mobile=" + NEW_MOBILE + "&sms_code=" + StandIn.smsCode(NEW_MOBILE)
+				+ "&password=654321&licence_code=B1");
+		setting().edit().putString("token", token).putBoolean("is_first", false).commit();
+		return token;
+	}
+
+	/** Clicks the row showing the text in a list (header rows count in positions, as on a device). */
+	private static void pick(AdapterView<?> list, String text) throws Exception {
+		StandIn.waitFor(() -> row(list, text) >= 0);
+		int p = row(list, text);
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+	}
+
+	private static int row(AdapterView<?> list, String text) {
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			View v = list.getAdapter().getView(p, null, list);
+			TextView t = (TextView) v.findViewById(R.id.item);
+			if (t != null && text.equals(t.getText().toString())) {
+				return p;
+			}
+		}
+		return -1;
+	}
+
+	/** The list shown by the screen's top fragment in R.id.main. */
+	private static AdapterView<?> topList(Activity a) {
+		android.support.v4.app.FragmentActivity fa = (android.support.v4.app.FragmentActivity) a;
+		java.util.List<android.support.v4.app.Fragment> fs = fa.getSupportFragmentManager().getFragments();
+		View v = fs.get(fs.size() - 1).getView();
+		View l = v.findViewById(R.id.list) != null ? v.findViewById(R.id.list) : v.findViewById(android.R.id.list);
+		return l instanceof CustomListView ? ((CustomListView) l).getWrappedList() : (ListView) l;
+	}
+
+	/** Starts the screen the intent names, lets the user pick, and hands its result back to the caller. */
+	private static void choose(Activity caller, Intent intent, Class<? extends Activity> screen, String... rows) throws Exception {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity s = Robolectric.buildActivity(screen, intent).setup().get();
+		for (String r : rows) {
+			System.out.println("DBG frags " + ((android.support.v4.app.FragmentActivity) s).getSupportFragmentManager().getFragments());
+			pick(screen == SelectYYActivity.class ? (AdapterView<?>) s.findViewById(android.R.id.list) : topList(s), r);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertTrue(s.isFinishing());
+		shadowOf(caller).receiveResult(intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+	}
+
+	@Test
+	public void logInStoresTokenAndOpensMain() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.mobile, StandIn.MOBILE);
+		type(login, R.id.password, StandIn.PASSWORD);
+		login.findViewById(R.id.doctor_login).performClick();
+		Intent main = next(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		assertEquals("张明", Constant.userInfo.getTruename());
+		assertEquals("东城第一医院", Constant.userInfo.getCompany());
+		String token = setting().getString("token", "");
+		assertEquals("13800000000", new JSONObject(ok("a=getuserinfo", "a=getuserinfo&token=" + token)).getString("mobile"));
+	}
+
+	@Test
+	public void registerWithSmsCodeOpensWanshan() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.mobile, NEW_MOBILE);
+		reg.findViewById(R.id.get_msg_code).performClick();
+		StandIn.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		type(reg, R.id.sms_code, StandIn.smsCode(NEW_MOBILE));
+		type(reg, R.id.idcard, "B110100009999");
+		type(reg, R.id.password, "654321");
+		reg.findViewById(R.id.register).performClick();
+		Intent next = next(reg);
+		assertEquals(WanshanActivity.class.getName(), next.getComponent().getClassName());
+		JSONObject u = new JSONObject(ok("a=getuserinfo", "a=getuserinfo&token=" + setting().getString("token", "")));
+		assertEquals(NEW_MOBILE, u.getString("mobile"));
+		assertEquals("B110100009999", u.getString("licence_code"));
+		assertEquals(u.getString("id"), Constant.userInfo.getId());
+		ok("a=login", "a=login&mobile=" + NEW_MOBILE + "&password=654321");
+	}
+
+	@Test
+	public void resetPasswordWithSmsCode() throws Exception {
+		ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+		type(reset, R.id.mobile, StandIn.MOBILE);
+		reset.findViewById(R.id.get_msg_code).performClick();
+		StandIn.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		type(reset, R.id.sms_code, StandIn.smsCode(StandIn.MOBILE));
+		type(reset, R.id.password, "newpass");
+		reset.findViewById(R.id.register).performClick();
+		StandIn.waitFor(reset::isFinishing);
+		assertEquals("重置密码成功！", ShadowToast.getTextOfLatestToast());
+		ok("a=login", "a=login&mobile=" + StandIn.MOBILE + "&password=newpass");
+		assertEquals("0", StandIn.call("a=login", "a=login&mobile=" + StandIn.MOBILE + "&password=" + StandIn.PASSWORD).getString("status"));
+	}
+
+	@Test
+	public void completeProfileThenMain() throws Exception {
+		String token = registerDirectly();
+		Activity w = Robolectric.buildActivity(WanshanActivity.class).setup().get();
+		type(w, R.id.username, "钱医生");
+		type(w, R.id.mobile, "010-88880000");
+		w.findViewById(R.id.xb).performClick();
+		w.findViewById(R.id.cs).performClick();
+		choose(w, shadowOf(w).getNextStartedActivity(), SelectDiquActivity.class, "北京市", "北京市", "海淀区");
+		assertEquals("北京市 北京市 海淀区", ((TextView) w.findViewById(R.id.area_ids)).getText().toString());
+		w.findViewById(R.id.yy).performClick();
+		choose(w, shadowOf(w).getNextStartedActivity(), SelectYYActivity.class, "海淀中心医院");
+		w.findViewById(R.id.ks).performClick();
+		choose(w, shadowOf(w).getNextStartedActivity(), SelectKeshiActivity.class, "内科", "神经内科");
+		w.findViewById(R.id.zc).performClick();
+		choose(w, shadowOf(w).getNextStartedActivity(), SelectYYActivity.class, "主任医师");
+		w.findViewById(R.id.tijiao).performClick();
+		assertEquals(MainActivity.class.getName(), next(w).getComponent().getClassName());
+		JSONObject u = new JSONObject(ok("a=getuserinfo", "a=getuserinfo&token=" + token));
+		assertEquals("钱医生", u.getString("truename"));
+		assertEquals("男", u.getString("sex"));
+		assertEquals("010-88880000", u.getString("work_tel"));
+		assertEquals("1,11,112", u.getString("area_ids"));
+		assertEquals("海淀中心医院", u.getString("company"));
+		assertEquals("神经内科", u.getString("department"));
+		assertEquals("主任医师", u.getString("job_pos"));
+	}
+}

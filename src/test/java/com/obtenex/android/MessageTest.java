@@ -1,0 +1,216 @@
+package com.obtenex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.tortaren.activity.MsgSortActivity;
+import com.tortaren.activity.MsgTiXingActivity;
+import com.tortaren.activity.NewAddNumActivity;
+import com.zcw.togglebutton.ToggleButton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: the messages tab, a category's messages, acting on a message, reminder switches. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+	private String token;
+	private Intent categoryIntent;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.reset();
+		token = StandIn.login();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	private JSONObject call(String a, String more) throws Exception {
+		return StandIn.call("a=" + a, "a=" + a + "&token=" + token + more);
+	}
+
+	/** A screen as the user reaches it: started with the caller's intent, shown, given the focus. */
+	private static <T extends Activity> T show(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
+	}
+
+	/** The messages tab of the main screen, once its counts have arrived. */
+	private MainActivity messagesTab() throws Exception {
+		final MainActivity main = show(MainActivity.class, null);
+		main.findViewById(R.id.xiaoxi).performClick();
+		StandIn.waitFor(() -> shown(main.findViewById(R.id.fragment_num_sys)) && shown(main.index));
+		return main;
+	}
+
+	/** A category's list, as the messages tab starts it. */
+	private MsgSortActivity category(MainActivity main, int row, int rows) throws Exception {
+		main.findViewById(row).performClick();
+		categoryIntent = shadowOf(main).getNextStartedActivity();
+		final MsgSortActivity sort = show(MsgSortActivity.class, categoryIntent);
+		final ListView list = (ListView) sort.findViewById(android.R.id.list);
+		StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
+		return sort;
+	}
+
+	/** Opens row i of a category's list: the details screen as the row starts it, after its message arrived. */
+	private MsgDetailsActivity open(MsgSortActivity sort, int i) throws Exception {
+		ListView list = (ListView) sort.findViewById(android.R.id.list);
+		list.performItemClick(null, i + 1, 0);
+		Intent next = shadowOf(sort).getNextStartedActivity();
+		final MsgDetailsActivity details = show(MsgDetailsActivity.class, next);
+		StandIn.waitFor(() -> text(details, R.id.titles).length() > 0);
+		return details;
+	}
+
+	@Test
+	public void m1UnreadCountsAndBadgeGoDownWhenRead() throws Exception {
+		MainActivity main = messagesTab();
+		assertEquals("1", text(main, R.id.fragment_num_order));
+		assertEquals("1", text(main, R.id.fragment_num_addnum));
+		assertEquals("1", text(main, R.id.fragment_num_msg));
+		assertEquals("2", text(main, R.id.fragment_num_sys));
+		assertEquals("5", main.index.getText().toString());
+
+		MsgSortActivity sort = category(main, R.id.fragment_list_order, 2);
+		MsgDetailsActivity details = open(sort, 0);
+		details.onBackPressed();
+		sort.finish();
+		shadowOf(main).receiveResult(categoryIntent, Activity.RESULT_CANCELED, null);
+		StandIn.waitFor(() -> !shown(main.findViewById(R.id.fragment_num_order)) && "4".equals(main.index.getText().toString()));
+		assertEquals("2", text(main, R.id.fragment_num_sys));
+		assertEquals("4", call("getuserinfo", "").getJSONObject("data").getString("new_msg_num"));
+	}
+
+	/** Swipes a row of a swipe-menu list to the left with the finger, as a user opens its menu. */
+	private static SwipeMenuLayout swipe(ListView list, int row) {
+		View v = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
+		return (SwipeMenuLayout) v;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void m2CategoryMessagesOpenOneDeleteAnotherBySwiping() throws Exception {
+		MainActivity main = messagesTab();
+		MsgSortActivity sort = category(main, R.id.fragment_list_sys, 3);
+		ListView list = (ListView) sort.findViewById(android.R.id.list);
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("紧急求助", ((TextView) first.findViewById(R.id.title)).getText().toString());
+		assertNotNull(((TextView) first.findViewById(R.id.title)).getCompoundDrawables()[2]);
+
+		MsgDetailsActivity details = open(sort, 2);
+		assertEquals("系统通知", text(details, R.id.titles));
+		assertEquals("平台将于本周日凌晨维护两小时。", text(details, R.id.content));
+		assertFalse(shown(details.findViewById(R.id.btn)));
+
+		SwipeMenuLayout row = swipe(list, 1);
+		assertTrue(row.isOpen());
+		((android.view.ViewGroup) row.getMenuView()).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor(() -> rows(list) == 2);
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		JSONArray left = call("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list");
+		for (int i = 0; i < left.length(); i++) {
+			assertFalse("406".equals(left.getJSONObject(i).getString("id")));
+		}
+		assertEquals(6, left.length());
+	}
+
+	/** The details of one message as its row in the category list opens it. */
+	private static MsgDetailsActivity details(String id, String relId) throws Exception {
+		Intent intent = new Intent().putExtra("id", id).putExtra("rel_id", relId).putExtra("position", 0);
+		final MsgDetailsActivity details = show(MsgDetailsActivity.class, intent);
+		StandIn.waitFor(() -> shown(details.findViewById(R.id.btn)));
+		return details;
+	}
+
+	@Test
+	public void m3ConsultationSosAndRecommendation() throws Exception {
+		MsgDetailsActivity msg = details("403", "301");
+		assertEquals("查看咨询", text(msg, R.id.btn));
+		msg.findViewById(R.id.btn).performClick();
+		Intent request = shadowOf(msg).getNextStartedActivity();
+		assertEquals(NewAddNumActivity.class.getName(), request.getComponent().getClassName());
+		assertEquals("301", request.getBundleExtra("bundle").getString("id"));
+		assertEquals("getMsgInfo", request.getBundleExtra("bundle").getString("typego"));
+
+		MsgDetailsActivity sos = details("405", "13");
+		assertEquals("马上致电", text(sos, R.id.btn));
+		sos.findViewById(R.id.btn).performClick();
+		Intent dial = shadowOf(sos).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000013", dial.getDataString());
+
+		MsgDetailsActivity rec = details("406", "71");
+		assertEquals("查看推荐", text(rec, R.id.btn));
+		rec.findViewById(R.id.btn).performClick();
+		final TqingqiuDetailsActivity tq = show(TqingqiuDetailsActivity.class, shadowOf(rec).getNextStartedActivity());
+		StandIn.waitFor(() -> text(tq, R.id.name).length() > 0);
+		assertEquals("郑敏", text(tq, R.id.name));
+		assertEquals("推荐医生\n李华", text(tq, R.id.liuyan));
+		tq.findViewById(R.id.ty).performClick();
+		StandIn.waitFor(() -> tq.isFinishing());
+		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(call("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
+		assertEquals(0, call("getNewMsgNum", "").getJSONObject("data").getJSONObject("SYS").getInt("num"));
+	}
+
+	@Test
+	public void m4ReminderSwitchesSavedAndShownNextTime() throws Exception {
+		MainActivity main = messagesTab();
+		main.findViewById(R.id.right).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		final MsgTiXingActivity set = show(MsgTiXingActivity.class, intent);
+		final ToggleButton sys = (ToggleButton) set.findViewById(R.id.activity_msgtx_systb);
+		final ToggleButton add = (ToggleButton) set.findViewById(R.id.activity_msgtx_addtb);
+		StandIn.waitFor(() -> sys.isToggleOn());
+		assertFalse(add.isToggleOn());
+		sys.performClick();
+		add.performClick();
+		set.findViewById(R.id.activity_msgtx_save).performClick();
+		StandIn.waitFor(() -> set.isFinishing());
+		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject saved = call("getMyPopset", "").getJSONObject("data");
+		assertEquals("0 1 1 1", saved.getInt("pop_sys") + " " + saved.getInt("pop_preorder") + " " + saved.getInt("pop_msg") + " " + saved.getInt("pop_addnum"));
+
+		final MsgTiXingActivity again = show(MsgTiXingActivity.class, intent);
+		final ToggleButton add2 = (ToggleButton) again.findViewById(R.id.activity_msgtx_addtb);
+		StandIn.waitFor(() -> add2.isToggleOn());
+		assertFalse(((ToggleButton) again.findViewById(R.id.activity_msgtx_systb)).isToggleOn());
+		assertTrue(((ToggleButton) again.findViewById(R.id.activity_msgtx_ordertb)).isToggleOn());
+	}
+}

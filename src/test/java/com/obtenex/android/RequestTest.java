@@ -1,0 +1,255 @@
+package com.obtenex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.tortaren.activity.AdjuseCheckActivity;
+import com.tortaren.activity.AdjuseCheckChildActivity;
+import com.tortaren.activity.NewAddAgreeActivity;
+import com.tortaren.activity.NewAddNumActivity;
+import com.tortaren.activity.SeeBsActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8: new requests, consultations and handled orders (com.tortaren screens). */
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		StandIn.reset();
+		StandIn.login();
+	}
+
+	@Test
+	public void o7_answerNewOrderWithDateAndTimeRange() throws Exception {
+		NewAddAgreeActivity agree = agreeScreen(request("104", "myOrderMlogsDetails", "processOrder", "ORDER", "0"));
+		assertEquals("预约回复", text(agree, R.id.activity_reply_typename));
+		agree.findViewById(R.id.activity_reply_selectTime).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		((NumberPicker) d.findViewById(R.id.date_year)).setValue(year);
+		((NumberPicker) d.findViewById(R.id.date_month)).setValue(2);
+		((NumberPicker) d.findViewById(R.id.date_day)).setValue(5);
+		d.findViewById(R.id.queding).performClick();
+		assertEquals(year + "-03-05", text(agree, R.id.activity_reply_selectTime));
+		agree.findViewById(R.id.activity_reply_selectendTime).performClick();
+		d = ShadowDialog.getLatestDialog();
+		((NumberPicker) d.findViewById(R.id.date_hour)).setValue(9);
+		((NumberPicker) d.findViewById(R.id.date_minute)).setValue(0);
+		((NumberPicker) d.findViewById(R.id.date2_hour)).setValue(10);
+		((NumberPicker) d.findViewById(R.id.date2_minute)).setValue(15);
+		d.findViewById(R.id.queding).performClick();
+		assertEquals("09:00-10:15", text(agree, R.id.activity_reply_selectendTime));
+		((EditText) agree.findViewById(R.id.activity_reply_replyText)).setText("请准时来电");
+		agree.findViewById(R.id.activity_reply_sendbtn).performClick();
+		StandIn.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(MainActivity.class.getName(), shadowOf(agree).getNextStartedActivity().getComponent().getClassName());
+		JSONObject o = detail("myOrderMlogsDetails", "104");
+		assertEquals("已完成", o.getString("status_name"));
+		assertEquals(year + "-03-05 09:00", o.getString("start_time"));
+		assertEquals(year + "-03-05 10:15", o.getString("end_time"));
+		assertEquals("请准时来电", o.getString("recontent"));
+	}
+
+	@Test
+	public void o8_refuseNewRequestWithReason() throws Exception {
+		NewAddNumActivity a = newRequest(request("201", "myAddnumDetails", "processAddnum", "ADDNUM", "-1"));
+		a.findViewById(R.id.activity_newaddnum_jujuebtn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("待处理", detail("myAddnumDetails", "201").getString("status_name"));
+		((EditText) d.findViewById(R.id.et_yuany)).setText("本周已约满");
+		d.findViewById(R.id.btn_ok).performClick();
+		StandIn.waitFor(() -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("已拒绝", detail("myAddnumDetails", "201").getString("status_name"));
+		assertEquals("[\"202\"]", ids("myAddnumMlogs", "1"));
+		assertTrue(ids("myAddnumMlogs", "2").contains("\"201\""));
+	}
+
+	@Test
+	public void o9_replyToConsultationWithInspectionItems() throws Exception {
+		NewAddAgreeActivity agree = agreeScreen(request("302", "getMsgInfo", "replyMsg", "MSG", "-1"));
+		assertEquals("咨询回复", text(agree, R.id.activity_reply_typename));
+		agree.findViewById(R.id.activity_reply_selectTime).performClick();
+		AdjuseCheckActivity check = Robolectric.buildActivity(AdjuseCheckActivity.class,
+				shadowOf(agree).getNextStartedActivity()).setup().get();
+		check.findViewById(R.id.activity_adjusecheck_sexboy).performClick();
+		StandIn.waitFor(() -> names((GridView) check.findViewById(R.id.fragment_adjuscheck_main)).contains("前列腺"));
+		GridView grid = (GridView) check.findViewById(R.id.fragment_adjuscheck_main);
+		assertEquals("[血液检查, 心脏检查, 前列腺检查]", names(grid));
+		grid.performItemClick(null, 1, 0);
+		StandIn.waitFor(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
+		Intent childIntent = shadowOf(check).getNextStartedActivityForResult().intent;
+		AdjuseCheckChildActivity child = Robolectric.buildActivity(AdjuseCheckChildActivity.class, childIntent).setup().get();
+		ListView sub = (ListView) child.findViewById(R.id.activity_listview_adjusecheckchild);
+		StandIn.waitFor(() -> sub.getAdapter() != null && sub.getAdapter().getCount() == 2);
+		assertEquals("心脏检查", text(child, R.id.activity_textview_adjusecheck));
+		sub.performItemClick(null, 0, 0);
+		sub.performItemClick(null, 1, 0);
+		child.findViewById(R.id.left).performClick();
+		shadowOf(check).receiveResult(childIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		check.findViewById(R.id.left).performClick();
+		assertTrue(check.isFinishing());
+		((EditText) agree.findViewById(R.id.activity_reply_replyText)).setText("建议做心脏检查");
+		agree.findViewById(R.id.activity_reply_sendbtn).performClick();
+		StandIn.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject o = detail("getMsgInfo", "302");
+		assertEquals("已回复", o.getString("status_name"));
+		assertEquals("建议做心脏检查", o.getString("recontent"));
+		assertEquals(2, o.getJSONArray("item_name").length());
+		assertEquals("心电图", o.getJSONArray("item_name").getJSONObject(0).getString("name"));
+		assertEquals("[\"301\"]", ids("getMsgList", "1"));
+	}
+
+	@Test
+	public void o10_agreeAddNumberRequestWithTime() throws Exception {
+		NewAddAgreeActivity agree = agreeScreen(request("202", "myAddnumDetails", "processAddnum", "ADDNUM", "-1"));
+		assertEquals("加号回复", text(agree, R.id.activity_reply_typename));
+		String day = text(agree, R.id.activity_reply_selectTime).trim();
+		agree.findViewById(R.id.activity_reply_selectendTime).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((NumberPicker) d.findViewById(R.id.date_hour)).setValue(14);
+		((NumberPicker) d.findViewById(R.id.date2_hour)).setValue(15);
+		d.findViewById(R.id.queding).performClick();
+		((EditText) agree.findViewById(R.id.activity_reply_replyText)).setText("下午两点来");
+		agree.findViewById(R.id.activity_reply_sendbtn).performClick();
+		StandIn.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject o = detail("myAddnumDetails", "202");
+		assertEquals("已同意", o.getString("status_name"));
+		assertEquals(day + " 14:00", o.getString("start_time"));
+		assertEquals(day + " 15:00", o.getString("end_time"));
+		assertEquals("[\"201\"]", ids("myAddnumMlogs", "1"));
+	}
+
+	@Test
+	public void o11_finishCompletedOrderSession() throws Exception {
+		NewAddNumActivity a = newRequest(request("106", "myOrderMlogsDetails", "processOrder", "ORDER", "1"));
+		assertEquals(View.GONE, a.findViewById(R.id.no_finfish).getVisibility());
+		a.findViewById(R.id.activity_newaddnum_finishevent).performClick();
+		StandIn.waitFor(() -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已结束", detail("myOrderMlogsDetails", "106").getString("status_name"));
+		assertTrue(ids("myOrderMlogs", "2").contains("\"106\""));
+	}
+
+	@Test
+	public void o12_requesterBackgroundTabs() throws Exception {
+		NewAddNumActivity a = newRequest(request("301", "getMsgInfo", "replyMsg", "MSG", "-1"));
+		a.findViewById(R.id.activity_newaddnum_seebs).performClick();
+		SeeBsActivity bs = Robolectric.buildActivity(SeeBsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("留言咨询", text(bs, R.id.activity_bingshi_items));
+		assertEquals("刘洋", text(bs, R.id.activity_bingshi_name));
+		StandIn.waitFor(() -> text(bs, R.id.fragment_userinfo_phone).length() > 0);
+		assertEquals("13900000011", text(bs, R.id.fragment_userinfo_phone));
+		bs.findViewById(R.id.activity_bingshi_healthyData).performClick();
+		StandIn.waitFor(() -> text(bs, R.id.fragment_health_forver).length() > 0);
+		assertEquals("高血压5年", text(bs, R.id.fragment_health_forver));
+		bs.findViewById(R.id.activity_bingshi_checkData).performClick();
+		StandIn.waitFor(() -> count(bs, R.id.jiancha_result_listview) == 2);
+		bs.findViewById(R.id.activity_bingshi_measureData).performClick();
+		StandIn.waitFor(() -> count(bs, android.R.id.list) == 2);
+		assertEquals("心情", text(bs, R.id.fragment_celiang_xqsm));
+		bs.findViewById(R.id.fragment_celiang_tiwenData).performClick();
+		StandIn.waitFor(() -> ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData() != null);
+		LineData data = ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData();
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int month = StandIn.call("a=myPatientBodyT", "token=" + token() + "&mid=11&time=" + now.get(java.util.Calendar.YEAR)
+				+ "-" + (now.get(java.util.Calendar.MONTH) + 1)).getJSONArray("data").length();
+		assertTrue(month > 0);
+		assertEquals(month, data.getDataSets().get(0).getYVals().size());
+		bs.findViewById(R.id.fragment_celiang_yundongData).performClick();
+		StandIn.waitFor(() -> count(bs, android.R.id.list) == 2 && bs.findViewById(R.id.fragment_celiang_chart) == null);
+		bs.findViewById(R.id.fragment_celiang_shuimianData).performClick();
+		StandIn.waitFor(() -> "睡眠时长".equals(text(bs, R.id.fragment_celiang_xqsm)) && count(bs, android.R.id.list) == 2);
+	}
+
+	// ---- helpers ----
+
+	/** The bundle the request lists pass to NewAddNumActivity / OldAddnumActivity. */
+	private static Intent request(String id, String typego, String huifu, String typename, String statusName) {
+		Bundle b = new Bundle();
+		b.putString("id", id);
+		b.putString("status", "1");
+		b.putString("typego", typego);
+		b.putString("huifu", huifu);
+		b.putString("typename", typename);
+		b.putString("statusName", statusName);
+		return new Intent().putExtra("bundle", b);
+	}
+
+	private static NewAddNumActivity newRequest(Intent i) throws Exception {
+		NewAddNumActivity a = Robolectric.buildActivity(NewAddNumActivity.class, i).setup().get();
+		StandIn.waitFor(() -> text(a, R.id.activity_newaddnum_name).length() > 0);
+		return a;
+	}
+
+	private static NewAddAgreeActivity agreeScreen(Intent i) throws Exception {
+		NewAddNumActivity a = newRequest(i);
+		a.findViewById(R.id.activity_newaddnum_agreebtn).performClick();
+		NewAddAgreeActivity agree = Robolectric.buildActivity(NewAddAgreeActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		StandIn.waitFor(() -> !"选择开始时间".equals(text(agree, R.id.activity_reply_selectTime)));
+		return agree;
+	}
+
+	private static JSONObject detail(String action, String id) throws Exception {
+		return StandIn.call("m=Doctormsg&a=" + action, "token=" + token() + "&status=2&id=" + id).getJSONObject("data");
+	}
+
+	/** The ids of a Doctormsg request list (status 1 new, 2 handled). */
+	private static String ids(String action, String status) throws Exception {
+		org.json.JSONArray list = StandIn.call("m=Doctormsg&a=" + action, "token=" + token() + "&status=" + status)
+				.getJSONObject("data").getJSONArray("list");
+		org.json.JSONArray out = new org.json.JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			out.put(list.getJSONObject(i).getString("id"));
+		}
+		return out.toString();
+	}
+
+	private static String names(android.widget.AdapterView<?> v) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			out.add(((com.tortaren.bean.PatientBean) v.getAdapter().getItem(i)).getName());
+		}
+		return out.toString();
+	}
+
+	private static int count(Activity a, int id) {
+		return ((android.widget.AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
+	}
+
+	private static String token() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getString("token", "");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
