@@ -570,7 +570,7 @@ const A = {
       .map(l => ({ body_t: l.body_t, addtime: normDate(l.log_time) }));
   },
   getPatienDoctorLogpics(p) { const m = patientOf(p); return paged(S.logpics.filter(x => same(x.mid, m.id)).sort(byDesc('addtime')).map(x => ({ id: str(x.id), addtime: x.addtime, pics: x.pics })), p, 5); },
-  addPatienDoctorLogpics(p, files) {   // UploadActivity: multipart, mid + the picture (field file)
+  uploadPatienDoctorLogpic(p, files) {   // UploadActivity: multipart, mid + the picture (field file)
     const m = patientOf(p);
     if (!files.length) throw no('请选择图片');
     const row = { id: newId(), mid: m.id, addtime: now(), pics: files.map(storePicture) };
@@ -607,12 +607,12 @@ const A = {
     notify(to.id, 'SYS', 'RECOMMEND', '患者推荐', d.truename + '医生向您推荐了患者' + m.truename + '。', r.id);
     return { id: str(r.id) };
   },
-  myRecommendInfo(p) {   // for TqingqiuDetailsActivity (a RECOMMEND message's rel_id)
+  myRecommendReqInfo(p) {   // for TqingqiuDetailsActivity (a RECOMMEND message's rel_id)
     const d = me(p), r = need(S.recommends.find(x => x.to_did === d.id && same(x.id, val(p.id))), '推荐'), m = member(r.mid) || {}, f = doctor(r.from_did) || {};
     return { id: str(r.id), mid: str(r.mid), pic: str(m.pic), truename: str(m.truename), sex: str(m.sex), age: str(m.age), sick: str(m.sick), mobile: str(m.mobile),
       memo: r.memo, status: str(r.status), addtime: r.addtime, dt_name: str(f.truename), dt_pic: str(f.pic), company: str(f.company), department: str(f.department) };
   },
-  myRecommendProcess(p) {
+  myRecommendReqProcess(p) {
     const d = me(p), r = need(S.recommends.find(x => x.to_did === d.id && same(x.id, val(p.id))), '推荐');
     if (r.status !== 0) throw no('该推荐已处理');
     r.status = val(p.status) === '1' ? 1 : -1;

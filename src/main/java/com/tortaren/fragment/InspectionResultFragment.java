@@ -78,7 +78,7 @@ public class InspectionResultFragment extends BaseFragment {
             if(TextUtils.isEmpty(itemString.imgpic)){
                 aq.id(R.id.item_grida_image).image(R.drawable.ic_launcher);
             }else{
-                aQuery.id(R.id.item_grida_image).image(itemString.imgpic,true,true);
+                aq.id(R.id.item_grida_image).image(itemString.imgpic,true,true);
             }
             return convertView;
         }

@@ -1,7 +1,6 @@
 package com.obtenex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import com.obtenex.android.util.Constant;
 import com.obtenex.android.widget.CustomListView;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -88,8 +92,7 @@ public class AccountTest {
 
 	/** The list shown by the screen's top fragment in R.id.main. */
 	private static AdapterView<?> topList(Activity a) {
-		android.support.v4.app.FragmentActivity fa = (android.support.v4.app.FragmentActivity) a;
-		java.util.List<android.support.v4.app.Fragment> fs = fa.getSupportFragmentManager().getFragments();
+		List<Fragment> fs = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
 		View v = fs.get(fs.size() - 1).getView();
 		View l = v.findViewById(R.id.list) != null ? v.findViewById(R.id.list) : v.findViewById(android.R.id.list);
 		return l instanceof CustomListView ? ((CustomListView) l).getWrappedList() : (ListView) l;
@@ -98,11 +101,11 @@ public class AccountTest {
 	/** Starts the screen the intent names, lets the user pick, and hands its result back to the caller. */
 	private static void choose(Activity caller, Intent intent, Class<? extends Activity> screen, String... rows) throws Exception {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		Activity s = Robolectric.buildActivity(screen, intent).setup().get();
+		// the window gets focus once shown (SelectYYActivity loads then)
+		Activity s = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
 		for (String r : rows) {
-			System.out.println("DBG frags " + ((android.support.v4.app.FragmentActivity) s).getSupportFragmentManager().getFragments());
 			pick(screen == SelectYYActivity.class ? (AdapterView<?>) s.findViewById(android.R.id.list) : topList(s), r);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(s.isFinishing());
 		shadowOf(caller).receiveResult(intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -183,5 +186,73 @@ public class AccountTest {
 		assertEquals("海淀中心医院", u.getString("company"));
 		assertEquals("神经内科", u.getString("department"));
 		assertEquals("主任医师", u.getString("job_pos"));
+	}
+
+	@Test
+	public void loginRefusalsAndIncompleteProfile() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.doctor_login).performClick();
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.mobile, StandIn.MOBILE);
+		type(login, R.id.password, "wrong");
+		login.findViewById(R.id.doctor_login).performClick();
+		StandIn.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(!login.isFinishing() && setting().getString("token", "").isEmpty());
+		// a doctor whose profile lacks city, hospital, department and title goes to complete it
+		registerDirectly();
+		type(login, R.id.mobile, NEW_MOBILE);
+		type(login, R.id.password, "654321");
+		login.findViewById(R.id.doctor_login).performClick();
+		assertEquals(WanshanActivity.class.getName(), next(login).getComponent().getClassName());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefused() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.mobile, NEW_MOBILE);
+		reg.findViewById(R.id.get_msg_code).performClick();
+		StandIn.waitFor(() -> "60s".equals(((TextView) reg.findViewById(R.id.get_msg_code)).getText().toString()));
+		type(reg, R.id.idcard, "B1");
+		type(reg, R.id.password, "654321");
+		reg.findViewById(R.id.register).performClick();
+		assertEquals("短信验证码不能为空！", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.sms_code, "000000".equals(StandIn.smsCode(NEW_MOBILE)) ? "111111" : "000000");
+		reg.findViewById(R.id.register).performClick();
+		StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(reg).getNextStartedActivity());
+		assertEquals("0", StandIn.call("a=login", "a=login&mobile=" + NEW_MOBILE + "&password=654321").getString("status"));
+
+		ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+		type(reset, R.id.mobile, StandIn.MOBILE);
+		reset.findViewById(R.id.get_msg_code).performClick();
+		StandIn.waitFor(() -> StandIn.smsCode(StandIn.MOBILE) != null);
+		type(reset, R.id.sms_code, "000000".equals(StandIn.smsCode(StandIn.MOBILE)) ? "111111" : "000000");
+		type(reset, R.id.password, "newpass");
+		reset.findViewById(R.id.register).performClick();
+		StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!reset.isFinishing());
+		ok("a=login", "a=login&mobile=" + StandIn.MOBILE + "&password=" + StandIn.PASSWORD);
+	}
+
+	@Test
+	public void wanshanChecksBeforeSending() throws Exception {
+		registerDirectly();
+		Activity w = Robolectric.buildActivity(WanshanActivity.class).setup().get();
+		w.findViewById(R.id.tijiao).performClick();
+		assertEquals("请填写您的姓名！", ShadowToast.getTextOfLatestToast());
+		type(w, R.id.username, "钱医生");
+		w.findViewById(R.id.xb).performClick();
+		w.findViewById(R.id.tijiao).performClick();
+		assertEquals("请选择您所在的城市！", ShadowToast.getTextOfLatestToast());
+		w.findViewById(R.id.yy).performClick();
+		assertEquals("请先选择医院所在地", ShadowToast.getTextOfLatestToast());
+		w.findViewById(R.id.ks).performClick();
+		assertEquals("请先选择医院！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(w).getNextStartedActivity());
+		// the sex button toggles
+		w.findViewById(R.id.xb).performClick();
+		assertEquals("女", ((TextView) w.findViewById(R.id.sex)).getText().toString());
 	}
 }

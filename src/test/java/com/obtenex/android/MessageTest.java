@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private String token;
-	private Intent categoryIntent;
+	private Intent categoryIntent, detailsIntent;
 
 	@Before
 	public void setUp() throws Exception {
@@ -81,8 +81,8 @@ public class MessageTest {
 	private MsgDetailsActivity open(MsgSortActivity sort, int i) throws Exception {
 		ListView list = (ListView) sort.findViewById(android.R.id.list);
 		list.performItemClick(null, i + 1, 0);
-		Intent next = shadowOf(sort).getNextStartedActivity();
-		final MsgDetailsActivity details = show(MsgDetailsActivity.class, next);
+		detailsIntent = shadowOf(sort).getNextStartedActivity();
+		final MsgDetailsActivity details = show(MsgDetailsActivity.class, detailsIntent);
 		StandIn.waitFor(() -> text(details, R.id.titles).length() > 0);
 		return details;
 	}
@@ -212,5 +212,71 @@ public class MessageTest {
 		StandIn.waitFor(() -> add2.isToggleOn());
 		assertFalse(((ToggleButton) again.findViewById(R.id.activity_msgtx_systb)).isToggleOn());
 		assertTrue(((ToggleButton) again.findViewById(R.id.activity_msgtx_ordertb)).isToggleOn());
+	}
+
+	@Test
+	public void categoryListReadDotCancelledDeleteAndOlderReminderScreen() throws Exception {
+		MainActivity main = messagesTab();
+		final MsgSortActivity sort = category(main, R.id.fragment_list_addnum, 1);
+		final ListView list = (ListView) sort.findViewById(android.R.id.list);
+		MsgDetailsActivity details = open(sort, 0);
+		assertEquals("查看加号", text(details, R.id.btn));
+		details.onBackPressed();
+		shadowOf(sort).receiveResult(detailsIntent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(null, ((TextView) row.findViewById(R.id.title)).getCompoundDrawables()[2]);
+
+		SwipeMenuLayout opened = swipe(list, 0);
+		((android.view.ViewGroup) opened.getMenuView()).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		StandIn.waitFor(() -> !opened.isOpen());
+		assertEquals(7, call("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list").length());
+
+		sort.findViewById(R.id.right).performClick();
+		final TixingActivity older = show(TixingActivity.class, shadowOf(sort).getNextStartedActivity());
+		final ToggleButton push = (ToggleButton) older.findViewById(R.id.tuisong_toggle);
+		StandIn.waitFor(() -> push.isToggleOn());
+		push.performClick();
+		older.findViewById(R.id.right).performClick();
+		StandIn.waitFor(() -> older.isFinishing());
+		JSONObject saved = call("getMyPopset", "").getJSONObject("data");
+		assertEquals("0 1 1 0", saved.getInt("pop_sys") + " " + saved.getInt("pop_preorder") + " " + saved.getInt("pop_msg") + " " + saved.getInt("pop_addnum"));
+	}
+
+	@Test
+	public void refusedRecommendationAddsNoPatientAndCannotBeAcceptedLater() throws Exception {
+		Intent intent = new Intent().putExtra("id", "71");
+		final TqingqiuDetailsActivity tq = show(TqingqiuDetailsActivity.class, intent);
+		StandIn.waitFor(() -> text(tq, R.id.name).length() > 0);
+		tq.findViewById(R.id.jujue).performClick();
+		StandIn.waitFor(() -> tq.isFinishing());
+		assertFalse(call("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
+
+		final TqingqiuDetailsActivity again = show(TqingqiuDetailsActivity.class, intent);
+		StandIn.waitFor(() -> text(again, R.id.name).length() > 0);
+		again.findViewById(R.id.ty).performClick();
+		StandIn.waitFor(() -> "该推荐已处理".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+		assertFalse(call("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
+	}
+
+	@Test
+	public void consultationThreadShowsMessageAndStoresReply() throws Exception {
+		Intent intent = new Intent().putExtra("id", "301").putExtra("member_id", "11").putExtra("position", 0);
+		final LiuYanMsgDetailsActivity thread = show(LiuYanMsgDetailsActivity.class, intent);
+		final ListView lv = (ListView) thread.findViewById(R.id.message_lv);
+		StandIn.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		TextView first = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.content);
+		assertEquals("最近血压偏高，需要调整用药吗？", first.getText().toString());
+
+		thread.findViewById(R.id.bt_send).performClick();
+		assertEquals("发送的消息不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) thread.findViewById(R.id.et_message_content)).setText("  建议加测晚间血压  ");
+		thread.findViewById(R.id.bt_send).performClick();
+		StandIn.waitFor(() -> thread.isFinishing());
+		assertEquals("消息已经成功发送!", ShadowToast.getTextOfLatestToast());
+		JSONObject msg = StandIn.call("m=Doctormsg&a=getMsgInfo", "token=" + token + "&id=301").getJSONObject("data");
+		assertEquals("建议加测晚间血压", msg.getString("recontent"));
+		assertEquals("1", msg.getString("status"));
 	}
 }

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +25,8 @@ import com.obtenex.android.fragment.SearchItemList;
 import com.obtenex.android.voip.CallOutActivity;
 import com.voice.demo.ui.CCPHelper;
 
-import java.util.concurrent.Callable;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,7 +178,7 @@ public class PatientTest {
 
 	@Test
 	public void p7_recordPicturesAndUpload() throws Exception {
-		org.robolectric.android.controller.ActivityController<BinglisActivity> c = Robolectric.buildActivity(BinglisActivity.class,
+		ActivityController<BinglisActivity> c = Robolectric.buildActivity(BinglisActivity.class,
 				new Intent().putExtra("id", "11")).setup().windowFocusChanged(true);
 		BinglisActivity records = c.get();
 		ListView list = (ListView) records.findViewById(android.R.id.list);
@@ -300,7 +307,7 @@ public class PatientTest {
 
 	@Test
 	public void olderPatientScreensStart() throws Exception {
-		android.os.Bundle b = new android.os.Bundle();
+		Bundle b = new Bundle();
 		b.putString("id", "201");
 		b.putString("status", "1");
 		b.putString("type", "ADDNUM");
@@ -318,7 +325,7 @@ public class PatientTest {
 	// ---------- helpers ----------
 
 	private <T extends FragmentActivity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls))
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls))
 				.setup().windowFocusChanged(true).get();
 	}
 
@@ -336,7 +343,7 @@ public class PatientTest {
 
 	private static View tab(HuanzheJiluActivity jilu, int i) throws Exception {
 		ViewPager pager = (ViewPager) jilu.findViewById(R.id.pager);
-		final Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		final Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 		StandIn.waitFor(() -> f.getView() != null);
 		return f.getView();
 	}
@@ -410,12 +417,10 @@ public class PatientTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.bendi).performClick();
 		Intent pick = shadowOf(upload).getNextStartedActivity();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		final byte[] bytes = png.toByteArray();
-		android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/1");
-		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(bytes));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/media/1");
+		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 }

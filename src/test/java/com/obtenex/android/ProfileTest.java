@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,19 +73,19 @@ public class ProfileTest {
 	/** The main screen on its me tab, once getuserinfo has filled it. */
 	static MainActivity meTab() throws Exception {
 		Constant.userInfo = null;
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 		StandIn.waitFor(() -> Constant.userInfo != null);
 		main.findViewById(R.id.wode).performClick();
 		StandIn.waitFor(() -> "张明".equals(text(main, R.id.tv_user_name)));
 		return main;
 	}
 
-	/** Taps a view and builds the screen it starts. */
+	/** Taps a view and builds the screen it starts, as shown with focus. */
 	static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
 		from.findViewById(id).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return Robolectric.buildActivity(screen, next).setup().windowFocusChanged(true).get();
 	}
 
 	/** Answers the screen's last startActivityForResult with extras (name, value, ...); returns the request. */
@@ -164,18 +164,13 @@ public class ProfileTest {
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		final File file = new File(info.getCacheDir(), "picked.png");
+		File file = new File(info.getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(file);
 		picture(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(info.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override public boolean moveToFirst() { return true; }
-			@Override public int getColumnIndexOrThrow(String column) { return 0; }
-			@Override public String getString(int column) { return file.getPath(); }
-			@Override public void deactivate() { }
-			@Override public void close() { }
-		});
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, file.getPath());
+		Uri uri = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		String pic = cropAndUpload(info, uri);
 		assertNotEquals(before, pic);
@@ -276,7 +271,7 @@ public class ProfileTest {
 		assertEquals("孙伟", ((TextView) first.findViewById(R.id.mobile)).getText().toString());
 		assertEquals("医生很耐心，讲解清楚。", ((TextView) first.findViewById(R.id.content)).getText().toString());
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.rb)).getRating(), 0.01);
-		list.setSelection(list.getCount() - 1);
+		list.scrollListBy(list.getHeight() * 3);
 		StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
 	}
 }

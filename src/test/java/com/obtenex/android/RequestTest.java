@@ -19,6 +19,7 @@ import com.tortaren.activity.AdjuseCheckActivity;
 import com.tortaren.activity.AdjuseCheckChildActivity;
 import com.tortaren.activity.NewAddAgreeActivity;
 import com.tortaren.activity.NewAddNumActivity;
+import com.tortaren.activity.OldAddnumActivity;
 import com.tortaren.activity.SeeBsActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
@@ -189,6 +190,43 @@ public class RequestTest {
 		StandIn.waitFor(() -> "睡眠时长".equals(text(bs, R.id.fragment_celiang_xqsm)) && count(bs, android.R.id.list) == 2);
 	}
 
+	@Test
+	public void o13_handledOrdersByKindThenWriteAdvice() throws Exception {
+		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
+		assertEquals("我的订单", text(mine, R.id.title));
+		StandIn.waitFor(() -> titles(mine).equals("[刘洋]"));
+		mine.findViewById(R.id.activity_had_consult).performClick();
+		StandIn.waitFor(() -> titles(mine).equals("[孙伟]"));
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, 0);
+		OldAddnumActivity msg = Robolectric.buildActivity(OldAddnumActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		StandIn.waitFor(() -> text(msg, R.id.activity_oldaddnum_return).length() > 0);
+		assertEquals("建议复查心电图", text(msg, R.id.activity_oldaddnum_return));
+		assertEquals(1, count(msg, R.id.activity_oldaddnum_checkitem));
+		mine.findViewById(R.id.activity_had_order).performClick();
+		StandIn.waitFor(() -> titles(mine).equals("[孙伟, 陈丽, 陈丽]"));
+		((ListView) mine.findViewById(android.R.id.list)).performItemClick(null, 3, 0);
+		OldAddnumActivity order = Robolectric.buildActivity(OldAddnumActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		StandIn.waitFor(() -> text(order, R.id.activity_oldaddnum_name).length() > 0);
+		assertEquals(View.VISIBLE, order.findViewById(R.id.activity_oldaddnum_isshowtime).getVisibility());
+		order.findViewById(R.id.activity_oldaddnum_xieyzhu).performClick();
+		Intent i = shadowOf(order).getNextStartedActivity();
+		assertEquals("107", i.getStringExtra("mlog_id"));
+		XieyizhuActivity write = Robolectric.buildActivity(XieyizhuActivity.class, i).setup().get();
+		((EditText) write.findViewById(R.id.wenzhen)).setText("血糖控制不佳");
+		((EditText) write.findViewById(R.id.jianyi)).setText("调整胰岛素用量");
+		write.findViewById(R.id.ks).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		write.findViewById(R.id.js).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		write.findViewById(R.id.right).performClick();
+		StandIn.waitFor(() -> "医嘱发表成功！".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject g = StandIn.call("a=myPatientDiagnosisList", "token=" + token() + "&mid=12").getJSONObject("data")
+				.getJSONArray("list").getJSONObject(0);
+		assertEquals("107", g.getString("mlog_id"));
+		assertEquals("调整胰岛素用量", g.getString("suggest_memo"));
+	}
+
 	// ---- helpers ----
 
 	/** The bundle the request lists pass to NewAddNumActivity / OldAddnumActivity. */
@@ -243,6 +281,18 @@ public class RequestTest {
 
 	private static int count(Activity a, int id) {
 		return ((android.widget.AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
+	}
+
+	/** The patient names of the rows of the request list shown in a screen. */
+	private static String titles(Activity a) {
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			out.add((title != null ? title : (TextView) row.findViewById(R.id.order_listview_title)).getText().toString());
+		}
+		return out.toString();
 	}
 
 	private static String token() {

@@ -434,6 +434,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 					public void OnSuccess(Object json) {
 						Intent intent = new Intent();
 						intent.putExtra("json", json.toString());
+						intent.putExtra("id", id);
 						intent.putExtra("date", d);
 						intent.setClass(getActivity(),
 								ShijianDetailsActivity.class);
