@@ -106,7 +106,7 @@ public class CircleTest {
 	@Test
 	public void q2InviteColleaguesWithSharedContent() throws Exception {
 		MainActivity main = circleTab();
-		articles(main).getChildAt(1).findViewById(R.id.yaoqing).performClick();
+		main.findViewById(R.id.yaoqing).performClick();
 		final YaoqingActivity invite = show(YaoqingActivity.class, shadowOf(main).getNextStartedActivity());
 		JSONObject share = call("getShare", "").getJSONObject("data");
 		final BaseShareContent before = UMSocialService.getLastShareContent();
@@ -132,7 +132,7 @@ public class CircleTest {
 	@Test
 	public void q3ColleaguesByNameAndByHospitalThenOnesPosts() throws Exception {
 		MainActivity main = circleTab();
-		articles(main).getChildAt(1).findViewById(R.id.tonghang).performClick();
+		main.findViewById(R.id.tonghang).performClick();
 		final TonghangActivity tonghang = show(TonghangActivity.class, shadowOf(main).getNextStartedActivity());
 		StandIn.waitFor(() -> titles(friends(tonghang, "xm")).size() == 3);
 		assertEquals("[李华, 王芳, 周涛]", titles(friends(tonghang, "xm")).toString());

@@ -36,7 +36,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obtenex.android.util.Constant;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -164,13 +164,13 @@ public class ProfileTest {
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		File file = new File(info.getCacheDir(), "picked.png");
-		FileOutputStream out = new FileOutputStream(file);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		OutputStream out = info.getContentResolver().openOutputStream(uri);
 		picture(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DATA, file.getPath());
-		Uri uri = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		String pic = cropAndUpload(info, uri);
 		assertNotEquals(before, pic);
@@ -272,6 +272,8 @@ public class ProfileTest {
 		assertEquals("医生很耐心，讲解清楚。", ((TextView) first.findViewById(R.id.content)).getText().toString());
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.rb)).getRating(), 0.01);
 		list.scrollListBy(list.getHeight() * 3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		System.out.println("DBG " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getCount() + " h=" + list.getHeight() + " child=" + list.getChildCount()+ " more=" + ((TextView) list.findViewById(R.id.load_more)).getText() + ((TextView) list.findViewById(R.id.load_more)).getVisibility());
 		StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
 	}
 }

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.tortaren.activity.AdjuseCheckActivity;
 import com.tortaren.activity.AdjuseCheckChildActivity;
 import com.tortaren.activity.NewAddAgreeActivity;
@@ -225,6 +229,20 @@ public class RequestTest {
 				.getJSONArray("list").getJSONObject(0);
 		assertEquals("107", g.getString("mlog_id"));
 		assertEquals("调整胰岛素用量", g.getString("suggest_memo"));
+	}
+
+	@Test
+	public void o14_deleteHandledRecordBySwiping() throws Exception {
+		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
+		StandIn.waitFor(() -> titles(mine).equals("[刘洋]"));
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		SwipeMenuLayout row = (SwipeMenuLayout) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.smoothOpenMenu();
+		((ViewGroup) row.getMenuView()).getChildAt(0).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.waitFor(() -> titles(mine).equals("[]"));
+		assertEquals("[]", ids("myAddnumMlogs", "2"));
 	}
 
 	// ---- helpers ----
