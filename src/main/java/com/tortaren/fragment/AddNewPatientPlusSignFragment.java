@@ -391,7 +391,7 @@ public class AddNewPatientPlusSignFragment extends BaseFragment implements
 				@Override
 				public void OnSuccess(Object json) {
 					Util.ShowToast(getActivity(), "删除成功！");			
-					is_refresh = false;
+					is_refresh = true;
 					page = 1;
 					TAG = -1;
 					getMsgList();

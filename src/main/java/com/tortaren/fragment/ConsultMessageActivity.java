@@ -521,7 +521,7 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                     mDialog.dismiss();
                 }
                 Util.ShowToast(getActivity(), "删除成功！");
-                is_refresh = false;
+                is_refresh = true;
                 page = 1;
                 TAG = -1;
                 getMsgList();

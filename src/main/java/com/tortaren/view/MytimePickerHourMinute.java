@@ -103,7 +103,7 @@ public class MytimePickerHourMinute extends FrameLayout {
 	}
 
 	private void setMinute() {
-		int a = 23;
+		int a = 59;
 		int s = 0;
 		mMinutePicker.setMaxValue(a);
 		mMinutePicker.setMinValue(s);
@@ -127,7 +127,7 @@ public class MytimePickerHourMinute extends FrameLayout {
 	}
 
 	private void setM2inute() {
-		int a = 23;
+		int a = 59;
 		int s = 0;
 		m2MinutePicker.setMaxValue(a);
 		m2MinutePicker.setMinValue(s);

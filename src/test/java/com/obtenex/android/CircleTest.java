@@ -2,7 +2,6 @@ package com.obtenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +149,100 @@ public class CircleTest {
 		assertEquals("李华 副主任医师\n海淀中心医院 神经内科", text(posts.findViewById(R.id.tv_user_name)));
 		View first = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 		assertEquals("今天门诊遇到一例少见的偏头痛病例，分享给大家。", text(first.findViewById(R.id.desc)));
+	}
+
+	/** One colleague request opened from the request list, handled with the button given; the list reloads. */
+	private void handleRequest(YishengListActivity requests, String name, int button, int left) throws Exception {
+		final ListView list = (ListView) requests.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, 0);
+		Intent intent = shadowOf(requests).getNextStartedActivity();
+		final YsQingqiuDetailsActivity req = show(YsQingqiuDetailsActivity.class, intent);
+		StandIn.waitFor(() -> text(req.findViewById(R.id.name)).length() > 0);
+		assertEquals(name, text(req.findViewById(R.id.name)));
+		req.findViewById(button).performClick();
+		StandIn.waitFor(() -> req.isFinishing());
+		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+		shadowOf(requests).receiveResult(intent, shadowOf(req).getResultCode(), shadowOf(req).getResultIntent());
+		StandIn.waitFor(() -> list.getAdapter().getCount() - 2 == left);
+	}
+
+	@Test
+	public void q4DoctorCircleAcceptOneRequestRefuseAnother() throws Exception {
+		MainActivity main = circleTab();
+		main.findViewById(R.id.yishengquan).performClick();
+		Intent circleIntent = shadowOf(main).getNextStartedActivity();
+		final YishengquanActivity circle = show(YishengquanActivity.class, circleIntent);
+		final ListView list = (ListView) circle.findViewById(android.R.id.list);
+		StandIn.waitFor(() -> titles(list).size() == 4 && text(list.getAdapter().getView(1, null, list).findViewById(R.id.desc)).contains("2"));
+		assertEquals("[同行请求, 李华, 王芳, 周涛]", titles(list).toString());
+		assertEquals("[有2个同行请求]", text(list.getAdapter().getView(1, null, list).findViewById(R.id.desc)));
+
+		list.performItemClick(null, 1, 0);
+		Intent listIntent = shadowOf(circle).getNextStartedActivity();
+		final YishengListActivity requests = show(YishengListActivity.class, listIntent);
+		final ListView reqs = (ListView) requests.findViewById(android.R.id.list);
+		StandIn.waitFor(() -> titles(reqs).size() == 2);
+		assertEquals("[赵强, 陈静]", titles(reqs).toString());
+
+		handleRequest(requests, "赵强", R.id.ty, 1);
+		assertEquals("[陈静]", titles(reqs).toString());
+		handleRequest(requests, "陈静", R.id.jujue, 0);
+
+		requests.onBackPressed();
+		shadowOf(circle).receiveResult(listIntent, shadowOf(requests).getResultCode(), shadowOf(requests).getResultIntent());
+		StandIn.waitFor(() -> titles(list).size() == 5);
+		assertEquals("[同行请求, 李华, 王芳, 赵强, 周涛]", titles(list).toString());
+		assertEquals("[有0个同行请求]", text(list.getAdapter().getView(1, null, list).findViewById(R.id.desc)));
+		assertFalse(call("myDoctorFriends", "&kw=&order_by=name").toString().contains("陈静"));
+	}
+
+	/** Scrolls a list to its last row, as a user reaching the bottom (the footer loads the next page). */
+	private static void toBottom(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void hotArticlesAndColleaguePostsArePagedAndALikedArticleStaysOff() throws Exception {
+		MainActivity main = circleTab();
+		final ListView list = articles(main);
+		assertEquals(10, titles(list).size());
+		toBottom(list);
+		StandIn.waitFor(() -> titles(list).size() == 12);
+		assertEquals("戒烟的好处", titles(list).get(11));
+
+		Intent posts = new Intent().putExtra("doctor_id", "2").putExtra("truename", "李华");
+		DoctorArticleActivity doctor = show(DoctorArticleActivity.class, posts);
+		final ListView lv = ((com.ecloud.pulltozoomview.PullToZoomListViewEx) doctor.findViewById(R.id.list)).getListview();
+		StandIn.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10);
+		toBottom(lv);
+		StandIn.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 11);
+
+		Intent article = new Intent().putExtra("id", "1703");
+		final ZixunActivity art = show(ZixunActivity.class, article);
+		art.findViewById(R.id.zan).performClick();
+		StandIn.waitFor(() -> !art.findViewById(R.id.zan).isEnabled());
+		final ZixunActivity again = show(ZixunActivity.class, article);
+		StandIn.waitFor(() -> text(again.findViewById(R.id.zan)).equals("4赞"));
+		assertFalse(again.findViewById(R.id.zan).isEnabled());
+	}
+
+	@Test
+	public void doctorWithoutColleaguesAndShareBeforeContentLoaded() throws Exception {
+		final BaseShareContent before = UMSocialService.getLastShareContent();
+		ActivityController<YaoqingActivity> invite = Robolectric.buildActivity(YaoqingActivity.class).setup();
+		invite.get().findViewById(R.id.weixin).performClick();
+		assertSame(before, UMSocialService.getLastShareContent());
+
+		JSONObject r = StandIn.call("a=login", "a=login&mobile=13800000004&password=" + StandIn.PASSWORD);
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putString("token", r.getJSONObject("data").getString("token")).commit();
+		final TonghangActivity tonghang = show(TonghangActivity.class, null);
+		final View empty = tonghang.findViewById(R.id.empty);
+		StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("您还没有添加任何医生！", text(empty));
+		final YishengquanActivity circle = show(YishengquanActivity.class, null);
+		final ListView list = (ListView) circle.findViewById(android.R.id.list);
+		StandIn.waitFor(() -> text(list.getAdapter().getView(1, null, list).findViewById(R.id.desc)).equals("[有0个同行请求]"));
+		assertEquals("[同行请求]", titles(list).toString());
 	}
 }

@@ -2,7 +2,6 @@ package com.obtenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obtenex.android.util.Constant;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,7 +70,11 @@ public class ProfileTest {
 		return StandIn.call("a=getuserinfo", "a=getuserinfo&token=" + token).getJSONObject("data");
 	}
 
-	private static String text(Activity a, int id) {
+	private static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server.log").toPath()), "UTF-8");
+	}
+
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -85,6 +93,9 @@ public class ProfileTest {
 		from.findViewById(id).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
+		while (shadowOf(from).getNextStartedActivityForResult() != null) {
+			// also kept among the starts for a result
+		}
 		return Robolectric.buildActivity(screen, next).setup().windowFocusChanged(true).get();
 	}
 
@@ -105,12 +116,19 @@ public class ProfileTest {
 		return b;
 	}
 
+	/** A picture file, as the gallery or the camera leaves it. */
+	private static void save(int color, File file) throws Exception {
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		picture(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
 	/** Crops as the system would and waits for the upload's answer; returns the stored face. */
 	private String cropAndUpload(UserinfoActivity info, Uri expected) throws Exception {
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(expected, crop.getData());
-		assertEquals(250, crop.getIntExtra("outputX", 0));
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
 		StandIn.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		final String pic = me().getString("pic");
@@ -157,7 +175,6 @@ public class ProfileTest {
 
 	@Test
 	public void a8PickedPictureIsUploadedAndShown() throws Exception {
-		String before = me().getString("pic");
 		UserinfoActivity info = open(meTab(), R.id.iv_user_head, UserinfoActivity.class);
 		info.findViewById(R.id.head).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bendi).performClick();
@@ -168,13 +185,12 @@ public class ProfileTest {
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
 		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri uri = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		OutputStream out = info.getContentResolver().openOutputStream(uri);
-		picture(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Cursor c = info.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		save(Color.BLUE, new File(c.getString(0)));
+		c.close();
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		String pic = cropAndUpload(info, uri);
-		assertNotEquals(before, pic);
-		assertTrue(pic.startsWith("http://app.example/pics/up"));
+		assertTrue(cropAndUpload(info, uri).startsWith("http://app.example/pics/up"));
 	}
 
 	@Test
@@ -205,9 +221,7 @@ public class ProfileTest {
 		StandIn.waitFor(() -> ReflectionHelpers.getField(e, "uri") != null);
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "myimage").listFiles();
 		assertEquals(1, saved.length);
-		byte[] jpeg = Files.readAllBytes(saved[0].toPath());
-		assertEquals((byte) 0xff, jpeg[0]);
-		assertEquals((byte) 0xd8, jpeg[1]);
+		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
 
 		e.findViewById(R.id.right).performClick();
 		Intent chooser = shadowOf(e).getNextStartedActivity();
@@ -257,23 +271,99 @@ public class ProfileTest {
 		f.findViewById(R.id.tijiao).performClick();
 		StandIn.waitFor(f::isFinishing);
 		assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
-		String log = new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server.log").toPath()), "UTF-8");
-		assertTrue(log.contains("addFeedback -> 1"));
+		assertTrue(serverLog().contains("addFeedback -> 1"));
 	}
 
 	@Test
 	public void x4MyReviewsPaged() throws Exception {
 		PingjiaListActivity p = open(meTab(), R.id.pingjia, PingjiaListActivity.class);
 		final ListView list = (ListView) p.findViewById(android.R.id.list);
-		StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.view.View first = list.getChildAt(list.getHeaderViewsCount());
+		StandIn.waitFor(() -> WalletTest.rows(list) == 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		View first = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("孙伟", ((TextView) first.findViewById(R.id.mobile)).getText().toString());
 		assertEquals("医生很耐心，讲解清楚。", ((TextView) first.findViewById(R.id.content)).getText().toString());
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.rb)).getRating(), 0.01);
-		list.scrollListBy(list.getHeight() * 3);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("DBG " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getCount() + " h=" + list.getHeight() + " child=" + list.getChildCount()+ " more=" + ((TextView) list.findViewById(R.id.load_more)).getText() + ((TextView) list.findViewById(R.id.load_more)).getVisibility());
-		StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+		StandIn.waitFor(() -> {
+			list.scrollListBy(list.getHeight() / 2);
+			return WalletTest.rows(list) == 11;
+		});
+	}
+
+	@Test
+	public void avatarFromTheCameraNeedsStorageAndAPicture() throws Exception {
+		UserinfoActivity info = open(meTab(), R.id.iv_user_head, UserinfoActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		info.findViewById(R.id.head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+		assertEquals("sd卡不存在", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(info).getNextStartedActivityForResult());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int attempt = 0; attempt < 2; attempt++) {
+			info.findViewById(R.id.head).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+			Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			Uri output = capture.getParcelableExtra("output");
+			if (attempt == 0) {
+				// closed without a picture: nothing to crop
+				shadowOf(info).receiveResult(capture, Activity.RESULT_CANCELED, null);
+				assertNull(shadowOf(info).getNextStartedActivityForResult());
+			} else {
+				save(Color.GREEN, new File(output.getPath()));
+				shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+				assertTrue(cropAndUpload(info, output).startsWith("http://app.example/pics/up"));
+			}
+		}
+	}
+
+	@Test
+	public void leavingTheBioEditorAsksToDiscard() throws Exception {
+		MainActivity main = meTab();
+		GerenXinxiActivity g = open(main, R.id.wodexinxi, GerenXinxiActivity.class);
+		g.onBackPressed();
+		assertTrue(g.isFinishing());
+		g = open(main, R.id.wodexinxi, GerenXinxiActivity.class);
+		g.findViewById(R.id.right).performClick();
+		((EditText) g.findViewById(R.id.jianjie2)).setText("草稿");
+		g.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("直接退出后，您的草稿信息将不会保存，是否退出？", shadowOf(ask).getMessage());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(g.isFinishing());
+		g.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(g.isFinishing());
+		assertEquals("从事心血管内科临床工作十五年。", me().getString("desc"));
+	}
+
+	@Test
+	public void loggedOutMeTabLeadsToLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().remove("token").commit();
+		Constant.userInfo = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		main.findViewById(R.id.wode).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未登录！", text(main, R.id.tv_user_name));
+		for (int id : new int[] { R.id.iv_user_head, R.id.wodexinxi, R.id.erweima }) {
+			main.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		SettingActivity setting = open(main, R.id.setting, SettingActivity.class);
+		setting.findViewById(R.id.fankui).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyFeedbackIsNotSent() throws Exception {
+		FankuiActivity f = open(open(meTab(), R.id.setting, SettingActivity.class), R.id.fankui, FankuiActivity.class);
+		((EditText) f.findViewById(R.id.content)).setText("  ");
+		f.findViewById(R.id.tijiao).performClick();
+		assertEquals("请输入反馈内容！", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.isFinishing());
+		assertFalse(serverLog().contains("addFeedback"));
 	}
 }

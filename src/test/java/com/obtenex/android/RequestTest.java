@@ -1,6 +1,7 @@
 package com.obtenex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,38 +13,51 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.google.gson.Gson;
 import com.tortaren.activity.AdjuseCheckActivity;
 import com.tortaren.activity.AdjuseCheckChildActivity;
 import com.tortaren.activity.NewAddAgreeActivity;
 import com.tortaren.activity.NewAddNumActivity;
 import com.tortaren.activity.OldAddnumActivity;
 import com.tortaren.activity.SeeBsActivity;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineData;
+import com.tortaren.bean.Data;
+import com.tortaren.bean.PatientBean;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: new requests, consultations and handled orders (com.tortaren screens). */
+/**
+ * Issue 8: new add-number requests, consultations and orders, the replies, the requester's background and the
+ * doctor's handled orders (com.tortaren screens), against the server stand-in (module Doctormsg).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StandIn.reset();
 		StandIn.login();
 	}
@@ -54,7 +68,7 @@ public class RequestTest {
 		assertEquals("预约回复", text(agree, R.id.activity_reply_typename));
 		agree.findViewById(R.id.activity_reply_selectTime).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		((NumberPicker) d.findViewById(R.id.date_year)).setValue(year);
 		((NumberPicker) d.findViewById(R.id.date_month)).setValue(2);
 		((NumberPicker) d.findViewById(R.id.date_day)).setValue(5);
@@ -89,7 +103,7 @@ public class RequestTest {
 		assertEquals("待处理", detail("myAddnumDetails", "201").getString("status_name"));
 		((EditText) d.findViewById(R.id.et_yuany)).setText("本周已约满");
 		d.findViewById(R.id.btn_ok).performClick();
-		StandIn.waitFor(() -> a.isFinishing());
+		StandIn.waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("已拒绝", detail("myAddnumDetails", "201").getString("status_name"));
 		assertEquals("[\"202\"]", ids("myAddnumMlogs", "1"));
@@ -156,7 +170,7 @@ public class RequestTest {
 		NewAddNumActivity a = newRequest(request("106", "myOrderMlogsDetails", "processOrder", "ORDER", "1"));
 		assertEquals(View.GONE, a.findViewById(R.id.no_finfish).getVisibility());
 		a.findViewById(R.id.activity_newaddnum_finishevent).performClick();
-		StandIn.waitFor(() -> a.isFinishing());
+		StandIn.waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已结束", detail("myOrderMlogsDetails", "106").getString("status_name"));
@@ -183,9 +197,9 @@ public class RequestTest {
 		bs.findViewById(R.id.fragment_celiang_tiwenData).performClick();
 		StandIn.waitFor(() -> ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData() != null);
 		LineData data = ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData();
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		int month = StandIn.call("a=myPatientBodyT", "token=" + token() + "&mid=11&time=" + now.get(java.util.Calendar.YEAR)
-				+ "-" + (now.get(java.util.Calendar.MONTH) + 1)).getJSONArray("data").length();
+		Calendar now = Calendar.getInstance();
+		int month = StandIn.call("a=myPatientBodyT", "token=" + token() + "&mid=11&time=" + now.get(Calendar.YEAR)
+				+ "-" + (now.get(Calendar.MONTH) + 1)).getJSONArray("data").length();
 		assertTrue(month > 0);
 		assertEquals(month, data.getDataSets().get(0).getYVals().size());
 		bs.findViewById(R.id.fragment_celiang_yundongData).performClick();
@@ -245,6 +259,107 @@ public class RequestTest {
 		assertEquals("[]", ids("myAddnumMlogs", "2"));
 	}
 
+	@Test
+	public void o15_setAddNumberAndPhonePrices() throws Exception {
+		DingDanSheZhiActvity set = Robolectric.buildActivity(DingDanSheZhiActvity.class).setup().get();
+		assertEquals("订单设置", text(set, R.id.title));
+		((EditText) set.findViewById(R.id.jiahao_set)).setText("30");
+		((EditText) set.findViewById(R.id.dianhua_set)).setText("80.5");
+		set.findViewById(R.id.activity_dingdan_save).performClick();
+		StandIn.waitFor(set::isFinishing);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		JSONObject me = StandIn.call("a=getuserinfo", "token=" + token()).getJSONObject("data");
+		assertEquals("30", me.getString("num_price"));
+		assertEquals("80.5", me.getString("phone_price"));
+	}
+
+	@Test
+	public void p8_newRequestListsOfThePatientsTabOpenEachRequest() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.huanzhe).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.huanzhe_xin) != null);
+		main.findViewById(R.id.huanzhe_xin).performClick();
+		StandIn.waitFor(() -> titles(main).equals("[孙伟, 陈丽]"));
+		Intent i = openRow(main, 1);
+		assertEquals(NewAddNumActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("202", i.getBundleExtra("bundle").getString("id"));
+		assertEquals("ADDNUM", i.getBundleExtra("bundle").getString("typename"));
+		main.findViewById(R.id.consult).performClick();
+		StandIn.waitFor(() -> titles(main).equals("[刘洋, 陈丽]"));
+		i = openRow(main, 2);
+		assertEquals("302", i.getBundleExtra("bundle").getString("id"));
+		assertEquals("replyMsg", i.getBundleExtra("bundle").getString("huifu"));
+		main.findViewById(R.id.order).performClick();
+		StandIn.waitFor(() -> titles(main).equals("[刘洋, 刘洋, 孙伟, 陈丽]"));
+		i = openRow(main, 3);
+		assertEquals("106", i.getBundleExtra("bundle").getString("id"));
+		assertEquals("1", i.getBundleExtra("bundle").getString("statusName"));
+		i = openRow(main, 1);
+		assertEquals("104", i.getBundleExtra("bundle").getString("id"));
+		assertEquals("0", i.getBundleExtra("bundle").getString("statusName"));
+		NewAddNumActivity order = newRequest(i);
+		assertEquals("调整降压药", text(order, R.id.activity_newaddnum_huanzSource));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.no_finfish).getVisibility());
+	}
+
+	// ---- rules ----
+
+	@Test
+	public void aReplyNeedsTextAndAConsultationReplyNeedsItems() throws Exception {
+		NewAddAgreeActivity agree = agreeScreen(request("301", "getMsgInfo", "replyMsg", "MSG", "-1"));
+		agree.findViewById(R.id.activity_reply_sendbtn).performClick();
+		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) agree.findViewById(R.id.activity_reply_replyText)).setText("多喝水");
+		agree.findViewById(R.id.activity_reply_sendbtn).performClick();
+		assertEquals("请先选择服务项目", ShadowToast.getTextOfLatestToast());
+		assertEquals("待回复", detail("getMsgInfo", "301").getString("status_name"));
+	}
+
+	@Test
+	public void aRequestHandledMeanwhileIsRefusedAndTheScreenStays() throws Exception {
+		NewAddNumActivity agreed = newRequest(request("203", "myAddnumDetails", "processAddnum", "ADDNUM", "-1"));
+		agreed.findViewById(R.id.activity_newaddnum_jujuebtn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_yuany)).setText("改期");
+		d.findViewById(R.id.btn_ok).performClick();
+		StandIn.waitFor(() -> "该请求已处理".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(agreed.isFinishing());
+		assertEquals("已同意", detail("myAddnumDetails", "203").getString("status_name"));
+		NewAddNumActivity ended = newRequest(request("103", "myOrderMlogsDetails", "processOrder", "ORDER", "1"));
+		ended.findViewById(R.id.activity_newaddnum_finishevent).performClick();
+		StandIn.waitFor(() -> "该预约已完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ended.isFinishing());
+	}
+
+	@Test
+	public void anUnknownLoginGoesToTheLoginScreen() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", "gone").commit();
+		NewAddNumActivity a = Robolectric.buildActivity(NewAddNumActivity.class,
+				request("104", "myOrderMlogsDetails", "processOrder", "ORDER", "0")).setup().get();
+		StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theTemperatureChartFollowsTheMonthSpinner() throws Exception {
+		Bundle b = new Bundle();
+		b.putSerializable("databean", new Gson().fromJson(detail("getMsgInfo", "301").toString(), Data.class));
+		b.putString("typename", "ORDER");
+		SeeBsActivity bs = Robolectric.buildActivity(SeeBsActivity.class, new Intent().putExtra("bundle", b)).setup().get();
+		assertEquals("电话咨询", text(bs, R.id.activity_bingshi_items));
+		bs.findViewById(R.id.activity_bingshi_measureData).performClick();
+		StandIn.waitFor(() -> bs.findViewById(R.id.fragment_celiang_tiwenData) != null);
+		bs.findViewById(R.id.fragment_celiang_tiwenData).performClick();
+		StandIn.waitFor(() -> ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData() != null);
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		int month = last.get(Calendar.MONTH) + 1;
+		String time = Calendar.getInstance().get(Calendar.YEAR) + "-" + month;
+		int n = StandIn.call("a=myPatientBodyT", "token=" + token() + "&mid=11&time=" + time).getJSONArray("data").length();
+		((Spinner) bs.findViewById(R.id.fragment_celiang_selectmonths)).setSelection(12 - month);
+		StandIn.waitFor(() -> ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData().getDataSets().get(0).getYVals().size() == n);
+	}
+
 	// ---- helpers ----
 
 	/** The bundle the request lists pass to NewAddNumActivity / OldAddnumActivity. */
@@ -278,33 +393,40 @@ public class RequestTest {
 		return StandIn.call("m=Doctormsg&a=" + action, "token=" + token() + "&status=2&id=" + id).getJSONObject("data");
 	}
 
+	/** Taps a row of the request list shown in a screen and returns the screen it starts. */
+	private static Intent openRow(Activity a, int row) {
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		list.performItemClick(null, list.getHeaderViewsCount() + row - 1, 0);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	/** The ids of a Doctormsg request list (status 1 new, 2 handled). */
 	private static String ids(String action, String status) throws Exception {
-		org.json.JSONArray list = StandIn.call("m=Doctormsg&a=" + action, "token=" + token() + "&status=" + status)
+		JSONArray list = StandIn.call("m=Doctormsg&a=" + action, "token=" + token() + "&status=" + status)
 				.getJSONObject("data").getJSONArray("list");
-		org.json.JSONArray out = new org.json.JSONArray();
+		JSONArray out = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
 			out.put(list.getJSONObject(i).getString("id"));
 		}
 		return out.toString();
 	}
 
-	private static String names(android.widget.AdapterView<?> v) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
+	private static String names(AdapterView<?> v) {
+		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			out.add(((com.tortaren.bean.PatientBean) v.getAdapter().getItem(i)).getName());
+			out.add(((PatientBean) v.getAdapter().getItem(i)).getName());
 		}
 		return out.toString();
 	}
 
 	private static int count(Activity a, int id) {
-		return ((android.widget.AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
+		return ((AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
 	}
 
 	/** The patient names of the rows of the request list shown in a screen. */
 	private static String titles(Activity a) {
 		ListView list = (ListView) a.findViewById(android.R.id.list);
-		java.util.List<String> out = new java.util.ArrayList<String>();
+		List<String> out = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView title = (TextView) row.findViewById(R.id.title);
@@ -314,7 +436,7 @@ public class RequestTest {
 	}
 
 	private static String token() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getString("token", "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getString("token", "");
 	}
 
 	private static String text(Activity a, int id) {
