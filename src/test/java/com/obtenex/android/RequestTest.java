@@ -122,8 +122,14 @@ public class RequestTest {
 		GridView grid = (GridView) check.findViewById(R.id.fragment_adjuscheck_main);
 		assertEquals("[血液检查, 心脏检查, 前列腺检查]", names(grid));
 		grid.performItemClick(null, 1, 0);
-		StandIn.waitFor(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
-		Intent childIntent = shadowOf(check).getNextStartedActivityForResult().intent;
+		Intent[] started = new Intent[1];
+		StandIn.waitFor(() -> {
+			Intent next = shadowOf(check).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(AdjuseCheckChildActivity.class.getName()))
+				started[0] = next;
+			return started[0] != null;
+		});
+		Intent childIntent = started[0];
 		AdjuseCheckChildActivity child = Robolectric.buildActivity(AdjuseCheckChildActivity.class, childIntent).setup().get();
 		ListView sub = (ListView) child.findViewById(R.id.activity_listview_adjusecheckchild);
 		StandIn.waitFor(() -> sub.getAdapter() != null && sub.getAdapter().getCount() == 2);
