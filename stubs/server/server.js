@@ -2,7 +2,7 @@
 // HTTP on port 80 and HTTPS on 443 (certificate from run/, made by with-server.sh), any host name.
 // POST form fields to dapi.php / api.php; the action is `a` (body or query), the module `m` (query or body);
 // actions are routed on (m, a). Replies {"status":"1","info":"...","data":...}; "-99" when the token is missing
-// or unknown; "0" with a readable info for a refused request; module Membermsg also carries `code` (0 = ok).
+// or unknown; "0" with a readable info for a refused request.
 // State lives in memory, loaded from data.json ("$D+n" dates relative to today, "$P" = picture folder URL);
 // POST /__reset restores it. Pictures are served from pics/ (and uploads from memory), the update file from download/.
 'use strict';
@@ -56,6 +56,21 @@ function paged(rows, p, size) {
 const byDesc = k => (a, b) => (a[k] < b[k] ? 1 : a[k] > b[k] ? -1 : 0);
 const byAsc = k => (a, b) => (a[k] < b[k] ? -1 : a[k] > b[k] ? 1 : 0);
 function remove(table, pred) { const n = S[table].length; S[table] = S[table].filter(x => !pred(x)); return S[table].length !== n; }
+// deleting one of the doctor's rows by p.id (of a kind, for mlogs)
+const drop = (table, what, kind) => p => {
+  const d = me(p);
+  if (!remove(table, x => x.did === d.id && same(x.id, val(p.id)) && (!kind || x.kind === kind))) throw no(what + '不存在');
+  return null;
+};
+// one of the doctor's rows by id; key names the doctor's column (did, or to_did for requests sent to them)
+const mine = (table, d, id, what, key) => need(S[table].find(x => x[key || 'did'] === d.id && same(x.id, id)), what);
+// a pending request (status 0) is agreed (1) or refused (-1); true when agreed
+function decide(r, yes, done) {
+  if (r.status !== 0) throw no(done || '该请求已处理');
+  r.status = yes ? 1 : -1;
+  return yes;
+}
+function addPatient(did, mid) { if (!relation(did, mid)) S.relations.push({ did: did, mid: mid, memo_name: '', memo_info: '', group_code: '' }); }
 
 const doctor = id => S.doctors.find(d => same(d.id, id));
 const member = id => S.members.find(m => same(m.id, id));
@@ -86,6 +101,7 @@ const NAMES = {
   ADDNUM: { '-1': '已拒绝', 0: '待处理', 1: '已同意', 2: '已完成' },
   MSG: { '-1': '已拒绝', 0: '待回复', 1: '已回复' }
 };
+const WHAT = { ORDER: '预约', ADDNUM: '加号请求', MSG: '咨询' };
 const statusName = (r, dm) => NAMES[r.kind === 'ORDER' && dm ? 'ORDER_DM' : r.kind][r.status] || '';
 const items = ids => (ids || []).map(id => S.inspections.find(i => same(i.id, id))).filter(Boolean).map(i => ({ id: str(i.id), name: i.name, sex: i.sex }));
 
@@ -113,15 +129,16 @@ function patientView(did, m) {
     preorder_num: counts(did, m.id).preorder_num };
 }
 
+const POPS = ['pop_sys', 'pop_preorder', 'pop_msg', 'pop_addnum'];
 const USER_FIELDS = ['mobile', 'truename', 'sex', 'birthday', 'idcard', 'licence_code', 'pic', 'area_ids', 'area_names', 'company',
-  'department', 'job_pos', 'work_tel', 'street', 'desc', 'goodat', 'invite_code', 'invite_from', 'num_price', 'phone_price'];
+  'department', 'job_pos', 'work_tel', 'street', 'desc', 'goodat', 'invite_code', 'invite_from', 'num_price', 'phone_price'].concat(POPS);
+const pendingReqs = did => String(S.patient_reqs.filter(r => r.did === did && r.status === 0).length);
 function userinfo(d) {
   const o = { id: str(d.id) };
   for (const k of USER_FIELDS) o[k] = str(d[k]);
   o.account = money(d.account); o.total_accunt = money(d.total_accunt);
-  o.req_num = String(S.patient_reqs.filter(r => r.did === d.id && r.status === 0).length);
+  o.req_num = pendingReqs(d.id);
   o.new_msg_num = String(S.notices.filter(n => n.did === d.id && !n.is_read).length);
-  for (const k of ['pop_sys', 'pop_preorder', 'pop_msg', 'pop_addnum']) o[k] = str(d[k]);
   return o;
 }
 
@@ -136,10 +153,9 @@ function checkCode(purpose, mobile, code) {
   delete S.codes[k];
 }
 function newToken(d) { const t = crypto.randomBytes(16).toString('hex'); sessions[t] = d.id; return t; }
-function storePicture(file) {
-  const b = file.data, ext = b[0] === 0xff && b[1] === 0xd8 ? 'jpg' : 'png';
-  const name = 'up' + newId() + '.' + ext;
-  uploads[name] = b;
+function storePicture(file) {   // DataListener.upload sends a PNG
+  const name = 'up' + newId() + '.png';
+  uploads[name] = file.data;
   return PICS + '/' + name;
 }
 
@@ -193,8 +209,9 @@ function dayRows(rows, kind) {
 function processRow(p, kind) {
   const d = me(p), id = val(p.mlog_id) || val(p.id);
   let r = id && mlog(id, d.id, kind);
+  // HuanzheZixunActvitiy answers a consultation by member_id alone: the patient's latest one
   if (!r && kind === 'MSG' && val(p.member_id)) r = S.mlogs.filter(x => x.did === d.id && x.kind === 'MSG' && same(x.mid, p.member_id)).sort(byDesc('addtime'))[0];
-  need(r, { ORDER: '预约', ADDNUM: '加号请求', MSG: '咨询' }[kind]);
+  need(r, WHAT[kind]);
   const agree = val(p.do_val) !== '2', text = val(p.recontent) || val(p.content) || val(p.reason);
   if (kind !== 'MSG' && r.status !== 0) throw no('该请求已处理');
   if (!agree) {
@@ -210,6 +227,12 @@ function processRow(p, kind) {
   if (val(p.test)) r.test = (val(p.test).match(/[^\s,"'\[\]{}]+/g) || []);
   return null;
 }
+// the Doctormsg screens: a detail by id; the lists, status "2" the finished rows, else those whose status is in open
+const dmGet = kind => p => dmDetail(need(mlog(val(p.id), me(p).id, kind), WHAT[kind]));
+const dmList = (kind, open) => p => {
+  const d = me(p), fresh = val(p.status) !== '2';
+  return paged(S.mlogs.filter(r => r.did === d.id && r.kind === kind && open.includes(r.status) === fresh).sort(byDesc('addtime')).map(r => mlogView(r, true)), p);
+};
 function patientOf(p) { me(p); return need(member(val(p.mid)), '患者'); }
 const logList = kind => p => { const m = patientOf(p); return paged(S.logs.filter(l => same(l.mid, m.id) && l.kind === kind).sort(byDesc('log_time'))
   .map(l => { const o = { id: str(l.id) }; for (const k in l) if (k !== 'mid' && k !== 'kind') o[k] = str(l[k]); return o; }), p, 5); };
@@ -266,14 +289,14 @@ const A = {
   getuserinfo: p => userinfo(me(p)),
   updateUserinfo(p) {
     const d = me(p);
-    if (p.invite_code !== undefined && val(p.invite_code) && d.invite_from === '0') {
+    if (val(p.invite_code) && d.invite_from === '0') {
       const from = S.doctors.find(x => x.invite_code === val(p.invite_code) && x !== d);
       if (!from) throw no('邀请码不存在');
       d.invite_from = str(from.id);
     }
-    for (const k of ['truename', 'sex', 'birthday', 'idcard', 'licence_code', 'area_ids', 'company', 'department', 'job_pos', 'work_tel', 'street', 'desc', 'goodat'])
+    for (const k of ['truename', 'sex', 'birthday', 'area_ids', 'company', 'department', 'job_pos', 'work_tel', 'desc', 'goodat'])
       if (p[k] !== undefined && p[k] !== 'null') d[k] = val(p[k]);
-    if (p.area_ids !== undefined) d.area_names = val(p.area_names) || d.area_ids.split(',').map(areaName).filter(Boolean).join(' ');
+    if (p.area_ids !== undefined) d.area_names = d.area_ids.split(',').map(areaName).filter(Boolean).join(' ');
     return null;
   },
   uploadface(p, files) {
@@ -282,10 +305,10 @@ const A = {
     d.pic = storePicture(files[0]);
     return { savename: d.pic };
   },
-  getMyPopset(p) { const d = me(p); return { pop_sys: +d.pop_sys || 0, pop_preorder: +d.pop_preorder || 0, pop_msg: +d.pop_msg || 0, pop_addnum: +d.pop_addnum || 0 }; },
+  getMyPopset(p) { const d = me(p), o = {}; for (const k of POPS) o[k] = +d[k] || 0; return o; },
   updateMyPopset(p) {
     const d = me(p);
-    for (const k of ['pop_sys', 'pop_preorder', 'pop_msg', 'pop_addnum']) if (val(p[k])) d[k] = val(p[k]) === '1' ? 1 : 0;
+    for (const k of POPS) if (val(p[k])) d[k] = val(p[k]) === '1' ? 1 : 0;
     return null;
   },
   'Doctormsg.myPriceSet'(p) {
@@ -297,7 +320,7 @@ const A = {
   },
 
   // app and static content
-  getclientver: p => { const v = S.versions.find(x => same(x.type, val(p.type) || '1')) || S.versions[0]; return { ver: v.ver, url: v.url, desc: v.desc }; },
+  getclientver: p => { const v = need(S.versions.find(x => same(x.type, val(p.type))), '版本'); return { ver: v.ver, url: v.url, desc: v.desc }; },
   getjiazai: () => S.splash.map(pic => ({ pic: pic })),
   getShare: () => S.share,
 
@@ -338,11 +361,11 @@ const A = {
     if (!S.bankcards.includes(card)) S.bankcards.push(card);
     return bankCardView(card);
   },
-  updateBankCard(p) { const d = me(p); return A.addBankCard(p, [], need(S.bankcards.find(c => c.did === d.id && same(c.id, val(p.id))), '银行卡')); },
-  deleteBankCard(p) { const d = me(p); if (!remove('bankcards', c => c.did === d.id && same(c.id, val(p.id)))) throw no('银行卡不存在'); return null; },
+  updateBankCard: p => A.addBankCard(p, [], mine('bankcards', me(p), val(p.id), '银行卡')),
+  deleteBankCard: drop('bankcards', '银行卡'),
   applyCash(p) {
     const d = me(p), cash = parseFloat(val(p.cash));
-    need(S.bankcards.find(c => c.did === d.id && same(c.id, val(p.d_bank_id))), '银行卡');
+    mine('bankcards', d, val(p.d_bank_id), '银行卡');
     if (!(cash > 0)) throw no('请输入提现金额');
     if (cash > d.account + 1e-9) throw no('提现金额不能大于账户余额');
     d.account = Math.round((d.account - cash) * 100) / 100;
@@ -375,7 +398,7 @@ const A = {
     return { preorders: dayRows(dd.orders, 'ORDER'), preaddnums: dayRows(dd.addnums, 'ADDNUM'), premsgs: dayRows(dd.msgs, 'MSG'), events: dd.events.map(eventView) };
   },
   getEventInfo(p) {
-    const d = me(p), e = need(S.events.find(x => x.did === d.id && same(x.id, val(p.id))), '事件');
+    const e = mine('events', me(p), val(p.id), '事件');
     return { id: str(e.id), title: e.title, info: e.info, location: e.location, start_time: e.start_time, end_time: e.end_time,
       repeat: e.repeat, tip_minutes: str(e.tip_minutes), color: str(e.color) };
   },
@@ -390,7 +413,7 @@ const A = {
     S.events.push(e);
     return { id: str(e.id) };
   },
-  removeDayEvent(p) { const d = me(p); if (!remove('events', e => e.did === d.id && same(e.id, val(p.id)))) throw no('事件不存在'); return null; },
+  removeDayEvent: drop('events', '事件'),
   addTimeItems(p) {
     const d = me(p), date = normDate(val(p.date)), st = minutesOf(val(p.start_time)), et = minutesOf(val(p.end_time));
     if (!date) throw no('请选择日期');
@@ -420,15 +443,10 @@ const A = {
       && (!date || normDate(r.start_time) === date)).sort(byDesc('start_time'));
     return paged(rows.map(r => mlogView(r)), p);
   },
-  myLatestOrderMlogs(p) {
-    const d = me(p), t = now();
-    return { list: S.mlogs.filter(r => r.did === d.id && r.kind === 'ORDER' && (r.status === 0 || r.status === 1) && r.start_time >= t.slice(0, 10))
-      .sort(byAsc('start_time')).slice(0, 5).map(r => mlogView(r)) };
-  },
   myOrderMlogsDetails(p) { const d = me(p); return mlogView(need(mlog(val(p.id), d.id), '预约')); },
-  'Doctormsg.myOrderMlogsDetails'(p) { const d = me(p); return dmDetail(need(mlog(val(p.id), d.id, 'ORDER'), '预约')); },
-  'Doctormsg.myAddnumDetails'(p) { const d = me(p); return dmDetail(need(mlog(val(p.id), d.id, 'ADDNUM'), '加号请求')); },
-  'Doctormsg.getMsgInfo'(p) { const d = me(p); return dmDetail(need(mlog(val(p.id), d.id, 'MSG'), '咨询')); },
+  'Doctormsg.myOrderMlogsDetails': dmGet('ORDER'),
+  'Doctormsg.myAddnumDetails': dmGet('ADDNUM'),
+  'Doctormsg.getMsgInfo': dmGet('MSG'),
   processOrder: p => processRow(p, 'ORDER'),
   processAddnum: p => processRow(p, 'ADDNUM'),
   replyMsg: p => processRow(p, 'MSG'),
@@ -442,35 +460,16 @@ const A = {
     }
     return { id: str(r.id), mlog_id: str(r.id) };
   },
-  'Doctormsg.myOrderMlogs'(p) {
-    const d = me(p), fresh = val(p.status) !== '2';
-    const rows = S.mlogs.filter(r => r.did === d.id && r.kind === 'ORDER' && (fresh ? r.status === 0 || r.status === 1 : r.status === 2 || r.status === -1));
-    return paged(rows.sort(byDesc('addtime')).map(r => mlogView(r, true)), p);
-  },
-  'Doctormsg.myAddnumMlogs'(p) {
-    const d = me(p), fresh = val(p.status) !== '2';
-    return paged(S.mlogs.filter(r => r.did === d.id && r.kind === 'ADDNUM' && (r.status === 0) === fresh).sort(byDesc('addtime')).map(r => mlogView(r, true)), p);
-  },
-  'Doctormsg.getMsgList'(p) {
-    const d = me(p), fresh = val(p.status) !== '2';
-    return paged(S.mlogs.filter(r => r.did === d.id && r.kind === 'MSG' && (r.status === 0) === fresh).sort(byDesc('addtime')).map(r => mlogView(r, true)), p);
-  },
-  deleteOrder(p) { const d = me(p); if (!remove('mlogs', r => r.did === d.id && r.kind === 'ORDER' && same(r.id, val(p.id)))) throw no('预约不存在'); return null; },
-  deleteAddnum(p) { const d = me(p); if (!remove('mlogs', r => r.did === d.id && r.kind === 'ADDNUM' && same(r.id, val(p.id)))) throw no('加号请求不存在'); return null; },
-  deleteMsg(p) { const d = me(p); if (!remove('mlogs', r => r.did === d.id && r.kind === 'MSG' && same(r.id, val(p.id)))) throw no('咨询不存在'); return null; },
+  'Doctormsg.myOrderMlogs': dmList('ORDER', [0, 1]),
+  'Doctormsg.myAddnumMlogs': dmList('ADDNUM', [0]),
+  'Doctormsg.getMsgList': dmList('MSG', [0]),
+  deleteOrder: drop('mlogs', WHAT.ORDER, 'ORDER'),
+  deleteAddnum: drop('mlogs', WHAT.ADDNUM, 'ADDNUM'),
+  deleteMsg: drop('mlogs', WHAT.MSG, 'MSG'),
   myOrderCmts(p) {
     const d = me(p);
     return paged(S.cmts.filter(c => c.did === d.id).sort(byDesc('addtime')).map(c => { const m = member(c.mid) || {};
       return { id: str(c.id), addtime: c.addtime, cmt: c.cmt, start_num: c.start_num, m_name: str(m.truename), m_pic: str(m.pic) }; }), p);
-  },
-
-  // consultations (patients' module, unused by the app): `code` 0 means success
-  'Membermsg.getMsgList'(p) { const d = me(p); return paged(S.mlogs.filter(r => r.did === d.id && r.kind === 'MSG').sort(byDesc('addtime')).map(r => mlogView(r, true)), p); },
-  'Membermsg.addMessage'(p) {
-    const d = me(p), r = need(mlog(val(p.msg_id), d.id, 'MSG'), '咨询');
-    if (!val(p.content)) throw no('内容不能为空');
-    r.content = r.content + '\n' + val(p.content); r.status = 0; r.addtime = now();
-    return mlogView(r, true);
   },
 
   // notifications
@@ -480,7 +479,7 @@ const A = {
       addtime: n.addtime, is_read: n.is_read ? '1' : '0', rel_id: str(n.rel_id) })), p);
   },
   getMsgInfo(p) {
-    const d = me(p), n = need(S.notices.find(x => x.did === d.id && same(x.id, val(p.id))), '消息');
+    const n = mine('notices', me(p), val(p.id), '消息');
     n.is_read = 1;
     return { id: str(n.id), type: n.type, title: n.title, content: n.content, rel_id: str(n.rel_id), rel_mobile: str(n.rel_mobile), addtime: n.addtime };
   },
@@ -524,16 +523,16 @@ const A = {
     S.diag_drugs.push(x);
     return { id: str(x.id) };
   },
-  deleteDiagnosisDrugs(p) { const d = me(p); if (!remove('diag_drugs', x => x.did === d.id && same(x.id, val(p.id)))) throw no('药品不存在'); return null; },
+  deleteDiagnosisDrugs: drop('diag_drugs', '药品'),
 
   // patients
   myPatients(p) {
     const d = me(p), kw = val(p.kw), group = val(p.group);
     const rows = S.relations.filter(r => r.did === d.id && (!group || same(r.group_code, group))).map(r => member(r.mid)).filter(Boolean)
       .filter(m => !kw || m.truename.indexOf(kw) >= 0 || str((relation(d.id, m.id) || {}).memo_name).indexOf(kw) >= 0 || str(m.mobile).indexOf(kw) >= 0);
-    return Object.assign({ req_for_add_num: String(S.patient_reqs.filter(r => r.did === d.id && r.status === 0).length) }, paged(rows.map(m => patientView(d.id, m)), p));
+    return Object.assign({ req_for_add_num: pendingReqs(d.id) }, paged(rows.map(m => patientView(d.id, m)), p));
   },
-  myPatientInfo(p) { const d = me(p); return patientView(d.id, need(member(val(p.mid)), '患者')); },
+  myPatientInfo: p => patientView(me(p).id, patientOf(p)),
   myPaInfo(p) { const m = patientOf(p); return { id: str(m.id), truename: m.truename, sex: m.sex, age: str(m.age), sick: str(m.sick), mobile: str(m.mobile),
     weight: str(m.weight), height: str(m.height), birthday: str(m.birthday), pic: str(m.pic) }; },
   myPatientHealthInfo(p) {
@@ -583,40 +582,36 @@ const A = {
       return { id: str(r.mid), req_id: str(r.id), req_info: r.req_info, truename: str(m.truename), sex: str(m.sex), age: str(m.age), pic: str(m.pic) }; }) };
   },
   myPatientReqInfo(p) {
-    const d = me(p), r = need(S.patient_reqs.find(x => x.did === d.id && same(x.id, val(p.req_id))), '请求'), m = member(r.mid) || {};
+    const r = mine('patient_reqs', me(p), val(p.req_id), '请求'), m = member(r.mid) || {};
     return { req_id: str(r.id), id: str(r.mid), pic: str(m.pic), truename: str(m.truename), sex: str(m.sex), age: str(m.age), memo: r.memo, status: str(r.status) };
   },
   myPatientReqProcess(p) {
-    const d = me(p), r = need(S.patient_reqs.find(x => x.did === d.id && same(x.id, val(p.req_id))), '请求');
-    if (r.status !== 0) throw no('该请求已处理');
-    r.status = val(p.process) === '1' ? 1 : -1;
-    if (r.status === 1 && !relation(d.id, r.mid)) S.relations.push({ did: d.id, mid: r.mid, memo_name: '', memo_info: '', group_code: '' });
+    const d = me(p), r = mine('patient_reqs', d, val(p.req_id), '请求');
+    if (decide(r, val(p.process) === '1')) addPatient(d.id, r.mid);
     return { req_id: str(r.id) };
   },
   updatePatientMemo(p) {
-    const d = me(p), r = need(S.patient_reqs.find(x => x.did === d.id && same(x.id, val(p.req_id))), '请求'), rel = need(relation(d.id, r.mid), '患者');
+    const d = me(p), r = mine('patient_reqs', d, val(p.req_id), '请求'), rel = need(relation(d.id, r.mid), '患者');
     if (val(p.group_code) && !S.groups.some(g => g.did === d.id && same(g.group_code, val(p.group_code)))) throw no('分组不存在');
     Object.assign(rel, { memo_name: val(p.memo_name), memo_info: val(p.memo_info), group_code: val(p.group_code) });
     return null;
   },
   recommendPatientToFriend(p) {
-    const d = me(p), m = need(member(val(p.mid)), '患者'), to = need(doctor(val(p.did)), '医生');
+    const d = me(p), m = patientOf(p), to = need(doctor(val(p.did)), '医生');
     if (!isFriend(d.id, to.id)) throw no('只能推荐给同行好友');
-    const r = { id: newId(), from_did: d.id, to_did: to.id, mid: m.id, memo: val(p.memo), status: 0, addtime: now() };
+    const r = { id: newId(), from_did: d.id, to_did: to.id, mid: m.id, memo: '', status: 0, addtime: now() };
     S.recommends.push(r);
     notify(to.id, 'SYS', 'RECOMMEND', '患者推荐', d.truename + '医生向您推荐了患者' + m.truename + '。', r.id);
     return { id: str(r.id) };
   },
   myRecommendReqInfo(p) {   // for TqingqiuDetailsActivity (a RECOMMEND message's rel_id)
-    const d = me(p), r = need(S.recommends.find(x => x.to_did === d.id && same(x.id, val(p.id))), '推荐'), m = member(r.mid) || {}, f = doctor(r.from_did) || {};
+    const r = mine('recommends', me(p), val(p.id), '推荐', 'to_did'), m = member(r.mid) || {}, f = doctor(r.from_did) || {};
     return { id: str(r.id), mid: str(r.mid), pic: str(m.pic), truename: str(m.truename), sex: str(m.sex), age: str(m.age), sick: str(m.sick), mobile: str(m.mobile),
       memo: r.memo, status: str(r.status), addtime: r.addtime, dt_name: str(f.truename), dt_pic: str(f.pic), company: str(f.company), department: str(f.department) };
   },
   myRecommendReqProcess(p) {
-    const d = me(p), r = need(S.recommends.find(x => x.to_did === d.id && same(x.id, val(p.id))), '推荐');
-    if (r.status !== 0) throw no('该推荐已处理');
-    r.status = val(p.status) === '1' ? 1 : -1;
-    if (r.status === 1 && !relation(d.id, r.mid)) S.relations.push({ did: d.id, mid: r.mid, memo_name: '', memo_info: '', group_code: '' });
+    const d = me(p), r = mine('recommends', d, val(p.id), '推荐', 'to_did');
+    if (decide(r, val(p.status) === '1', '该推荐已处理')) addPatient(d.id, r.mid);
     return null;
   },
 
@@ -633,14 +628,12 @@ const A = {
       return { id: str(r.id), did: str(f.id), pic: str(f.pic), truename: str(f.truename), memo: r.memo }; }) };
   },
   myDoctorFriendReqInfo(p) {
-    const d = me(p), r = need(S.friend_reqs.find(x => x.to_did === d.id && same(x.id, val(p.id))), '请求'), f = doctor(r.from_did) || {};
+    const r = mine('friend_reqs', me(p), val(p.id), '请求', 'to_did'), f = doctor(r.from_did) || {};
     return { id: str(r.id), pic: str(f.pic), truename: str(f.truename), company: str(f.company), department: str(f.department), job_pos: str(f.job_pos), memo: r.memo, status: str(r.status) };
   },
   myDoctorFriendReqProcess(p) {
-    const d = me(p), r = need(S.friend_reqs.find(x => x.to_did === d.id && same(x.id, val(p.id))), '请求');
-    if (r.status !== 0) throw no('该请求已处理');
-    r.status = val(p.status) === '1' ? 1 : -1;
-    if (r.status === 1 && !isFriend(d.id, r.from_did)) S.friends.push([d.id, r.from_did]);
+    const d = me(p), r = mine('friend_reqs', d, val(p.id), '请求', 'to_did');
+    if (decide(r, val(p.status) === '1') && !isFriend(d.id, r.from_did)) S.friends.push([d.id, r.from_did]);
     return null;
   },
   zoonArts(p) {
@@ -667,7 +660,7 @@ const A = {
   addFeedback(p) {
     const d = me(p);
     if (!val(p.content)) throw no('请输入反馈内容');
-    S.feedbacks.push({ id: newId(), did: d.id, content: val(p.content), contact: val(p.contact), addtime: now() });
+    S.feedbacks.push({ id: newId(), did: d.id, content: val(p.content), addtime: now() });
     return null;
   }
 };
@@ -685,13 +678,12 @@ function parseBody(req, buf) {
       const part = buf.slice(pos + sep.length + 2, next - 2), he = part.indexOf('\r\n\r\n');
       if (he >= 0) {
         const head = part.slice(0, he).toString(), body = part.slice(he + 4), name = /name="([^"]*)"/i.exec(head);
-        if (/filename="/i.test(head) || /content-type:\s*(image|application\/octet-stream)/i.test(head)) files.push({ name: name && name[1], data: body });
+        if (/filename="/i.test(head)) files.push({ name: name && name[1], data: body });
         else if (name) fields[name[1]] = body.toString('utf8');
       }
       pos = next;
     }
-  } else if (/^image\//i.test(ct)) files.push({ name: 'file', data: buf });
-  else for (const [k, v] of new URLSearchParams(buf.toString('utf8'))) fields[k] = v;
+  } else for (const [k, v] of new URLSearchParams(buf.toString('utf8'))) fields[k] = v;
   return { fields, files };
 }
 
@@ -699,9 +691,9 @@ function send(res, code, type, body) { res.writeHead(code, { 'Content-Type': typ
 
 function api(url, fields, files) {
   const p = Object.assign({}, Object.fromEntries(url.searchParams), fields);
-  const a = url.searchParams.get('a') && !fields.a ? url.searchParams.get('a') : val(fields.a), m = url.searchParams.get('m') || val(fields.m);
+  const a = val(p.a), m = url.searchParams.get('m') || val(fields.m);
   const has = k => Object.hasOwn(A, k) && A[k];
-  const fn = (m && has(m + '.' + a)) || has(a) || (!m && has('Doctormsg.' + a));
+  const fn = (m && has(m + '.' + a)) || has(a);
   let out;
   try {
     if (!a || !fn) throw no('未知的操作：' + (m ? m + '/' : '') + a);
@@ -712,12 +704,11 @@ function api(url, fields, files) {
     if (!(e instanceof Refusal)) { console.error(e); e = new Refusal('0', '服务器错误'); }
     out = { status: e.status, info: e.info };
   }
-  if (m === 'Membermsg') out = Object.assign({ code: out.status === '1' ? 0 : +out.status || 1 }, out);
   console.log(new Date().toISOString(), m || '-', a, '->', out.status, out.status === '1' ? '' : out.info);
   return out;
 }
 
-const TYPES = { png: 'image/png', jpg: 'image/jpeg', apk: 'application/vnd.android.package-archive' };
+const TYPES = { png: 'image/png', apk: 'application/vnd.android.package-archive' };
 function app(req, res) {
   const chunks = [];
   req.on('data', c => chunks.push(c));
@@ -725,13 +716,8 @@ function app(req, res) {
     const url = new URL(req.url, 'http://' + (req.headers.host || 'app.example'));
     const file = /^\/(pics|download)\/([\w.-]+)$/.exec(url.pathname);
     if (file) {
-      const ext = file[2].split('.').pop(), up = file[1] === 'pics' && uploads[file[2]];
-      const f = path.join(DIR, file[1], file[2]);
-      if (up) { res.writeHead(200, { 'Content-Type': TYPES[ext] || 'application/octet-stream', 'Content-Length': up.length }); return res.end(up); }
-      if (!fs.existsSync(f)) return send(res, 404, 'text/plain', 'not found');
-      const data = fs.readFileSync(f);
-      res.writeHead(200, { 'Content-Type': TYPES[ext] || 'application/octet-stream', 'Content-Length': data.length });
-      return res.end(data);
+      const f = path.join(DIR, file[1], file[2]), data = (file[1] === 'pics' && uploads[file[2]]) || (fs.existsSync(f) && fs.readFileSync(f));
+      return data ? send(res, 200, TYPES[file[2].split('.').pop()] || 'application/octet-stream', data) : send(res, 404, 'text/plain', 'not found');
     }
     if (url.pathname === '/__reset') { load(); console.log('reset'); return send(res, 200, 'application/json; charset=utf-8', JSON.stringify({ status: '1', info: '已恢复初始数据' })); }
     if (/\/(dapi|api)\.php$/.test(url.pathname)) {

@@ -5,13 +5,8 @@
 package com.baidu.location;
 
 public class BDLocation {
-	private String addrStr;
 
 	public String getAddrStr() {
-		return addrStr;
-	}
-
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
+		return null;
 	}
 }

@@ -47,12 +47,8 @@ public class SwipeMenuLayout extends FrameLayout {
 	private View createItemView(Context context, SwipeMenuItem item, final int index) {
 		ImageView v = new ImageView(context);
 		v.setScaleType(ImageView.ScaleType.CENTER);
-		if (item.getIcon() != null) {
-			v.setImageDrawable(item.getIcon());
-		}
-		if (item.getBackground() != null) {
-			v.setBackgroundDrawable(item.getBackground());
-		}
+		v.setImageDrawable(item.getIcon());
+		v.setBackgroundDrawable(item.getBackground());
 		v.setLayoutParams(new LinearLayout.LayoutParams(item.getWidth(),
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		v.setOnClickListener(new OnClickListener() {
@@ -105,15 +101,8 @@ public class SwipeMenuLayout extends FrameLayout {
 		return open;
 	}
 
-	int getMenuWidth() {
-		return menuWidth;
-	}
-
 	/** Follows a finger that moved dx pixels since it went down. */
 	void swipe(int dx) {
-		if (menuWidth == 0) {
-			return;
-		}
 		int x = (open ? -menuWidth : 0) + dx;
 		if (x > 0) {
 			x = 0;
@@ -127,7 +116,7 @@ public class SwipeMenuLayout extends FrameLayout {
 
 	/** Opens the menu if the content was swiped past half the menu's width, else closes it. */
 	void endSwipe() {
-		if (menuWidth > 0 && -contentView.getTranslationX() > menuWidth / 2f) {
+		if (-contentView.getTranslationX() > menuWidth / 2f) {
 			smoothOpenMenu();
 		} else {
 			smoothCloseMenu();
@@ -135,9 +124,6 @@ public class SwipeMenuLayout extends FrameLayout {
 	}
 
 	public void smoothOpenMenu() {
-		if (menuWidth == 0) {
-			return;
-		}
 		open = true;
 		menuView.setVisibility(View.VISIBLE);
 		contentView.animate().cancel();

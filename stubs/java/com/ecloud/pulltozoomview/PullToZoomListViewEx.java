@@ -24,15 +24,9 @@ public class PullToZoomListViewEx extends FrameLayout {
 
 	private final DropDownListView listView;
 	private final FrameLayout headerContainer;
-	private View zoomView;
-	private View headerView;
 	private int headerHeight;
 	private float downY = -1;
 	private ValueAnimator restoreAnimator;
-
-	public PullToZoomListViewEx(Context context) {
-		this(context, null);
-	}
 
 	public PullToZoomListViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,25 +51,14 @@ public class PullToZoomListViewEx extends FrameLayout {
 	}
 
 	public void setHeaderView(View headerView) {
-		if (this.headerView != null) {
-			headerContainer.removeView(this.headerView);
-		}
-		this.headerView = headerView;
-		if (headerView != null) {
-			headerContainer.addView(headerView, new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		headerContainer.addView(headerView, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
+	/** The zoom view goes under the header view. */
 	public void setZoomView(View zoomView) {
-		if (this.zoomView != null) {
-			headerContainer.removeView(this.zoomView);
-		}
-		this.zoomView = zoomView;
-		if (zoomView != null) {
-			headerContainer.addView(zoomView, 0, new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		headerContainer.addView(zoomView, 0, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setHeaderViewSize(int width, int height) {
@@ -88,9 +71,6 @@ public class PullToZoomListViewEx extends FrameLayout {
 	}
 
 	private boolean onListTouch(MotionEvent ev) {
-		if (headerHeight <= 0) {
-			return false;
-		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = headerAtTop() ? ev.getY() : -1;

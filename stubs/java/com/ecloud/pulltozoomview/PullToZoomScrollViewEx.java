@@ -1,20 +1,8 @@
 /*
  * Stand-in for the pull-to-zoom view library's PullToZoomScrollViewEx: the app only
- * declares a field of this type, so it is a plain ScrollView for layouts to use.
+ * declares a field of this type (never set nor used), so the type is all there is.
  */
 package com.ecloud.pulltozoomview;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ScrollView;
-
-public class PullToZoomScrollViewEx extends ScrollView {
-
-	public PullToZoomScrollViewEx(Context context) {
-		super(context);
-	}
-
-	public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+public class PullToZoomScrollViewEx {
 }

@@ -1,6 +1,6 @@
 /*
- * Small replacement for xUtils 2's HttpUtils: only send(...) as the app calls it.
- * The request runs on a background thread; callbacks come on the main thread.
+ * Small replacement for xUtils 2's HttpUtils: only send(...) as the app calls it
+ * (always a POST). The request runs on a background thread; callbacks come on the main thread.
  */
 package com.lidroid.xutils;
 
@@ -11,12 +11,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 public class HttpUtils {
 
-	public HttpUtils() {
-	}
-
 	public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url,
 			RequestParams params, RequestCallBack<T> callBack) {
-		HttpHandler<T> handler = new HttpHandler<T>(method, url, params, callBack);
+		HttpHandler<T> handler = new HttpHandler<T>(url, params, callBack);
 		handler.start();
 		return handler;
 	}

@@ -41,12 +41,7 @@ public class QuickReturnHeaderHelper {
 		root.addView(content);
 		root.addView(header);
 
-		View list = content.findViewById(android.R.id.list);
-		if (!(list instanceof ListView)) {
-			throw new IllegalStateException(
-					"The content layout must have a ListView with id android:id/list");
-		}
-		ListView listView = (ListView) list;
+		ListView listView = (ListView) content.findViewById(android.R.id.list);
 
 		header.measure(View.MeasureSpec.makeMeasureSpec(
 				context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),

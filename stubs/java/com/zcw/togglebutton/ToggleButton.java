@@ -28,16 +28,8 @@ public class ToggleButton extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public ToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public ToggleButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ToggleButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setClickable(true);
 	}
 
@@ -57,10 +49,6 @@ public class ToggleButton extends View {
 		setToggle(false);
 	}
 
-	private void toggle() {
-		setToggle(!toggleOn);
-	}
-
 	private void setToggle(boolean on) {
 		toggleOn = on;
 		invalidate();
@@ -71,7 +59,7 @@ public class ToggleButton extends View {
 
 	@Override
 	public boolean performClick() {
-		toggle();
+		setToggle(!toggleOn);
 		return super.performClick();
 	}
 

@@ -17,8 +17,7 @@ public class FinalBitmap {
 	}
 
 	public static FinalBitmap create(Context context) {
-		Context app = context.getApplicationContext();
-		return new FinalBitmap(app != null ? app : context);
+		return new FinalBitmap(context);
 	}
 
 	public void display(View imageView, String uri) {

@@ -15,7 +15,7 @@ public class TonghangActivity extends BaseActivity implements
 		CompoundButton.OnCheckedChangeListener {
 
 	private RadioButton xm, yy;
-	public FragmentTabHost tabhost;
+	private FragmentTabHost tabhost;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -93,14 +93,10 @@ public class YiliaoApplication extends Application {
 	}
 
 	public void startLocation() {
-		if (!getLocationClient().isStarted()) {
-			getLocationClient().start();
-		}
+		getLocationClient().start();
 	}
 
 	public void stopLocation() {
-		if (getLocationClient().isStarted()) {
-			getLocationClient().stop();
-		}
+		getLocationClient().stop();
 	}
 }

@@ -22,7 +22,7 @@ public abstract class MeBaseAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

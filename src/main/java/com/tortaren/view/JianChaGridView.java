@@ -2,21 +2,16 @@ package com.tortaren.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.obtenex.android.widget.NoScrollGridView;
 
 /**
  * GridView of inspection photos inside a list row: lays out all its rows
  * (no scrolling of its own).
  */
-public class JianChaGridView extends GridView {
+public class JianChaGridView extends NoScrollGridView {
 
 	public JianChaGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec,
-				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

@@ -18,23 +18,11 @@ public class StickyListHeadersListView extends
 				int itemPosition, long headerId, boolean currentlySticky);
 	}
 
-	public StickyListHeadersListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setOnHeaderClickListener(final OnHeaderClickListener listener) {
-		if (listener == null) {
-			super.setOnHeaderClickListener((se.emilsjolander.stickylistheaders.StickyListHeadersListView.OnHeaderClickListener) null);
-			return;
-		}
 		super.setOnHeaderClickListener(
 				new se.emilsjolander.stickylistheaders.StickyListHeadersListView.OnHeaderClickListener() {
 					@Override

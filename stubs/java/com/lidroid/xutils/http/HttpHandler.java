@@ -1,5 +1,5 @@
 /*
- * Small replacement for xUtils 2's HttpHandler: one HTTP request run with
+ * Small replacement for xUtils 2's HttpHandler: one form POST run with
  * HttpURLConnection on a background thread, its State, and cancel().
  * The callback is called on the main thread; a cancelled request calls back nothing.
  */
@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +24,7 @@ import java.util.concurrent.ThreadFactory;
 public class HttpHandler<T> {
 
 	public enum State {
-		WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS
+		WAITING, FAILURE, CANCELLED, SUCCESS
 	}
 
 	private static final int TIMEOUT = 15000;
@@ -40,17 +39,13 @@ public class HttpHandler<T> {
 				}
 			});
 
-	private final HttpRequest.HttpMethod method;
 	private final String url;
 	private final RequestParams params;
 	private final RequestCallBack<T> callBack;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile State state = State.WAITING;
-	private volatile HttpURLConnection connection;
 
-	public HttpHandler(HttpRequest.HttpMethod method, String url,
-			RequestParams params, RequestCallBack<T> callBack) {
-		this.method = method;
+	public HttpHandler(String url, RequestParams params, RequestCallBack<T> callBack) {
 		this.url = url;
 		this.params = params;
 		this.callBack = callBack;
@@ -62,10 +57,6 @@ public class HttpHandler<T> {
 
 	public void cancel() {
 		state = State.CANCELLED;
-		HttpURLConnection c = connection;
-		if (c != null) {
-			c.disconnect();
-		}
 	}
 
 	/** Starts the request on a background thread (HttpUtils.send calls it). */
@@ -79,47 +70,32 @@ public class HttpHandler<T> {
 	}
 
 	private void request() {
-		if (state == State.CANCELLED) {
-			return;
-		}
-		state = State.STARTED;
-		String form = params == null ? "" : params.toFormString();
-		boolean post = method == HttpRequest.HttpMethod.POST;
 		HttpURLConnection c = null;
 		try {
-			String target = url;
-			if (!post && form.length() > 0) {
-				target = url + (url.indexOf('?') < 0 ? "?" : "&") + form;
-			}
-			c = (HttpURLConnection) new URL(target).openConnection();
-			connection = c;
+			byte[] body = params.toFormString().getBytes("UTF-8");
+			c = (HttpURLConnection) new URL(url).openConnection();
 			c.setConnectTimeout(TIMEOUT);
 			c.setReadTimeout(TIMEOUT);
-			c.setRequestMethod(post ? "POST" : "GET");
-			if (post) {
-				byte[] body = form.getBytes("UTF-8");
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
-				c.setFixedLengthStreamingMode(body.length);
-				OutputStream out = c.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			c.setFixedLengthStreamingMode(body.length);
+			OutputStream out = c.getOutputStream();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
 			}
-			int code = c.getResponseCode();
-			state = State.LOADING;
-			if (code >= 300) {
+			if (c.getResponseCode() >= 300) {
 				String msg = c.getResponseMessage();
-				deliverFailure(new HttpException(code, msg), msg);
+				deliverFailure(new HttpException(msg), msg);
 				return;
 			}
 			String text = readText(c.getInputStream());
 			@SuppressWarnings("unchecked")
 			T result = (T) text; // responses are handed on as text
-			deliverSuccess(new ResponseInfo<T>(result, code));
+			deliverSuccess(new ResponseInfo<T>(result));
 		} catch (Exception e) {
 			deliverFailure(new HttpException(e), String.valueOf(e.getMessage()));
 		} finally {
@@ -151,9 +127,7 @@ public class HttpHandler<T> {
 					return;
 				}
 				state = State.SUCCESS;
-				if (callBack != null) {
-					callBack.onSuccess(info);
-				}
+				callBack.onSuccess(info);
 			}
 		});
 	}
@@ -166,9 +140,7 @@ public class HttpHandler<T> {
 					return;
 				}
 				state = State.FAILURE;
-				if (callBack != null) {
-					callBack.onFailure(error, msg);
-				}
+				callBack.onFailure(error, msg);
 			}
 		});
 	}

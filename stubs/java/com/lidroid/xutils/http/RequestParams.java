@@ -11,9 +11,6 @@ import java.util.List;
 public class RequestParams {
 	private final List<String[]> bodyParams = new ArrayList<String[]>();
 
-	public RequestParams() {
-	}
-
 	public void addBodyParameter(String name, String value) {
 		bodyParams.add(new String[] { name, value });
 	}

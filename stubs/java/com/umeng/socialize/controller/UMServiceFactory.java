@@ -1,20 +1,11 @@
 /*
- * Stand-in for the Umeng social SDK's UMServiceFactory: one UMSocialService per descriptor.
+ * Stand-in for the Umeng social SDK's UMServiceFactory.
  */
 package com.umeng.socialize.controller;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UMServiceFactory {
-	private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
 
-	public static synchronized UMSocialService getUMSocialService(String descriptor) {
-		UMSocialService service = SERVICES.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService();
-			SERVICES.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService();
 	}
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Umeng social SDK's UMSocialService. There is no share service here:
  * directShare opens nothing, it records the content and the target it was asked to
- * share (getLastShareContent(), getLastSharePlatform()) and reports success to the
- * listener, if one is given.
+ * share (getLastShareContent(), getLastSharePlatform()). The app passes no listener.
  */
 package com.umeng.socialize.controller;
 
@@ -14,7 +13,6 @@ import com.umeng.socialize.media.BaseShareContent;
 public class UMSocialService {
 
 	public interface ShareListener {
-		void onComplete(SHARE_MEDIA platform, boolean success);
 	}
 
 	private static BaseShareContent lastShareContent;
@@ -22,28 +20,20 @@ public class UMSocialService {
 
 	private BaseShareContent shareMedia;
 
-	UMSocialService() {
-	}
-
 	public void setShareMedia(BaseShareContent content) {
 		this.shareMedia = content;
 	}
 
 	public void directShare(Activity activity, SHARE_MEDIA platform, ShareListener listener) {
-		synchronized (UMSocialService.class) {
-			lastShareContent = shareMedia;
-			lastSharePlatform = platform;
-		}
-		if (listener != null) {
-			listener.onComplete(platform, true);
-		}
+		lastShareContent = shareMedia;
+		lastSharePlatform = platform;
 	}
 
-	public static synchronized BaseShareContent getLastShareContent() {
+	public static BaseShareContent getLastShareContent() {
 		return lastShareContent;
 	}
 
-	public static synchronized SHARE_MEDIA getLastSharePlatform() {
+	public static SHARE_MEDIA getLastSharePlatform() {
 		return lastSharePlatform;
 	}
 }

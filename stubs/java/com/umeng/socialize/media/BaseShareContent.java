@@ -1,13 +1,12 @@
 /*
- * Stand-in for the Umeng social SDK's share content: title, text, image and link
- * of one share, common to the WeiXin, QQ and SMS contents.
+ * Stand-in for the Umeng social SDK's share content: title, text and link of one
+ * share, common to the WeiXin, QQ and SMS contents (the image is taken and dropped).
  */
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent {
 	private String title;
 	private String shareContent;
-	private UMImage shareImage;
 	private String targetUrl;
 
 	public void setTitle(String title) {
@@ -27,11 +26,6 @@ public abstract class BaseShareContent {
 	}
 
 	public void setShareImage(UMImage shareImage) {
-		this.shareImage = shareImage;
-	}
-
-	public UMImage getShareImage() {
-		return shareImage;
 	}
 
 	public void setTargetUrl(String targetUrl) {

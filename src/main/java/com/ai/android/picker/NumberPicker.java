@@ -20,10 +20,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 	}
 
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
-		if (listener == null) {
-			super.setOnValueChangedListener(null);
-			return;
-		}
 		super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
 
 			@Override

@@ -4,40 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obtenex.android.R;
 import com.obtenex.android.entity.ChatMessage;
+import com.tortaren.adapter.MeBaseAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 留言列表：收到的消息在左侧，发出的在右侧
  */
-public class ChattingAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<ChatMessage> list;
+public class ChattingAdapter extends MeBaseAdapter<ChatMessage> {
 
 	public ChattingAdapter(Context context, ArrayList<ChatMessage> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
@@ -51,7 +32,7 @@ public class ChattingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		ChatMessage message = list.get(position);
 		if (convertView == null) {
 			int layout = message.getType() == ChatMessage.RECEIVE ? R.layout.msglist_left_item

@@ -18,9 +18,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	protected String token;
 	protected SharedPreferences setting;
 
-	public BaseFragment() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -13,9 +13,6 @@ public class BaseListFragment extends ListFragment {
 	protected String token;
 	protected SharedPreferences setting;
 
-	public BaseListFragment() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.obtenex.android.util.Util;
 
@@ -44,15 +43,8 @@ public class DownLoadTask extends AsyncTask<String, Integer, File> {
 		HttpURLConnection conn = null;
 		try {
 			File dir = context.getExternalFilesDir(null);
-			if (dir == null) {
-				dir = Environment.getExternalStorageDirectory();
-			}
 			dir.mkdirs();
-			String name = url.substring(url.lastIndexOf('/') + 1);
-			if (name.length() == 0 || name.indexOf('?') >= 0) {
-				name = "update.apk";
-			}
-			File file = new File(dir, name);
+			File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);

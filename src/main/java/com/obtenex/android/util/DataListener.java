@@ -139,13 +139,11 @@ public class DataListener {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					out.writeBytes("--" + boundary + "\r\n");
-					out.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n");
-					out.write(String.valueOf(entry.getValue()).getBytes("UTF-8"));
-					out.writeBytes("\r\n");
-				}
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				out.writeBytes("--" + boundary + "\r\n");
+				out.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n");
+				out.write(String.valueOf(entry.getValue()).getBytes("UTF-8"));
+				out.writeBytes("\r\n");
 			}
 			out.writeBytes("--" + boundary + "\r\n");
 			out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"face.png\"\r\n");

@@ -31,7 +31,7 @@ public class HeaderGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		super.setAdapter(headers.isEmpty() || adapter == null ? adapter : new HeaderAdapter(adapter));
+		super.setAdapter(new HeaderAdapter(adapter));
 	}
 
 	private int columns() {

@@ -32,38 +32,19 @@ public class MyCustomListView extends ListView {
 		void onLoadMore();
 	}
 
-	private OnRefreshListener refreshListener;
-	private OnLoadMoreListener loadMoreListener;
-	private Puller puller;
+	private final Puller puller;
 
 	public MyCustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		puller = new Puller(this) {
-
-			@Override
-			boolean refresh() {
-				if (refreshListener == null)
-					return false;
-				refreshListener.onRefresh();
-				return true;
-			}
-
-			@Override
-			boolean loadMore() {
-				if (loadMoreListener == null)
-					return false;
-				loadMoreListener.onLoadMore();
-				return true;
-			}
-		};
+		puller = new Puller(this);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
-		refreshListener = listener;
+		puller.refreshListener = listener;
 	}
 
 	public void setOnLoadListener(OnLoadMoreListener listener) {
-		loadMoreListener = listener;
+		puller.loadMoreListener = listener;
 	}
 
 	public void setCanRefresh(boolean canRefresh) {
@@ -101,7 +82,7 @@ public class MyCustomListView extends ListView {
 	 * by MyRefreshAndSwipteListView. Adds both rows to the list when created
 	 * (so before any row the caller adds) and listens to its scrolling.
 	 */
-	static abstract class Puller implements AbsListView.OnScrollListener, View.OnClickListener {
+	static class Puller implements AbsListView.OnScrollListener, View.OnClickListener {
 
 		private static final int DONE = 0;
 		private static final int PULL_TO_REFRESH = 1;
@@ -127,12 +108,8 @@ public class MyCustomListView extends ListView {
 		private boolean canLoadMore;
 		private boolean autoLoadMore;
 		private boolean loading;
-
-		/** Calls the refresh listener; false when there is none. */
-		abstract boolean refresh();
-
-		/** Calls the load-more listener; false when there is none. */
-		abstract boolean loadMore();
+		OnRefreshListener refreshListener;
+		OnLoadMoreListener loadMoreListener;
 
 		Puller(ListView list) {
 			this.list = list;
@@ -213,11 +190,10 @@ public class MyCustomListView extends ListView {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if (state == RELEASE_TO_REFRESH) {
+				if (state == RELEASE_TO_REFRESH && refreshListener != null) {
 					setState(REFRESHING);
-					if (!refresh())
-						setState(DONE);
-				} else if (state == PULL_TO_REFRESH) {
+					refreshListener.onRefresh();
+				} else if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
 					setState(DONE);
 				}
 				recording = false;
@@ -270,17 +246,14 @@ public class MyCustomListView extends ListView {
 		}
 
 		private void startLoadMore() {
-			if (!canLoadMore || loading || state == REFRESHING)
+			if (!canLoadMore || loading || state == REFRESHING || loadMoreListener == null)
 				return;
 			loading = true;
 			updateFooter();
-			if (!loadMore()) {
-				loading = false;
-				updateFooter();
-			}
+			loadMoreListener.onLoadMore();
 		}
 
-		/** Footer clicked: loads more when not in auto mode (or auto did not start). */
+		/** Footer clicked: loads more. */
 		@Override
 		public void onClick(View v) {
 			startLoadMore();

@@ -13,46 +13,25 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
  */
 public class MyRefreshAndSwipteListView extends SwipeMenuListView {
 
-	public interface OnRefreshListener {
-		void onRefresh();
+	public interface OnRefreshListener extends MyCustomListView.OnRefreshListener {
 	}
 
-	public interface OnLoadMoreListener {
-		void onLoadMore();
+	public interface OnLoadMoreListener extends MyCustomListView.OnLoadMoreListener {
 	}
 
-	private OnRefreshListener refreshListener;
-	private OnLoadMoreListener loadMoreListener;
-	private MyCustomListView.Puller puller;
+	private final MyCustomListView.Puller puller;
 
 	public MyRefreshAndSwipteListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		puller = new MyCustomListView.Puller(this) {
-
-			@Override
-			boolean refresh() {
-				if (refreshListener == null)
-					return false;
-				refreshListener.onRefresh();
-				return true;
-			}
-
-			@Override
-			boolean loadMore() {
-				if (loadMoreListener == null)
-					return false;
-				loadMoreListener.onLoadMore();
-				return true;
-			}
-		};
+		puller = new MyCustomListView.Puller(this);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
-		refreshListener = listener;
+		puller.refreshListener = listener;
 	}
 
 	public void setOnLoadListener(OnLoadMoreListener listener) {
-		loadMoreListener = listener;
+		puller.loadMoreListener = listener;
 	}
 
 	public void setCanRefresh(boolean canRefresh) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.obtenex.android.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,14 +32,8 @@ public class MyViewPagerDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pic_dialog_layout, container, false);
 		Bundle args = getArguments();
-		final List<String> pics;
-		if (args.getStringArrayList("pics") != null) {
-			pics = args.getStringArrayList("pics");
-		} else if (args.getStringArray("pics") != null) {
-			pics = Arrays.asList(args.getStringArray("pics"));
-		} else {
-			pics = new ArrayList<String>();
-		}
+		List<String> list = args.getStringArrayList("pics");
+		final List<String> pics = list != null ? list : Arrays.asList(args.getStringArray("pics"));
 		ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
 		pager.setAdapter(new PagerAdapter() {
 

@@ -6,7 +6,7 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-public abstract class AxisBase extends ComponentBase {
+public abstract class AxisBase {
 	private boolean drawGridLines = true;
 	private boolean drawAxisLine = true;
 	private boolean drawLabels = true;

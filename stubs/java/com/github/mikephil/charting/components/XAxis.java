@@ -1,6 +1,7 @@
 /*
  * Small replacement for the chart library's XAxis: the x labels (one per x value)
- * drawn under the chart, every (labelsToSkip + 1)th one shown.
+ * drawn under the chart, every (labelsToSkip + 1)th one shown. The app keeps the
+ * labels at the bottom and lets the first and last be clipped, as drawn here.
  */
 package com.github.mikephil.charting.components;
 
@@ -11,11 +12,9 @@ public class XAxis extends AxisBase {
 	}
 
 	private int labelsToSkip;
-	private boolean avoidFirstLastClipping;
-	private XAxisPosition position = XAxisPosition.BOTTOM;
 
 	public void setLabelsToSkip(int count) {
-		this.labelsToSkip = count < 0 ? 0 : count;
+		this.labelsToSkip = count;
 	}
 
 	public int getLabelsToSkip() {
@@ -23,15 +22,8 @@ public class XAxis extends AxisBase {
 	}
 
 	public void setAvoidFirstLastClipping(boolean enabled) {
-		this.avoidFirstLastClipping = enabled;
-	}
-
-	public boolean isAvoidFirstLastClippingEnabled() {
-		return avoidFirstLastClipping;
 	}
 
 	public void setPosition(XAxisPosition position) {
-		this.position = position;
 	}
-
 }

@@ -4,39 +4,15 @@
  */
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LineData {
 	private final List<String> xVals;
 	private final List<LineDataSet> dataSets;
-	private float yMin;
-	private float yMax;
 
 	public LineData(List<String> xVals, List<LineDataSet> dataSets) {
-		this.xVals = xVals == null ? new ArrayList<String>() : xVals;
-		this.dataSets = dataSets == null ? new ArrayList<LineDataSet>() : dataSets;
-		calcMinMax();
-	}
-
-	/** Recomputes getYMin()/getYMax() after the entries changed. */
-	public void calcMinMax() {
-		yMin = 0f;
-		yMax = 0f;
-		boolean first = true;
-		for (LineDataSet set : dataSets) {
-			if (set.getYVals().isEmpty()) {
-				continue;
-			}
-			if (first) {
-				yMin = set.getYMin();
-				yMax = set.getYMax();
-				first = false;
-			} else {
-				yMin = Math.min(yMin, set.getYMin());
-				yMax = Math.max(yMax, set.getYMax());
-			}
-		}
+		this.xVals = xVals;
+		this.dataSets = dataSets;
 	}
 
 	public List<String> getXVals() {
@@ -48,10 +24,22 @@ public class LineData {
 	}
 
 	public float getYMin() {
-		return yMin;
+		float min = Float.MAX_VALUE;
+		for (LineDataSet set : dataSets) {
+			for (Entry e : set.getYVals()) {
+				min = Math.min(min, e.getVal());
+			}
+		}
+		return min;
 	}
 
 	public float getYMax() {
-		return yMax;
+		float max = -Float.MAX_VALUE;
+		for (LineDataSet set : dataSets) {
+			for (Entry e : set.getYVals()) {
+				max = Math.max(max, e.getVal());
+			}
+		}
+		return max;
 	}
 }

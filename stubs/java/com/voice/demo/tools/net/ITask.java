@@ -5,7 +5,4 @@
 package com.voice.demo.tools.net;
 
 public class ITask {
-
-	public ITask() {
-	}
 }

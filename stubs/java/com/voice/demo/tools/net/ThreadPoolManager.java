@@ -45,9 +45,7 @@ public class ThreadPoolManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.doTaskBackGround(iTask);
-				}
+				listener.doTaskBackGround(iTask);
 			}
 		});
 	}
