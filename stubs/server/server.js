@@ -121,7 +121,7 @@ function dmDetail(r) { const v = mlogView(r, true); if (r.kind !== 'MSG' && r.st
 
 function patientView(did, m) {
   const rel = relation(did, m.id) || {};
-  const g = S.groups.find(x => x.did === did && same(x.group_code, rel.group_code));
+  const g = S.groups.find(x => same(x.group_code, rel.group_code));
   const last = S.mlogs.filter(r => r.did === did && r.kind === 'ORDER' && r.status !== -1 && same(r.mid, m.id)).sort(byDesc('start_time'))[0];
   return { id: str(m.id), mid: str(m.id), truename: str(m.truename), sex: str(m.sex), age: str(m.age), pic: str(m.pic),
     mobile: str(m.mobile), sick: str(m.sick), birthday: str(m.birthday), memo_name: str(rel.memo_name), memo_info: str(rel.memo_info),
@@ -378,7 +378,7 @@ const A = {
     const d = me(p), list = {};
     for (const date of monthDays(val(p.date_m))) {
       const dd = dayOf(d, date), all = dd.orders.length + dd.addnums.length + dd.msgs.length + dd.events.length, slots = slotsOf(d, date);
-      list[date] = { all_num: String(all), has_event: all || dd.items.length ? '1' : '0', after_today: date >= today() ? '1' : '0',
+      list[date] = { all_num: String(all), has_event: all || dd.items.length ? '1' : '0', has_meet: dd.items.length ? '1' : '0', after_today: date >= today() ? '1' : '0',
         is_all_fix: slots.length && slots.every(s => s.is_empty === '0') ? '1' : '0', pre_order_num: String(dd.orders.length),
         pre_msg_num: String(dd.msgs.length), pre_addnum_num: String(dd.addnums.length) };
     }
@@ -447,7 +447,8 @@ const A = {
   'Doctormsg.myOrderMlogsDetails': dmGet('ORDER'),
   'Doctormsg.myAddnumDetails': dmGet('ADDNUM'),
   'Doctormsg.getMsgInfo': dmGet('MSG'),
-  processOrder: p => processRow(p, 'ORDER'),
+  // by mlog_id, as myOrderMlogsDetails shows it: the home agenda's add-number rows come here too
+  processOrder: p => processRow(p, (mlog(val(p.mlog_id) || val(p.id), me(p).id) || { kind: 'ORDER' }).kind),
   processAddnum: p => processRow(p, 'ADDNUM'),
   replyMsg: p => processRow(p, 'MSG'),
   endOrder(p) {
@@ -592,7 +593,7 @@ const A = {
   },
   updatePatientMemo(p) {
     const d = me(p), r = mine('patient_reqs', d, val(p.req_id), '请求'), rel = need(relation(d.id, r.mid), '患者');
-    if (val(p.group_code) && !S.groups.some(g => g.did === d.id && same(g.group_code, val(p.group_code)))) throw no('分组不存在');
+    if (val(p.group_code) && !S.groups.some(g => same(g.group_code, val(p.group_code)))) throw no('分组不存在');
     Object.assign(rel, { memo_name: val(p.memo_name), memo_info: val(p.memo_info), group_code: val(p.group_code) });
     return null;
   },

@@ -28,9 +28,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// 标题栏左侧返回
+		// 标题栏左侧返回：同返回键
 		if (v.getId() == R.id.left) {
-			finish();
+			onBackPressed();
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class MsgDetailsActivity extends BaseActivity {
 									bundle.putString("type", "1");
 									bundle.putString("typego", "getMsgInfo");
 									bundle.putString("huifu", "replyMsg");
-									bundle.putString("typename", "sss");
+									bundle.putString("typename", "MSG");
 									bundle.putString("statusName", "-1");
 									intent.putExtra("bundle", bundle);
 									intent.setClass(MsgDetailsActivity.this, NewAddNumActivity.class);
@@ -147,7 +147,7 @@ public class MsgDetailsActivity extends BaseActivity {
 									bundle.putString("type", "2");
 									bundle.putString("typego", "myAddnumDetails");
 									bundle.putString("huifu", "processAddnum");
-									bundle.putString("typename", "sss");
+									bundle.putString("typename", "ADDNUM");
 									bundle.putString("statusName", "-1");
 									intent.putExtra("bundle", bundle);
 									intent.setClass(MsgDetailsActivity.this, NewAddNumActivity.class);
@@ -172,7 +172,7 @@ public class MsgDetailsActivity extends BaseActivity {
 									bundle.putString("status", "1");
 									bundle.putString("type", "2");
 									bundle.putString("huifu", "processOrder");
-									bundle.putString("typename", "sss");
+									bundle.putString("typename", "ORDER");
 									bundle.putString("typego", "myOrderMlogsDetails");
 									bundle.putString("statusName", "0");
 									intent.putExtra("bundle", bundle);

@@ -115,6 +115,8 @@ public class ResetActivity extends BaseActivity {
 				return;
 			}
 			reg();
+		} else if (v.getId() == R.id.login) {
+			finish();
 		} else if (v.getId() == R.id.get_msg_code) {
 			if (TextUtils.isEmpty(mobile.getText().toString())) {
 				Util.ShowToast(ResetActivity.this, "手机号不能为空");

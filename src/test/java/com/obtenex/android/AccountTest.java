@@ -234,6 +234,8 @@ public class AccountTest {
 		StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!reset.isFinishing());
 		ok("a=login", "a=login&mobile=" + StandIn.MOBILE + "&password=" + StandIn.PASSWORD);
+		reset.findViewById(R.id.login).performClick();
+		assertTrue(reset.isFinishing());
 	}
 
 	@Test

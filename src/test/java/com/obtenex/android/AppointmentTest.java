@@ -16,11 +16,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtenex.android.fragment.ShouyeFragment;
 import com.obtenex.android.voip.CallOutActivity;
 import com.voice.demo.ui.CCPHelper;
 
@@ -76,6 +78,22 @@ public class AppointmentTest {
 		mine.onNewIntent(new Intent());
 		StandIn.waitFor(() -> rowText(all, time("104"), R.id.status).equals("已拒绝"));
 		assertEquals("已确认", rowText(all, time("101"), R.id.status));
+	}
+
+	@Test
+	public void o1AnAddNumberRowOfTheHomeAgendaIsAgreedThere() throws Exception {
+		MainActivity main = open(MainActivity.class, new Intent());
+		ViewGroup infos = (ViewGroup) ShouyeFragment.getInstance().getView().findViewById(R.id.infos);
+		StandIn.waitFor(() -> infos.getChildCount() > 0);
+		for (int i = 0; i < infos.getChildCount(); i++) {
+			if (((TextView) infos.getChildAt(i).findViewById(R.id.desc)).getText().toString().equals("孙伟 加号")) {
+				infos.getChildAt(i).findViewById(R.id.item).performClick();
+			}
+		}
+		YuyueXiaoxiActivity request = follow(main, YuyueXiaoxiActivity.class);
+		request.findViewById(R.id.ty).performClick();
+		waitToast("操作成功！");
+		assertEquals("1", order("202").getString("status"));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class CalendarTest {
 		assertEquals(today.toString(), open.getStringExtra("date"));
 		assertEquals("1", open.getStringExtra("after_day"));
 		CalendarDetailsActivity details = details(open);
+		assertEquals("查看预约设置", ((TextView) details.findViewById(R.id.shezhi)).getText().toString());
 		ViewGroup yuyue = (ViewGroup) details.findViewById(R.id.yuyue);
 		assertEquals(2, yuyue.getChildCount());
 		assertEquals("刘洋 预约", texts(yuyue).get(0));
@@ -139,9 +140,22 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void s1OpenBookableSlotsOnAFutureDay() throws Exception {
-		String date = LocalDate.now().plusDays(5).toString();
-		CalendarDetailsActivity details = details(dayIntent(date, "1", "0"));
+	public void s1OpenBookableSlotsOnAFutureDayWithAnEvent() throws Exception {
+		LocalDate day = LocalDate.now().plusDays(5);
+		String date = day.toString();
+		call("addDayEvent", "title=查房&start_time=" + date + " 08:00&end_time=" + date + " 09:00");
+		MainActivity main = main();
+		View home = ShouyeFragment.getInstance().getView();
+		if (day.getMonthValue() != LocalDate.now().getMonthValue()) {
+			home.findViewById(R.id.add).performClick();
+		}
+		Intent[] open = new Intent[1];
+		StandIn.waitFor(() -> {
+			((GridView) home.findViewById(R.id.grid_list)).performItemClick(null, cell(day), 0);
+			return (open[0] = shadowOf(main).getNextStartedActivity()) != null;
+		});
+		CalendarDetailsActivity details = details(open[0]);
+		assertEquals("预约设置", ((TextView) details.findViewById(R.id.shezhi)).getText().toString());
 		details.findViewById(R.id.shezhi).performClick();
 		Intent next = shadowOf(details).getNextStartedActivity();
 		assertEquals(AddYuyueActivity.class.getName(), next.getComponent().getClassName());

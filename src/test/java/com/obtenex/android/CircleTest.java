@@ -188,7 +188,7 @@ public class CircleTest {
 		assertEquals("[陈静]", titles(reqs).toString());
 		handleRequest(requests, "陈静", R.id.jujue, 0);
 
-		requests.onBackPressed();
+		requests.findViewById(R.id.left).performClick();
 		shadowOf(circle).receiveResult(listIntent, shadowOf(requests).getResultCode(), shadowOf(requests).getResultIntent());
 		StandIn.waitFor(() -> titles(list).size() == 5);
 		assertEquals("[同行请求, 李华, 王芳, 赵强, 周涛]", titles(list).toString());

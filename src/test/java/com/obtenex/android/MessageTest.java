@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.tortaren.activity.AdjuseCheckActivity;
 import com.tortaren.activity.MsgSortActivity;
 import com.tortaren.activity.MsgTiXingActivity;
+import com.tortaren.activity.NewAddAgreeActivity;
 import com.tortaren.activity.NewAddNumActivity;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -167,6 +169,13 @@ public class MessageTest {
 		assertEquals(NewAddNumActivity.class.getName(), request.getComponent().getClassName());
 		assertEquals("301", request.getBundleExtra("bundle").getString("id"));
 		assertEquals("getMsgInfo", request.getBundleExtra("bundle").getString("typego"));
+		NewAddNumActivity consultation = show(NewAddNumActivity.class, request);
+		StandIn.waitFor(() -> text(consultation, R.id.activity_newaddnum_name).length() > 0);
+		consultation.findViewById(R.id.activity_newaddnum_agreebtn).performClick();
+		NewAddAgreeActivity agree = show(NewAddAgreeActivity.class, shadowOf(consultation).getNextStartedActivity());
+		assertEquals("咨询回复", text(agree, R.id.activity_reply_typename));
+		agree.findViewById(R.id.activity_reply_selectTime).performClick();
+		assertEquals(AdjuseCheckActivity.class.getName(), shadowOf(agree).getNextStartedActivity().getComponent().getClassName());
 
 		MsgDetailsActivity sos = details("405", "13");
 		assertEquals("马上致电", text(sos, R.id.btn));

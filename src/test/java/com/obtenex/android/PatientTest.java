@@ -253,6 +253,26 @@ public class PatientTest {
 	}
 
 	@Test
+	public void anotherDoctorFilesAPatientInTheSameTwoGroups() throws Exception {
+		String lee = StandIn.call("a=login", "mobile=13800000002&password=123456").getJSONObject("data").getString("token");
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", lee).commit();
+		StandIn.call("a=myPatientReqProcess", "token=" + lee + "&req_id=63&process=1");
+		TianjiaChenggongActivity memo = start(TianjiaChenggongActivity.class, new Intent().putExtra("req_id", "63"));
+		((TextView) memo.findViewById(R.id.memo_name)).setText("周小姐");
+		((TextView) memo.findViewById(R.id.memo_info)).setText("复查");
+		memo.findViewById(R.id.fenzu).performClick();
+		Intent pick = shadowOf(memo).getNextStartedActivity();
+		FenzuleiActivity groups = start(FenzuleiActivity.class, pick);
+		groups.findViewById(R.id.chuyuan).performClick();
+		shadowOf(memo).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+		memo.findViewById(R.id.right).performClick();
+		waitStarted(memo, MainActivity.class);
+		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject p = find(StandIn.call("a=myPatients", "token=" + lee + "&group=2").getJSONObject("data").getJSONArray("list"), "周婷");
+		assertEquals("出院患者", p.getString("group_name"));
+	}
+
+	@Test
 	public void patientPageButtons() throws Exception {
 		HuanzheDetailsActivity details = details("11");
 		int[] buttons = { R.id.dangan, R.id.jiancha, R.id.celiang, R.id.yongyao, R.id.yizhu, R.id.yuyue };

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -290,8 +292,49 @@ public class ProfileTest {
 		});
 	}
 
+	/** The phone's media store, as far as a camera intent of an app below API 30 uses it: a scanned file keeps its own Uri. */
+	public static class ScanningMediaStore extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void avatarFromTheCameraNeedsStorageAndAPicture() throws Exception {
+		Robolectric.setupContentProvider(ScanningMediaStore.class, MediaStore.AUTHORITY);
 		UserinfoActivity info = open(meTab(), R.id.iv_user_head, UserinfoActivity.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		info.findViewById(R.id.head).performClick();
@@ -327,7 +370,7 @@ public class ProfileTest {
 		g = open(main, R.id.wodexinxi, GerenXinxiActivity.class);
 		g.findViewById(R.id.right).performClick();
 		((EditText) g.findViewById(R.id.jianjie2)).setText("草稿");
-		g.onBackPressed();
+		g.findViewById(R.id.left).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("直接退出后，您的草稿信息将不会保存，是否退出？", shadowOf(ask).getMessage());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -248,6 +248,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 										d.is_all_fix = es
 												.getString("is_all_fix");
 										d.has_event = es.getString("has_event");
+										d.has_meet = es.getString("has_meet");
 										d.after_today = es
 												.getString("after_today");
 										d.pre_order_num = es
@@ -668,7 +669,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 				Intent intent = new Intent();
 				intent.putExtra("date", dates);
 				intent.putExtra("after_day", da.after_today);
-				intent.putExtra("has_meet", da.has_event);
+				intent.putExtra("has_meet", da.has_meet);
 				intent.setClass(getActivity(), CalendarDetailsActivity.class);
 				startActivity(intent);
 			}
@@ -679,6 +680,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 		private String all_num;
 		private String is_all_fix;
 		private String has_event;
+		private String has_meet;
 		private String after_today;
 		private String pre_order_num;
 		private String pre_msg_num;
