@@ -84,10 +84,6 @@ public class SwipeMenuLayout extends FrameLayout {
 		return contentView;
 	}
 
-	public View getMenuView() {
-		return menuView;
-	}
-
 	/** The adapter position of the row shown. */
 	public int getPosition() {
 		return position;

@@ -3,6 +3,7 @@
  * rounded track with a knob. A click toggles it; toggleOn()/toggleOff() set it.
  * Every change of the state, by click or by toggleOn()/toggleOff(), is reported
  * to the OnToggleChanged listener with the new state and the button.
+ * isToggleOn() is called by tests alone: the state a screen shows can be read no other way.
  */
 package com.zcw.togglebutton;
 

@@ -1,5 +1,11 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.follow;
+import static com.obtenex.android.StandIn.rowView;
+import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.show;
+import static com.obtenex.android.StandIn.text;
+import static com.obtenex.android.StandIn.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +28,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, the visit's end and the medical advice: O3 finish a visit, O4 write the advice, O5 its drugs; then their rules. */
+/** The visit's end and the medical advice: O3 finish a visit, O4 write the advice, O5 its drugs; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceTest {
 	private String token;
@@ -42,7 +47,7 @@ public class AdviceTest {
 	public void o3FinishAVisitThenTheAdviceScreen() throws Exception {
 		JSONObject o = call("a=myOrderMlogsDetails", "id=106");
 		Intent i = new Intent().putExtra("json", o.toString()).putExtra("oid", o.getString("oid"));
-		YuyueXiaoxi2Activity confirmed = open(YuyueXiaoxi2Activity.class, i);
+		YuyueXiaoxi2Activity confirmed = show(YuyueXiaoxi2Activity.class, i);
 		confirmed.findViewById(R.id.wc).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ChuzhenWanchengActivity finished = follow(confirmed, ChuzhenWanchengActivity.class);
@@ -55,7 +60,7 @@ public class AdviceTest {
 
 	@Test
 	public void o4WriteTheAdviceOfAnOrder() throws Exception {
-		XieyizhuActivity write = open(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
+		XieyizhuActivity write = show(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
 		((EditText) write.findViewById(R.id.wenzhen)).setText("空腹血糖偏高");
 		((EditText) write.findViewById(R.id.jianyi)).setText("控制饮食，每周复查");
 		pickDates(write);
@@ -73,7 +78,7 @@ public class AdviceTest {
 
 	@Test
 	public void o5AddTwoDrugsAndRemoveOne() throws Exception {
-		XieyizhuActivity write = open(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
+		XieyizhuActivity write = show(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
 		write.findViewById(R.id.tj).performClick();
 		TianjiaYaowuActivity drugs = follow(write, TianjiaYaowuActivity.class);
 		ListView list = (ListView) drugs.findViewById(android.R.id.list);
@@ -85,7 +90,7 @@ public class AdviceTest {
 
 		SwipeMenuLayout row = (SwipeMenuLayout) rowView(list, list.getHeaderViewsCount());
 		row.smoothOpenMenu();
-		((ViewGroup) row.getMenuView()).getChildAt(0).performClick();
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功！");
 		StandIn.waitFor(() -> rows(list) == 1);
@@ -104,7 +109,7 @@ public class AdviceTest {
 
 	@Test
 	public void theAdviceNeedsEveryFieldAndAStartBeforeTheEnd() throws Exception {
-		XieyizhuActivity write = open(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
+		XieyizhuActivity write = show(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
 		View done = write.findViewById(R.id.right);
 		done.performClick();
 		assertEquals("写一些问诊情况吧！", ShadowToast.getTextOfLatestToast());
@@ -125,7 +130,7 @@ public class AdviceTest {
 
 	@Test
 	public void aDrugNeedsEveryChoiceAndTheDrugListSearches() throws Exception {
-		YaowuDetailsActivity drug = open(YaowuDetailsActivity.class, new Intent().putExtra("mlog_id", "107"));
+		YaowuDetailsActivity drug = show(YaowuDetailsActivity.class, new Intent().putExtra("mlog_id", "107"));
 		String[] refusals = { "请选择药物名称！", "请选择用药方式！", "请选择服用次数！", "请选择服用时间！", "请选择服药剂量！" };
 		int[] pickers = { R.id.fyfs, R.id.fycs, R.id.fysj, R.id.jl };
 		View done = drug.findViewById(R.id.right);
@@ -191,34 +196,7 @@ public class AdviceTest {
 		return StandIn.call(query, "token=" + token + "&" + body).getJSONObject("data");
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().windowFocusChanged(true).get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> c) throws Exception {
-		StandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return open(c, next);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(String text) throws Exception {
-		StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static View footer(ListView list) {
 		return rowView(list, list.getAdapter().getCount() - 1);
-	}
-
-	private static View rowView(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 }

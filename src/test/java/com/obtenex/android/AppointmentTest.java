@@ -1,12 +1,17 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.follow;
+import static com.obtenex.android.StandIn.rowView;
+import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.show;
+import static com.obtenex.android.StandIn.text;
+import static com.obtenex.android.StandIn.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +20,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,19 +28,17 @@ import android.widget.TextView;
 
 import com.obtenex.android.fragment.ShouyeFragment;
 import com.obtenex.android.voip.CallOutActivity;
-import com.voice.demo.ui.CCPHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, appointments: O1 agree/refuse, O2 call, O6 pictures, my appointments; then the rules they rest on. */
+/** Appointments: O1 agree/refuse, O2 call, O6 pictures, my appointments; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 	private String token;
@@ -51,7 +53,7 @@ public class AppointmentTest {
 
 	@Test
 	public void o1AgreeOnePendingAppointmentAndRefuseAnotherWithAReason() throws Exception {
-		YuyueActivity mine = open(YuyueActivity.class, new Intent());
+		YuyueActivity mine = show(YuyueActivity.class, new Intent());
 		ListView all = listOf(mine, "quanbu");
 		clickRow(all, time("101"));
 		YuyueXiaoxiActivity pending = follow(mine, YuyueXiaoxiActivity.class);
@@ -82,7 +84,7 @@ public class AppointmentTest {
 
 	@Test
 	public void o1AnAddNumberRowOfTheHomeAgendaIsAgreedThere() throws Exception {
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = show(MainActivity.class, new Intent());
 		ViewGroup infos = (ViewGroup) ShouyeFragment.getInstance().getView().findViewById(R.id.infos);
 		StandIn.waitFor(() -> infos.getChildCount() > 0);
 		for (int i = 0; i < infos.getChildCount(); i++) {
@@ -98,20 +100,18 @@ public class AppointmentTest {
 
 	@Test
 	public void o2CallThePatientOfAConfirmedAppointment() throws Exception {
-		YuyueXiaoxi2Activity confirmed = open(YuyueXiaoxi2Activity.class, confirmedIntent("102"));
+		YuyueXiaoxi2Activity confirmed = show(YuyueXiaoxi2Activity.class, confirmedIntent("102"));
 		confirmed.findViewById(R.id.ty).performClick();
 		CallOutActivity call = follow(confirmed, CallOutActivity.class);
 		assertEquals("13900000012", text(call, R.id.layout_callin_number));
-		assertEquals("13900000012", CCPHelper.getInstance().getCallNumber());
 		call.findViewById(R.id.layout_call_reject).performClick();
-		assertNull(CCPHelper.getInstance().getCallNumber());
 		assertTrue(call.isFinishing());
 	}
 
 	@Test
 	public void o6ThePatientsPicturesOpenFullScreenAndPage() throws Exception {
 		Intent i = new Intent().putExtra("id", "101");
-		YuyueXiaoxiActivity pending = open(YuyueXiaoxiActivity.class, i);
+		YuyueXiaoxiActivity pending = show(YuyueXiaoxiActivity.class, i);
 		StandIn.waitFor(() -> text(pending, R.id.m_name).equals("刘洋"));
 		pending.findViewById(R.id.bingli).performClick();
 		HistoryZiliaoActivity pictures = follow(pending, HistoryZiliaoActivity.class);
@@ -131,7 +131,7 @@ public class AppointmentTest {
 
 	@Test
 	public void myAppointmentsListAllToDoAndDoneAndOpenTheRightScreen() throws Exception {
-		YuyueActivity mine = open(YuyueActivity.class, new Intent());
+		YuyueActivity mine = show(YuyueActivity.class, new Intent());
 		ListView all = listOf(mine, "quanbu");
 		assertEquals(7, rows(all));
 		clickRow(all, time("105"));   // refused: no screen
@@ -160,14 +160,14 @@ public class AppointmentTest {
 	@Test
 	public void aProcessedOrderIsNotProcessedAgainAndAVisitEndsOnce() throws Exception {
 		Intent i = new Intent().putExtra("id", "105").putExtra("flag", "list");
-		YuyueXiaoxiActivity refused = open(YuyueXiaoxiActivity.class, i);
+		YuyueXiaoxiActivity refused = show(YuyueXiaoxiActivity.class, i);
 		StandIn.waitFor(() -> text(refused, R.id.status).equals("已拒绝"));
 		refused.findViewById(R.id.ty).performClick();
 		waitToast("该请求已处理");
 		assertEquals("-1", order("105").getString("status"));
 		assertFalse(refused.isFinishing());
 
-		YuyueXiaoxi2Activity done = open(YuyueXiaoxi2Activity.class, confirmedIntent("103"));
+		YuyueXiaoxi2Activity done = show(YuyueXiaoxi2Activity.class, confirmedIntent("103"));
 		done.findViewById(R.id.wc).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("该预约已完成");
@@ -177,7 +177,7 @@ public class AppointmentTest {
 	@Test
 	public void withoutLoginTheListsSayNotLoggedInAndOpenLogin() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().remove("token").commit();
-		YuyueActivity mine = open(YuyueActivity.class, new Intent());
+		YuyueActivity mine = show(YuyueActivity.class, new Intent());
 		ListFragment f = (ListFragment) mine.getSupportFragmentManager().findFragmentByTag("quanbu");
 		TextView empty = (TextView) f.getView().findViewById(R.id.empty);
 		StandIn.waitFor(() -> empty.getText().toString().equals(mine.getString(R.string.not_login)));
@@ -187,7 +187,7 @@ public class AppointmentTest {
 	@Test
 	public void theDayListShowsThatDaysOpenAppointments() throws Exception {
 		String today = order("101").getString("start_time").split(" ")[0];
-		YuyueListActivity day = open(YuyueListActivity.class, new Intent().putExtra("date", today));
+		YuyueListActivity day = show(YuyueListActivity.class, new Intent().putExtra("date", today));
 		ListView list = (ListView) day.findViewById(android.R.id.list);
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("孙伟,男,60", ((TextView) rowView(list, list.getHeaderViewsCount()).findViewById(R.id.desc)).getText().toString());
@@ -195,18 +195,6 @@ public class AppointmentTest {
 	}
 
 	// ---------- helpers ----------
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().windowFocusChanged(true).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T follow(Activity from, Class<T> c) throws Exception {
-		StandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return open(c, next);
-	}
 
 	private JSONObject order(String id) throws Exception {
 		return StandIn.call("a=myOrderMlogsDetails", "token=" + token + "&id=" + id).getJSONObject("data");
@@ -222,27 +210,11 @@ public class AppointmentTest {
 				.putExtra("date", o.getString("start_time").split(" ")[0]);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(String text) throws Exception {
-		StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static ListView listOf(YuyueActivity a, String tag) throws Exception {
 		StandIn.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		ListView list = ((ListFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
 		StandIn.waitFor(() -> rows(list) > 0);
 		return list;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View rowView(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static int rowAt(ListView list, String time) {

@@ -1,5 +1,7 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.callAction;
+import static com.obtenex.android.StandIn.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -34,27 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: hot articles, inviting colleagues, colleagues and their posts, the doctor circle and colleague requests. */
+/** Hot articles, inviting colleagues, colleagues and their posts, the doctor circle and colleague requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
-	private String token;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.reset();
-		token = StandIn.login();
-	}
-
-	private static <T extends Activity> T show(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
+		StandIn.login();
 	}
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private JSONObject call(String a, String more) throws Exception {
-		return StandIn.call("a=" + a, "a=" + a + "&token=" + token + more);
 	}
 
 	/** The rows of a list below its header rows: the text of each row's R.id.title. */
@@ -98,7 +91,7 @@ public class CircleTest {
 		zan.performClick();
 		StandIn.waitFor(() -> !zan.isEnabled());
 		assertEquals("13赞", text(zan));
-		JSONObject info = call("getArtInfo", "&id=1701").getJSONObject("data");
+		JSONObject info = callAction("getArtInfo", "&id=1701").getJSONObject("data");
 		assertEquals("13 1", info.getString("good_num") + " " + info.getString("is_vote"));
 	}
 
@@ -107,7 +100,7 @@ public class CircleTest {
 		MainActivity main = circleTab();
 		main.findViewById(R.id.yaoqing).performClick();
 		final YaoqingActivity invite = show(YaoqingActivity.class, shadowOf(main).getNextStartedActivity());
-		JSONObject share = call("getShare", "").getJSONObject("data");
+		JSONObject share = callAction("getShare", "").getJSONObject("data");
 		final BaseShareContent before = UMSocialService.getLastShareContent();
 		StandIn.waitFor(() -> {
 			invite.findViewById(R.id.duanxin).performClick();
@@ -193,7 +186,7 @@ public class CircleTest {
 		StandIn.waitFor(() -> titles(list).size() == 5);
 		assertEquals("[同行请求, 李华, 王芳, 赵强, 周涛]", titles(list).toString());
 		assertEquals("[有0个同行请求]", text(list.getAdapter().getView(1, null, list).findViewById(R.id.desc)));
-		assertFalse(call("myDoctorFriends", "&kw=&order_by=name").toString().contains("陈静"));
+		assertFalse(callAction("myDoctorFriends", "&kw=&order_by=name").toString().contains("陈静"));
 	}
 
 	/** Scrolls a list to its last row, as a user reaching the bottom (the footer loads the next page). */

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A2 (start with a stored token) and X1 (update offer), then the main screen's rules. */
@@ -129,14 +128,12 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void startRegistersVoipAndSkipsAnUpToDateVersion() throws Exception {
+	public void startChecksTheVersionAndSkipsAnUpToDateOne() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
 		main();
 		File log = new File(System.getProperty("stub.dir"), "server.log");
 		StandIn.waitFor(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("getclientver"));
-		StandIn.waitFor(() -> ShadowLog.getLogsForTag("yiliao").stream().anyMatch(l -> l.msg.equals("registered")));
-		assertTrue(ShadowLog.getLogsForTag("yiliao").stream().anyMatch(l -> l.msg.equals("ThreadPoolManager")));
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);

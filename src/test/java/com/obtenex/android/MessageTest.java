@@ -1,5 +1,9 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.callAction;
+import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.show;
+import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,12 +31,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the messages tab, a category's messages, acting on a message, reminder switches. */
+/** The messages tab, a category's messages, acting on a message, reminder switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private String token;
@@ -44,21 +47,8 @@ public class MessageTest {
 		token = StandIn.login();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
-	}
-
-	private JSONObject call(String a, String more) throws Exception {
-		return StandIn.call("a=" + a, "a=" + a + "&token=" + token + more);
-	}
-
-	/** A screen as the user reaches it: started with the caller's intent, shown, given the focus. */
-	private static <T extends Activity> T show(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
 	}
 
 	/** The messages tab of the main screen, once its counts have arrived. */
@@ -105,7 +95,7 @@ public class MessageTest {
 		shadowOf(main).receiveResult(categoryIntent, Activity.RESULT_CANCELED, null);
 		StandIn.waitFor(() -> !shown(main.findViewById(R.id.fragment_num_order)) && "4".equals(main.index.getText().toString()));
 		assertEquals("2", text(main, R.id.fragment_num_sys));
-		assertEquals("4", call("getuserinfo", "").getJSONObject("data").getString("new_msg_num"));
+		assertEquals("4", callAction("getuserinfo", "").getJSONObject("data").getString("new_msg_num"));
 	}
 
 	/** Swipes a row of a swipe-menu list to the left with the finger, as a user opens its menu. */
@@ -119,10 +109,6 @@ public class MessageTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
 		return (SwipeMenuLayout) v;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
@@ -141,11 +127,11 @@ public class MessageTest {
 
 		SwipeMenuLayout row = swipe(list, 1);
 		assertTrue(row.isOpen());
-		((android.view.ViewGroup) row.getMenuView()).getChildAt(0).performClick();
+		((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-		JSONArray left = call("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list");
+		JSONArray left = callAction("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list");
 		for (int i = 0; i < left.length(); i++) {
 			assertFalse("406".equals(left.getJSONObject(i).getString("id")));
 		}
@@ -194,8 +180,8 @@ public class MessageTest {
 		tq.findViewById(R.id.ty).performClick();
 		StandIn.waitFor(() -> tq.isFinishing());
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(call("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
-		assertEquals(0, call("getNewMsgNum", "").getJSONObject("data").getJSONObject("SYS").getInt("num"));
+		assertTrue(callAction("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
+		assertEquals(0, callAction("getNewMsgNum", "").getJSONObject("data").getJSONObject("SYS").getInt("num"));
 	}
 
 	@Test
@@ -213,7 +199,7 @@ public class MessageTest {
 		set.findViewById(R.id.activity_msgtx_save).performClick();
 		StandIn.waitFor(() -> set.isFinishing());
 		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject saved = call("getMyPopset", "").getJSONObject("data");
+		JSONObject saved = callAction("getMyPopset", "").getJSONObject("data");
 		assertEquals("0 1 1 1", saved.getInt("pop_sys") + " " + saved.getInt("pop_preorder") + " " + saved.getInt("pop_msg") + " " + saved.getInt("pop_addnum"));
 
 		final MsgTiXingActivity again = show(MsgTiXingActivity.class, intent);
@@ -236,10 +222,10 @@ public class MessageTest {
 		assertEquals(null, ((TextView) row.findViewById(R.id.title)).getCompoundDrawables()[2]);
 
 		SwipeMenuLayout opened = swipe(list, 0);
-		((android.view.ViewGroup) opened.getMenuView()).getChildAt(0).performClick();
+		((android.view.ViewGroup) opened.getChildAt(0)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		StandIn.waitFor(() -> !opened.isOpen());
-		assertEquals(7, call("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list").length());
+		assertEquals(7, callAction("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list").length());
 
 		sort.findViewById(R.id.right).performClick();
 		final TixingActivity older = show(TixingActivity.class, shadowOf(sort).getNextStartedActivity());
@@ -248,7 +234,7 @@ public class MessageTest {
 		push.performClick();
 		older.findViewById(R.id.right).performClick();
 		StandIn.waitFor(() -> older.isFinishing());
-		JSONObject saved = call("getMyPopset", "").getJSONObject("data");
+		JSONObject saved = callAction("getMyPopset", "").getJSONObject("data");
 		assertEquals("0 1 1 0", saved.getInt("pop_sys") + " " + saved.getInt("pop_preorder") + " " + saved.getInt("pop_msg") + " " + saved.getInt("pop_addnum"));
 	}
 
@@ -259,14 +245,14 @@ public class MessageTest {
 		StandIn.waitFor(() -> text(tq, R.id.name).length() > 0);
 		tq.findViewById(R.id.jujue).performClick();
 		StandIn.waitFor(() -> tq.isFinishing());
-		assertFalse(call("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
+		assertFalse(callAction("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
 
 		final TqingqiuDetailsActivity again = show(TqingqiuDetailsActivity.class, intent);
 		StandIn.waitFor(() -> text(again, R.id.name).length() > 0);
 		again.findViewById(R.id.ty).performClick();
 		StandIn.waitFor(() -> "该推荐已处理".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
-		assertFalse(call("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
+		assertFalse(callAction("myPatients", "&page=1").getJSONObject("data").getJSONArray("list").toString().contains("郑敏"));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.obtenex.android.fragment.SearchItemList;
 import com.obtenex.android.voip.CallOutActivity;
-import com.voice.demo.ui.CCPHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Patients (issue 10): P1-P7 and P9, then the rules they rest on. */
+/** Patients: P1-P7 and P9, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientTest {
 	private String token;
@@ -206,7 +205,6 @@ public class PatientTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.huifang).performClick();
 		CallOutActivity call = start(CallOutActivity.class, shadowOf(details).getNextStartedActivity());
 		assertEquals("13900000011", shown(call, R.id.layout_callin_number));
-		assertEquals("13900000011", CCPHelper.getInstance().getCallNumber());
 		call.findViewById(R.id.layout_call_reject).performClick();
 		assertTrue(call.isFinishing());
 

@@ -1,5 +1,7 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 12, the me tab: profile, avatar, bio, QR code, log out, rating, feedback, reviews (A7-A11, X2-X4). */
+/** The me tab: profile, avatar, bio, QR code, log out, rating, feedback, reviews (A7-A11, X2-X4). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private String token;
@@ -74,10 +76,6 @@ public class ProfileTest {
 
 	private static String serverLog() throws Exception {
 		return new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server.log").toPath()), "UTF-8");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The main screen on its me tab, once getuserinfo has filled it. */
@@ -280,7 +278,7 @@ public class ProfileTest {
 	public void x4MyReviewsPaged() throws Exception {
 		PingjiaListActivity p = open(meTab(), R.id.pingjia, PingjiaListActivity.class);
 		final ListView list = (ListView) p.findViewById(android.R.id.list);
-		StandIn.waitFor(() -> WalletTest.rows(list) == 10);
+		StandIn.waitFor(() -> rows(list) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		View first = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("孙伟", ((TextView) first.findViewById(R.id.mobile)).getText().toString());
@@ -288,7 +286,7 @@ public class ProfileTest {
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.rb)).getRating(), 0.01);
 		StandIn.waitFor(() -> {
 			list.scrollListBy(list.getHeight() / 2);
-			return WalletTest.rows(list) == 11;
+			return rows(list) == 11;
 		});
 	}
 
@@ -403,10 +401,11 @@ public class ProfileTest {
 	@Test
 	public void emptyFeedbackIsNotSent() throws Exception {
 		FankuiActivity f = open(open(meTab(), R.id.setting, SettingActivity.class), R.id.fankui, FankuiActivity.class);
+		int sent = serverLog().split("addFeedback").length;
 		((EditText) f.findViewById(R.id.content)).setText("  ");
 		f.findViewById(R.id.tijiao).performClick();
 		assertEquals("请输入反馈内容！", ShadowToast.getTextOfLatestToast());
 		assertFalse(f.isFinishing());
-		assertFalse(serverLog().contains("addFeedback"));
+		assertEquals(sent, serverLog().split("addFeedback").length);
 	}
 }

@@ -1,5 +1,6 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: new add-number requests, consultations and orders, the replies, the requester's background and the
+ * New add-number requests, consultations and orders, the replies, the requester's background and the
  * doctor's handled orders (com.tortaren screens), against the server stand-in (module Doctormsg).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -258,7 +259,7 @@ public class RequestTest {
 		ListView list = (ListView) mine.findViewById(android.R.id.list);
 		SwipeMenuLayout row = (SwipeMenuLayout) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.smoothOpenMenu();
-		((ViewGroup) row.getMenuView()).getChildAt(0).performClick();
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		StandIn.waitFor(() -> titles(mine).equals("[]"));
@@ -443,9 +444,5 @@ public class RequestTest {
 
 	private static String token() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).getString("token", "");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,9 +1,15 @@
 package com.obtenex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,12 +23,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: the server stand-in (stubs/server) and waiting for its replies on the main looper. */
 public class StandIn {
 	public static final String MOBILE = "13800000000";
 	public static final String PASSWORD = "123456";
+	private static String token;
 
 	/** Restores the stand-in's seed state. */
 	public static void reset() throws Exception {
@@ -32,6 +41,11 @@ public class StandIn {
 	/** Calls an action directly, as the app would: returns the whole reply. */
 	public static JSONObject call(String query, String body) throws Exception {
 		return new JSONObject(post("dapi.php?" + query, body));
+	}
+
+	/** Calls an action as the doctor that login() logged in: returns the whole reply ("more" starts with "&"). */
+	public static JSONObject callAction(String action, String more) throws Exception {
+		return call("a=" + action, "a=" + action + "&token=" + token + more);
 	}
 
 	static String post(String path, String body) throws Exception {
@@ -51,7 +65,7 @@ public class StandIn {
 	/** Logs the seed doctor in on the stand-in and stores the token as LoginActivity does. */
 	public static String login() throws Exception {
 		JSONObject r = call("a=login", "a=login&mobile=" + MOBILE + "&password=" + PASSWORD);
-		String token = r.getJSONObject("data").getString("token");
+		token = r.getJSONObject("data").getString("token");
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putString("token", token).putBoolean("is_first", false).commit();
 		return token;
@@ -84,5 +98,35 @@ public class StandIn {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/** A screen as the user reaches it: started with the caller's intent, shown, given the focus. */
+	public static <T extends Activity> T show(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
+	}
+
+	/** Waits for the screen that one starts, checks which it is and shows it. */
+	public static <T extends Activity> T follow(Activity from, Class<T> c) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return show(c, next);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The rows of a list between its header and footer rows. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	public static View rowView(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 }

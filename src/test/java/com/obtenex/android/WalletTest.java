@@ -1,8 +1,10 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.callAction;
+import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.text;
 import static com.obtenex.android.ProfileTest.meTab;
 import static com.obtenex.android.ProfileTest.open;
-import static com.obtenex.android.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,21 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, the wallet: balance, bank cards, withdrawal, income by month (W1-W5). */
+/** The wallet: balance, bank cards, withdrawal, income by month (W1-W5). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 	/** The seed's incomes of the doctor: days from today, amount. */
 	private static final int[][] INCOMES = { { 0, 50 }, { -1, 20 }, { -40, 50 } };
-	private String token;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.reset();
-		token = StandIn.login();
-	}
-
-	private JSONObject call(String a, String more) throws Exception {
-		return StandIn.call("a=" + a, "a=" + a + "&token=" + token + more);
+		StandIn.login();
 	}
 
 	/** The seed's income rows in a month and their total. */
@@ -67,10 +64,6 @@ public class WalletTest {
 		final WodeQianbaoActivity w = open(main, R.id.qianbao, WodeQianbaoActivity.class);
 		StandIn.waitFor(() -> text(w, R.id.account).length() > 0);
 		return w;
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private YinhangkaActivity cards() throws Exception {
@@ -126,7 +119,7 @@ public class WalletTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
 		assertTrue(row.isOpen());
-		((LinearLayout) row.getMenuView()).getChildAt(0).performClick();
+		((LinearLayout) row.getChildAt(0)).getChildAt(0).performClick();
 		return row;
 	}
 
@@ -151,7 +144,7 @@ public class WalletTest {
 		assertEquals("绑定银行卡成功！", ShadowToast.getTextOfLatestToast());
 		StandIn.waitFor(() -> rows(list) == 3);
 		assertEquals("招商银行 尾号5678 储蓄卡", row(list, 2));
-		JSONObject card = call("myBankCardList", "").getJSONObject("data").getJSONArray("list").getJSONObject(2);
+		JSONObject card = callAction("myBankCardList", "").getJSONObject("data").getJSONArray("list").getJSONObject(2);
 		assertEquals("6225880012345678 张明 13800000000 3", card.getString("bank_account") + " " + card.getString("bank_username") + " "
 				+ card.getString("bank_bind_mobile") + " " + card.getString("bank_id"));
 	}
@@ -174,7 +167,7 @@ public class WalletTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> rows(list) == 1);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-		JSONArray left = call("myBankCardList", "").getJSONObject("data").getJSONArray("list");
+		JSONArray left = callAction("myBankCardList", "").getJSONObject("data").getJSONArray("list");
 		assertEquals(1, left.length());
 		assertEquals("6222020200009999888 13800000001", left.getJSONObject(0).getString("bank_account") + " "
 				+ left.getJSONObject(0).getString("bank_bind_mobile"));
@@ -190,7 +183,7 @@ public class WalletTest {
 		t.findViewById(R.id.queding).performClick();
 		StandIn.waitFor(t::isFinishing);
 		assertEquals("申请提现成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1000.00", call("getMyAccount", "").getJSONObject("data").getString("account"));
+		assertEquals("1000.00", callAction("getMyAccount", "").getJSONObject("data").getString("account"));
 	}
 
 	@Test
@@ -234,18 +227,18 @@ public class WalletTest {
 		t.findViewById(R.id.queding).performClick();
 		assertEquals("提现金额不能大于总金额！", ShadowToast.getTextOfLatestToast());
 		// the stored balance went down meanwhile: the stand-in refuses what the screen still allows
-		call("applyCash", "&d_bank_id=1501&cash=1100");
+		callAction("applyCash", "&d_bank_id=1501&cash=1100");
 		cash.setText("500");
 		t.findViewById(R.id.queding).performClick();
 		StandIn.waitFor(() -> "提现金额不能大于账户余额".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(t.isFinishing());
-		assertEquals("100.00", call("getMyAccount", "").getJSONObject("data").getString("account"));
+		assertEquals("100.00", callAction("getMyAccount", "").getJSONObject("data").getString("account"));
 	}
 
 	@Test
 	public void withdrawalWithoutACardClosesTheScreen() throws Exception {
-		call("deleteBankCard", "&id=1501");
-		call("deleteBankCard", "&id=1502");
+		callAction("deleteBankCard", "&id=1501");
+		callAction("deleteBankCard", "&id=1502");
 		final WodeQianbaoActivity w = wallet(meTab());
 		final TixianActivity[] t = new TixianActivity[1];
 		AlertDialog alert = alertAfter(() -> t[0] = open(w, R.id.tixian, TixianActivity.class));
@@ -273,6 +266,6 @@ public class WalletTest {
 		final SwipeMenuLayout[] row = new SwipeMenuLayout[1];
 		alertAfter(() -> row[0] = swipeAndTapMenu(list, 0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		StandIn.waitFor(() -> !row[0].isOpen());
-		assertEquals(2, call("myBankCardList", "").getJSONObject("data").getJSONArray("list").length());
+		assertEquals(2, callAction("myBankCardList", "").getJSONObject("data").getJSONArray("list").length());
 	}
 }

@@ -2,6 +2,7 @@
  * Stand-in for the Umeng social SDK's UMSocialService. There is no share service here:
  * directShare opens nothing, it records the content and the target it was asked to
  * share (getLastShareContent(), getLastSharePlatform()). The app passes no listener.
+ * Those two getters are called by tests alone: what the app shares reaches no view and no server.
  */
 package com.umeng.socialize.controller;
 

@@ -2,8 +2,7 @@
  * Stand-in for the VoIP demo's CCPHelper. There is no VoIP service here:
  * registerCCP answers its RegistCallBack on the main thread as registered
  * (code REGISTERED, the first code MainActivity.onRegistResult handles);
- * makeCall only records the number dialled, for a call screen to show,
- * and releaseCall forgets it.
+ * makeCall and releaseCall place and end no call.
  */
 package com.voice.demo.ui;
 
@@ -22,7 +21,6 @@ public class CCPHelper {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile RegistCallBack registCallback;
-	private volatile String callNumber;
 
 	private CCPHelper() {
 	}
@@ -51,17 +49,9 @@ public class CCPHelper {
 		registCallback = callback;
 	}
 
-	/** Records the number dialled; no call is made. */
 	public void makeCall(String number) {
-		callNumber = number;
-	}
-
-	/** The number of the call in progress, or null. */
-	public String getCallNumber() {
-		return callNumber;
 	}
 
 	public void releaseCall() {
-		callNumber = null;
 	}
 }
