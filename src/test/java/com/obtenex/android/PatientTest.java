@@ -76,13 +76,7 @@ public class PatientTest {
 		assertTrue(shown(req, R.id.liuyan).contains("最近常常心慌"));
 		req.findViewById(R.id.ty).performClick();
 		TianjiaChenggongActivity memo = start(TianjiaChenggongActivity.class, waitStarted(req, TianjiaChenggongActivity.class));
-		((TextView) memo.findViewById(R.id.memo_name)).setText("周小姐");
-		((TextView) memo.findViewById(R.id.memo_info)).setText("心悸待查");
-		memo.findViewById(R.id.fenzu).performClick();
-		Intent pick = shadowOf(memo).getNextStartedActivity();
-		FenzuleiActivity groups = start(FenzuleiActivity.class, pick);
-		groups.findViewById(R.id.zhuyuan).performClick();
-		shadowOf(memo).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+		fileInGroup(memo, "心悸待查", R.id.zhuyuan);
 		assertEquals("住院患者", shown(memo, R.id.fenzu));
 		memo.findViewById(R.id.right).performClick();
 		waitStarted(memo, MainActivity.class);
@@ -256,13 +250,7 @@ public class PatientTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", lee).commit();
 		StandIn.call("a=myPatientReqProcess", "token=" + lee + "&req_id=63&process=1");
 		TianjiaChenggongActivity memo = start(TianjiaChenggongActivity.class, new Intent().putExtra("req_id", "63"));
-		((TextView) memo.findViewById(R.id.memo_name)).setText("周小姐");
-		((TextView) memo.findViewById(R.id.memo_info)).setText("复查");
-		memo.findViewById(R.id.fenzu).performClick();
-		Intent pick = shadowOf(memo).getNextStartedActivity();
-		FenzuleiActivity groups = start(FenzuleiActivity.class, pick);
-		groups.findViewById(R.id.chuyuan).performClick();
-		shadowOf(memo).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+		fileInGroup(memo, "复查", R.id.chuyuan);
 		memo.findViewById(R.id.right).performClick();
 		waitStarted(memo, MainActivity.class);
 		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
@@ -350,6 +338,17 @@ public class PatientTest {
 	private HuanzheDetailsActivity details(String mid) throws Exception {
 		JSONObject json = StandIn.call("a=myPatientInfo", "token=" + token + "&mid=" + mid).getJSONObject("data");
 		return start(HuanzheDetailsActivity.class, new Intent().putExtra("json", json.toString()));
+	}
+
+	/** Fills the memo screen of an accepted patient and picks a group on the group screen it starts. */
+	private void fileInGroup(TianjiaChenggongActivity memo, String info, int group) {
+		((TextView) memo.findViewById(R.id.memo_name)).setText("周小姐");
+		((TextView) memo.findViewById(R.id.memo_info)).setText(info);
+		memo.findViewById(R.id.fenzu).performClick();
+		Intent pick = shadowOf(memo).getNextStartedActivity();
+		FenzuleiActivity groups = start(FenzuleiActivity.class, pick);
+		groups.findViewById(group).performClick();
+		shadowOf(memo).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 	}
 
 	private static Intent waitStarted(Activity from, Class<?> cls) throws Exception {
