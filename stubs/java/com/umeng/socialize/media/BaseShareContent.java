@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Umeng social SDK's share content: title, text and link of one
  * share, common to the WeiXin, QQ and SMS contents (the image is taken and dropped).
+ * Its getters are called by tests alone, with UMSocialService's record of the last share.
  */
 package com.umeng.socialize.media;
 
