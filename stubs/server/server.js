@@ -184,13 +184,12 @@ function slotsOf(d, date) {
     for (let x = minutesOf(t.start_time); x < minutesOf(t.end_time); x += step) {
       const hm = hmOf(x), o = dd.orders.find(r => normHm(r.start_time) === hm);
       if (o) out.push({ start_t: hm, id: str(o.oid), mlog_id: str(o.id), is_confirm: str(o.status), m_name: (member(o.mid) || {}).truename || '', is_empty: '0' });
-      else if (date + ' ' + hm < nowT) out.push({ start_t: hm, id: '0', mlog_id: '0', is_confirm: '', m_name: '', is_empty: '0' });
-      else out.push({ start_t: hm, id: '0', mlog_id: '0', is_confirm: '', m_name: '', is_empty: '1' });
+      else out.push({ start_t: hm, id: '0', mlog_id: '0', is_confirm: '', m_name: '', is_empty: date + ' ' + hm < nowT ? '0' : '1' });
     }
   }
   return out;
 }
-const eventView = e => ({ id: str(e.id), type: '', preorder_status: '', mlog_id: '', oid: '', title: e.title, info: e.info,
+const eventView = e => ({ id: str(e.id), title: e.title, info: e.info,
   location: e.location, start_t: normHm(e.start_time), end_t: normHm(e.end_time), start_time: e.start_time, end_time: e.end_time });
 function monthDays(dateM) {
   const m = /^(\d{4})-(\d{1,2})/.exec(dateM || '');
@@ -206,14 +205,15 @@ function dayRows(rows, kind) {
 }
 
 // ---------- processing orders, add-number requests and consultations ----------
+// kind: the row's kind, or none for processOrder, which takes the row its mlog_id names (the home agenda's add-number rows too)
 function processRow(p, kind) {
   const d = me(p), id = val(p.mlog_id) || val(p.id);
   let r = id && mlog(id, d.id, kind);
   // HuanzheZixunActvitiy answers a consultation by member_id alone: the patient's latest one
   if (!r && kind === 'MSG' && val(p.member_id)) r = S.mlogs.filter(x => x.did === d.id && x.kind === 'MSG' && same(x.mid, p.member_id)).sort(byDesc('addtime'))[0];
-  need(r, WHAT[kind]);
+  need(r, WHAT[kind || 'ORDER']);
   const agree = val(p.do_val) !== '2', text = val(p.recontent) || val(p.content) || val(p.reason);
-  if (kind !== 'MSG' && r.status !== 0) throw no('该请求已处理');
+  if (r.kind !== 'MSG' && r.status !== 0) throw no('该请求已处理');
   if (!agree) {
     if (!text) throw no('请填写拒绝原因');
     r.status = -1; r.reason = text; r.recontent = text;
@@ -331,7 +331,7 @@ const A = {
     : { list: S.departments.filter(x => same(x.pid, val(p.pid) || '0')).map(x => ({ id: str(x.id), pid: str(x.pid), name: x.name })) },
   getJobposList: () => ({ list: S.jobpos }),
   getBankList: () => ({ list: S.banks.map(b => ({ id: str(b.id), name: b.name, pic: b.pic })) }),
-  getDrugList: p => ({ list: S.drugs.filter(n => !val(p.kw) || n.indexOf(val(p.kw)) >= 0).map((n, i) => ({ id: String(i + 1), name: n })) }),
+  getDrugList: p => ({ list: S.drugs.filter(n => !val(p.kw) || n.indexOf(val(p.kw)) >= 0).map(n => ({ name: n })) }),
   'Doctormsg.getInspectionItemList'(p) {
     me(p);
     const list = S.inspections.filter(i => same(i.pid, val(p.pid) || '0') && (!i.sex || !val(p.sex) || i.sex === val(p.sex)))
@@ -447,8 +447,7 @@ const A = {
   'Doctormsg.myOrderMlogsDetails': dmGet('ORDER'),
   'Doctormsg.myAddnumDetails': dmGet('ADDNUM'),
   'Doctormsg.getMsgInfo': dmGet('MSG'),
-  // by mlog_id, as myOrderMlogsDetails shows it: the home agenda's add-number rows come here too
-  processOrder: p => processRow(p, (mlog(val(p.mlog_id) || val(p.id), me(p).id) || { kind: 'ORDER' }).kind),
+  processOrder: p => processRow(p),
   processAddnum: p => processRow(p, 'ADDNUM'),
   replyMsg: p => processRow(p, 'MSG'),
   endOrder(p) {
@@ -539,12 +538,12 @@ const A = {
   myPatientHealthInfo(p) {
     const m = patientOf(p), h = m.health || {}, o = { base_info: { pic: str(m.pic), truename: m.truename, sex: m.sex, age: str(m.age), birthday: str(m.birthday), mobile: str(m.mobile) } };
     for (const k of ['history', 'fhistory', 'ghistory', 'dhistory', 'life_smoke', 'life_drink', 'life_pe', 'life_food']) o[k] = str(h[k]);
-    o.menses = Object.assign({ menses_day: '', menses_days: '', is_rule: '1', menses_period: '' }, h.menses);
-    o.gestation_history = Object.assign({ baby_num: '0', is_exfetation: '0', ab_num: '0', abortion_num: '0' }, h.gestation_history);
+    o.menses = h.menses || {};
+    o.gestation_history = h.gestation_history || {};
     return o;
   },
-  myPatientCureinfos(p) { const m = patientOf(p); return paged(S.cureinfos.filter(c => same(c.mid, m.id)).sort(byDesc('addtime')).map(c => ({ id: str(c.id), addtime: c.addtime, memo: c.memo, pics: c.pics })), p); },
-  myPatientCureinfosInfo(p) { const m = patientOf(p); return paged(S.cureinfos.filter(c => same(c.mid, m.id)).sort(byDesc('addtime')).map(c => ({ id: str(c.id), item_name: c.item_name, addtime: c.addtime, pics: c.pics })), p); },
+  myPatientCureinfos(p) { const m = patientOf(p); return paged(S.cureinfos.filter(c => same(c.mid, m.id)).sort(byDesc('addtime')).map(c => ({ id: str(c.id), addtime: c.addtime, memo: c.memo, item_name: c.item_name, pics: c.pics })), p); },
+  myPatientCureinfosInfo: p => A.myPatientCureinfos(p),
   myPatientDruglogs(p) { const m = patientOf(p); return paged(S.druglogs.filter(c => same(c.mid, m.id)).sort(byDesc('addtime')).map(c => ({ id: str(c.id), addtime: c.addtime, drugs: [JSON.stringify(c.drugs)] })), p); },
   myPatientDiagnosisList(p) {
     const m = patientOf(p);

@@ -6,7 +6,7 @@
 # stops the server and exits with the command's code.
 DIR="$(cd "$(dirname "$0")" && pwd)"
 # STUB_IP and STUB_RUN (defaults 127.0.0.1 and stubs/server/run) let several runs work side by side; such a run
-# points the JVM at $STUB_RUN/hosts (mvn -Dstub.run=$STUB_RUN -Dstub.hosts=$STUB_RUN/hosts).
+# points the JVM at its own $STUB_RUN (mvn -Dstub.run=$STUB_RUN).
 IP="${STUB_IP:-127.0.0.1}"
 RUN="${STUB_RUN:-$DIR/run}"
 export STUB_IP="$IP" STUB_RUN="$RUN"

@@ -80,12 +80,12 @@ public class SwipeMenuLayout extends FrameLayout {
 		closeMenu();
 	}
 
-	public View getContentView() {
+	View getContentView() {
 		return contentView;
 	}
 
 	/** The adapter position of the row shown. */
-	public int getPosition() {
+	int getPosition() {
 		return position;
 	}
 
@@ -93,7 +93,7 @@ public class SwipeMenuLayout extends FrameLayout {
 		this.position = position;
 	}
 
-	public boolean isOpen() {
+	boolean isOpen() {
 		return open;
 	}
 
@@ -119,7 +119,7 @@ public class SwipeMenuLayout extends FrameLayout {
 		}
 	}
 
-	public void smoothOpenMenu() {
+	void smoothOpenMenu() {
 		open = true;
 		menuView.setVisibility(View.VISIBLE);
 		contentView.animate().cancel();

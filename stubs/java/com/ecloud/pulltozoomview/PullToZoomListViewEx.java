@@ -31,7 +31,6 @@ public class PullToZoomListViewEx extends FrameLayout {
 	public PullToZoomListViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		listView = new DropDownListView(context);
-		listView.setDropDownStyle(false);
 		headerContainer = new FrameLayout(context);
 		headerContainer.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,5 +1,6 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.swipe;
 import static com.obtenex.android.StandIn.follow;
 import static com.obtenex.android.StandIn.rowView;
 import static com.obtenex.android.StandIn.rows;
@@ -21,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,8 +88,7 @@ public class AdviceTest {
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("阿司匹林肠溶片", ((TextView) rowView(list, list.getHeaderViewsCount()).findViewById(R.id.name)).getText().toString());
 
-		SwipeMenuLayout row = (SwipeMenuLayout) rowView(list, list.getHeaderViewsCount());
-		row.smoothOpenMenu();
+		ViewGroup row = swipe(list, 0);
 		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功！");

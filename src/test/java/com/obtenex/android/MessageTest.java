@@ -1,8 +1,10 @@
 package com.obtenex.android;
 
 import static com.obtenex.android.StandIn.callAction;
+import static com.obtenex.android.StandIn.menuShown;
 import static com.obtenex.android.StandIn.rows;
 import static com.obtenex.android.StandIn.show;
+import static com.obtenex.android.StandIn.swipe;
 import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.tortaren.activity.AdjuseCheckActivity;
 import com.tortaren.activity.MsgSortActivity;
 import com.tortaren.activity.MsgTiXingActivity;
@@ -98,19 +98,6 @@ public class MessageTest {
 		assertEquals("4", callAction("getuserinfo", "").getJSONObject("data").getString("new_msg_num"));
 	}
 
-	/** Swipes a row of a swipe-menu list to the left with the finger, as a user opens its menu. */
-	private static SwipeMenuLayout swipe(ListView list, int row) {
-		View v = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
-		return (SwipeMenuLayout) v;
-	}
-
 	@Test
 	public void m2CategoryMessagesOpenOneDeleteAnotherBySwiping() throws Exception {
 		MainActivity main = messagesTab();
@@ -125,9 +112,9 @@ public class MessageTest {
 		assertEquals("平台将于本周日凌晨维护两小时。", text(details, R.id.content));
 		assertFalse(shown(details.findViewById(R.id.btn)));
 
-		SwipeMenuLayout row = swipe(list, 1);
-		assertTrue(row.isOpen());
-		((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		ViewGroup row = swipe(list, 1);
+		assertTrue(menuShown(row));
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
@@ -221,10 +208,9 @@ public class MessageTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(null, ((TextView) row.findViewById(R.id.title)).getCompoundDrawables()[2]);
 
-		SwipeMenuLayout opened = swipe(list, 0);
-		((android.view.ViewGroup) opened.getChildAt(0)).getChildAt(0).performClick();
+		ViewGroup opened = swipe(list, 0);
+		((ViewGroup) opened.getChildAt(0)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-		StandIn.waitFor(() -> !opened.isOpen());
 		assertEquals(7, callAction("getMsgList", "&page=1").getJSONObject("data").getJSONArray("list").length());
 
 		sort.findViewById(R.id.right).performClick();

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,7 +360,7 @@ public class PatientTest {
 
 	private static View tab(HuanzheJiluActivity jilu, int i) throws Exception {
 		ViewPager pager = (ViewPager) jilu.findViewById(R.id.pager);
-		final Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		final Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
 		StandIn.waitFor(() -> f.getView() != null);
 		return f.getView();
 	}

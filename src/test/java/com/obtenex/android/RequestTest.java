@@ -22,7 +22,6 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.google.gson.Gson;
@@ -257,8 +256,7 @@ public class RequestTest {
 		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
 		StandIn.waitFor(() -> titles(mine).equals("[刘洋]"));
 		ListView list = (ListView) mine.findViewById(android.R.id.list);
-		SwipeMenuLayout row = (SwipeMenuLayout) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		row.smoothOpenMenu();
+		ViewGroup row = StandIn.swipe(list, 0);
 		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,5 +131,23 @@ public class StandIn {
 
 	public static View rowView(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Swipes a row of a swipe-menu list to the left with the finger, as a user opens its menu. */
+	public static ViewGroup swipe(ListView list, int row) {
+		View v = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
+		return (ViewGroup) v;
+	}
+
+	/** Whether a swiped row shows its menu of buttons (the row's first child). */
+	public static boolean menuShown(ViewGroup row) {
+		return row.getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 }

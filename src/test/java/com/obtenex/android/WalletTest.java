@@ -1,5 +1,7 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.menuShown;
+import static com.obtenex.android.StandIn.swipe;
 import static com.obtenex.android.StandIn.callAction;
 import static com.obtenex.android.StandIn.rows;
 import static com.obtenex.android.StandIn.text;
@@ -13,15 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuLayout;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -110,15 +110,9 @@ public class WalletTest {
 	}
 
 	/** Swipes row i of the list to the left, as a finger would, and taps its menu button. */
-	private static SwipeMenuLayout swipeAndTapMenu(ListView list, int i) {
-		SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.9f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 40, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
-		assertTrue(row.isOpen());
+	private static ViewGroup swipeAndTapMenu(ListView list, int i) {
+		ViewGroup row = swipe(list, i);
+		assertTrue(menuShown(row));
 		((LinearLayout) row.getChildAt(0)).getChildAt(0).performClick();
 		return row;
 	}
@@ -263,9 +257,9 @@ public class WalletTest {
 		assertEquals("请填写银行卡预留手机号！", ShadowToast.getTextOfLatestToast());
 		assertFalse(b.isFinishing());
 
-		final SwipeMenuLayout[] row = new SwipeMenuLayout[1];
+		final ViewGroup[] row = new ViewGroup[1];
 		alertAfter(() -> row[0] = swipeAndTapMenu(list, 0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		StandIn.waitFor(() -> !row[0].isOpen());
+		StandIn.waitFor(() -> !menuShown(row[0]));
 		assertEquals(2, callAction("myBankCardList", "").getJSONObject("data").getJSONArray("list").length());
 	}
 }

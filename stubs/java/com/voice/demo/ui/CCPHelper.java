@@ -15,7 +15,7 @@ public class CCPHelper {
 		void onRegistResult(int errorcode, String msg);
 	}
 
-	public static final int REGISTERED = 8192;
+	private static final int REGISTERED = 8192;
 
 	private static CCPHelper instance;
 

@@ -41,15 +41,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 		super.setMaxValue(maxValue);
 	}
 
-	@Override
-	public void setDisplayedValues(String[] displayedValues) {
-		if (displayedValues != null && displayedValues.length > 0
-				&& displayedValues.length < getMaxValue() - getMinValue() + 1) {
-			super.setMaxValue(getMinValue() + displayedValues.length - 1);
-		}
-		super.setDisplayedValues(displayedValues);
-	}
-
 	private void dropStaleDisplayedValues(int min, int max) {
 		String[] shown = getDisplayedValues();
 		if (shown != null && (max < min || shown.length < max - min + 1)) {

@@ -37,20 +37,15 @@ public class DataListener {
 		void OnFail(int status);
 	}
 
-	public static void getDataFromUrl(Context context, Map<String, String> params,
-			AQuery aQuery, OnDateRecieceListener listener) {
-		request(context, params, aQuery, listener);
-	}
-
 	/**
 	 * 体温数据列表
 	 */
 	public static void getDataListTWFromUrl(Context context, Map<String, String> params,
 			AQuery aQuery, OnDateRecieceListener listener) {
-		request(context, params, aQuery, listener);
+		getDataFromUrl(context, params, aQuery, listener);
 	}
 
-	private static void request(final Context context, Map<String, String> params,
+	public static void getDataFromUrl(final Context context, Map<String, String> params,
 			AQuery aQuery, final OnDateRecieceListener listener) {
 		if (!NetUtils.hasNetwork(context)) {
 			Util.ShowToast(context, "没有网络！");

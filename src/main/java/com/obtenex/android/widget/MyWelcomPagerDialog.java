@@ -19,15 +19,13 @@ import com.obtenex.android.R;
 
 /**
  * First-start slideshow of the pictures in argument "pics" (String[]), from
- * "index". Tapping the last picture, swiping past it or going back ends it:
+ * "index". Tapping the last picture or going back ends it:
  * the app goes on as the splash screen would, to MainActivity when a token
  * is stored, else to LoginActivity, and the splash activity finishes.
  */
 public class MyWelcomPagerDialog extends DialogFragment {
 
 	private boolean gone_on;
-	/** a drag that started on the last page and has not moved backwards */
-	private boolean past_end;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +37,7 @@ public class MyWelcomPagerDialog extends DialogFragment {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.welcom_dialog_layout, container, false);
 		final String[] pics = getArguments().getStringArray("pics");
-		final ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
+		ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
 		pager.setAdapter(new PagerAdapter() {
 
 			@Override
@@ -72,23 +70,6 @@ public class MyWelcomPagerDialog extends DialogFragment {
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				container.removeView((View) object);
-			}
-		});
-		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				if (position != pics.length - 1 || positionOffsetPixels != 0)
-					past_end = false;
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-					past_end = pager.getCurrentItem() == pics.length - 1;
-				} else if (state == ViewPager.SCROLL_STATE_IDLE && past_end) {
-					goOn();
-				}
 			}
 		});
 		pager.setCurrentItem(getArguments().getInt("index"));

@@ -3,7 +3,7 @@
  * with a footer that loads more at the bottom (OnDropDownListener.onBottom(), on a
  * click on the footer or when it scrolls into view) and hides when there is no more.
  * The app sets it up one way only, so the setters of the list's options keep that
- * setup; its drop-down header is turned off, so there is none: onDropDown() is never called.
+ * setup; it has no drop-down header: onDropDown() is never called.
  */
 package cn.trinea.android.common.view;
 
@@ -61,10 +61,6 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 
 	public void setOnDropDownListener(OnDropDownListener listener) {
 		this.onDropDownListener = listener;
-	}
-
-	/** There is no drop-down header (its one caller passes false). */
-	public void setDropDownStyle(boolean dropDownStyle) {
 	}
 
 	/** The footer is always there (its one caller passes true). */
