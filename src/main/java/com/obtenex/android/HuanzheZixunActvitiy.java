@@ -640,7 +640,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 			// 获取网络数据
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
-					"http://app.clinic.example/dapi.php?m=Doctormsg&a="+ typego,
+					"https://app.clinic.example/dapi.php?m=Doctormsg&a="+ typego,
 					params, callBack);
 
 		} else {
@@ -753,7 +753,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 			
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
-					"http://app.clinic.example/dapi.php?m=Doctormsg&a="+ huifutype,
+					"https://app.clinic.example/dapi.php?m=Doctormsg&a="+ huifutype,
 					params, callBack);
 
 		} else {
@@ -828,7 +828,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 			
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
-					"http://app.clinic.example/dapi.php?m=Doctormsg&a=endOrder",
+					"https://app.clinic.example/dapi.php?m=Doctormsg&a=endOrder",
 					params, callBack);
 
 		} else {
@@ -936,7 +936,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 		
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
-					"http://app.clinic.example/dapi.php?m=Doctormsg&a="+ huifutype,
+					"https://app.clinic.example/dapi.php?m=Doctormsg&a="+ huifutype,
 					params, callBack);
 
 		} else {

@@ -110,8 +110,7 @@ public class LoginActivity extends BaseActivity {
 										
 										editor.putString("mobile",
 												mobile.getText().toString());
-										editor.putString("password",
-												password.getText().toString());
+										editor.remove("password");
 									}
 									editor.commit();
 								}
@@ -144,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 			httpHandler = XUtilsManager
 					.getHttpUtilsInstance()
 					.send(HttpRequest.HttpMethod.POST,
-							"http://app.example/dapi.php", params,
+							"https://app.example/dapi.php", params,
 							callBack);
 		} else {
 			Util.ShowToast(this, "没有网络！");
@@ -168,8 +167,7 @@ public class LoginActivity extends BaseActivity {
 							editor.putString("token", obj.getString("token"));
 							editor.putString("mobile", mobile.getText()
 									.toString());
-							editor.putString("password", password.getText()
-									.toString());
+							editor.remove("password");
 							editor.commit();
 							token = obj.getString("token");
 						} catch (Exception e) {

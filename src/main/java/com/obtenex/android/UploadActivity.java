@@ -91,7 +91,7 @@ public class UploadActivity extends BaseActivity {
 				params.put("mid", getIntent().getStringExtra("id"));
 				Message msg = new Message();
 				msg.obj = DataListener.upload(bitmap,
-						"http://api.example/dapi.php?a=uploadPatienDoctorLogpic&token="
+						"https://api.example/dapi.php?a=uploadPatienDoctorLogpic&token="
 								+ setting.getString("token", "0"), params);
 				handler.sendMessage(msg);
 			};

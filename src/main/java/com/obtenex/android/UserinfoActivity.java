@@ -226,7 +226,7 @@ public class UserinfoActivity extends BaseActivity {
 						Message msg = new Message();
 						msg.obj = DataListener.upload(
 								photo,
-								"http://api.example/dapi.php?a=uploadface&token="
+								"https://api.example/dapi.php?a=uploadface&token="
 										+ setting.getString("token", "0"),
 								params);
 						if (file != null) {

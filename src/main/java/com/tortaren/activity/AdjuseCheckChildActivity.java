@@ -162,7 +162,7 @@ public class AdjuseCheckChildActivity extends BaseActivity {
 			httpHandler = XUtilsManager
 					.getHttpUtilsInstance()
 					.send(HttpRequest.HttpMethod.POST,
-							"http://app.example/dapi.php?m=Doctormsg&a=getInspectionItemList",
+							"https://app.example/dapi.php?m=Doctormsg&a=getInspectionItemList",
 							params, callBack);
 		}
 	}

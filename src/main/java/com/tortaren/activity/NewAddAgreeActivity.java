@@ -334,7 +334,7 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
                 }
             };
     		if (NetUtils.hasNetwork(this) && params != null && callBack != null) {
-    			httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://app.clinic.example/dapi.php?m=Doctormsg&a=" + huifutype, params, callBack);
+    			httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "https://app.clinic.example/dapi.php?m=Doctormsg&a=" + huifutype, params, callBack);
     		} else {
     			Util.ShowToast(this, "没有网络！");
     			mDialog.dismiss();
@@ -416,7 +416,7 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
 		};
 		if (NetUtils.hasNetwork(this) && params != null && callBack != null) {
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(
-					HttpRequest.HttpMethod.POST, "http://app.clinic.example/dapi.php?m=Doctormsg&a=" + typego,
+					HttpRequest.HttpMethod.POST, "https://app.clinic.example/dapi.php?m=Doctormsg&a=" + typego,
 					params, callBack);
 		} else {
 			Util.ShowToast(this, "没有网络！");

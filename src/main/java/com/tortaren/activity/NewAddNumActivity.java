@@ -292,7 +292,7 @@ public class NewAddNumActivity extends BaseActivity implements android.view.View
 
 		if (NetUtils.hasNetwork(this) && params != null && callBack != null) {
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-					"http://api.clinic.example/dapi.php?m=Doctormsg&a=" + typego, params, callBack);
+					"https://api.clinic.example/dapi.php?m=Doctormsg&a=" + typego, params, callBack);
 		} else {
 			Util.ShowToast(this, "没有网络！");
 			mDialog.dismiss();
@@ -391,7 +391,7 @@ public class NewAddNumActivity extends BaseActivity implements android.view.View
 		};
 		if (NetUtils.hasNetwork(this) && params != null && callBack != null) {
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-					"http://api.clinic.example/dapi.php?m=Doctormsg&a=endOrder", params, callBack);
+					"https://api.clinic.example/dapi.php?m=Doctormsg&a=endOrder", params, callBack);
 		} else {
 			Util.ShowToast(this, "没有网络！");
 			mDialog.dismiss();
@@ -475,7 +475,7 @@ public class NewAddNumActivity extends BaseActivity implements android.view.View
 			};
 			if (NetUtils.hasNetwork(this) && params != null && callBack != null) {
 				httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-						"http://api.clinic.example/dapi.php?m=Doctormsg&a=" + huifutype, params, callBack);
+						"https://api.clinic.example/dapi.php?m=Doctormsg&a=" + huifutype, params, callBack);
 			} else {
 				Util.ShowToast(this, "没有网络！");
 				mDialog.dismiss();

@@ -151,7 +151,7 @@ public class AdjuseCheckFragment extends BaseFragment {
 
         if (NetUtils.hasNetwork(getActivity()) && params != null && callBack != null) {
             httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-                    "http://app.example/dapi.php?m=Doctormsg&a=getInspectionItemList", params, callBack);
+                    "https://app.example/dapi.php?m=Doctormsg&a=getInspectionItemList", params, callBack);
         } else {
             Util.ShowToast(getActivity(), "没有网络！");
             mDialog.dismiss();
@@ -233,7 +233,7 @@ public class AdjuseCheckFragment extends BaseFragment {
 
         if (NetUtils.hasNetwork(getActivity()) && params != null && callBack != null) {
             httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-                    "http://app.example/dapi.php?m=Doctormsg&a=getInspectionItemList", params, callBack);
+                    "https://app.example/dapi.php?m=Doctormsg&a=getInspectionItemList", params, callBack);
         } else {
             Util.ShowToast(getActivity(), "没有网络！");
             mDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.obtenex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,7 @@ public class AccountTest {
 		assertEquals("张明", Constant.userInfo.getTruename());
 		assertEquals("东城第一医院", Constant.userInfo.getCompany());
 		String token = setting().getString("token", "");
+		assertFalse("the password is not kept", setting().contains("password"));
 		assertEquals("13800000000", new JSONObject(ok("a=getuserinfo", "a=getuserinfo&token=" + token)).getString("mobile"));
 	}
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class DataListener {
 
-	private static final String URL = "http://app.example/dapi.php";
+	private static final String URL = "https://app.example/dapi.php";
 
 	public interface OnDateRecieceListener {
 		void OnSuccess(Object json);

@@ -48,7 +48,7 @@ public class RequestMethodUtils {
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("token", token);
-		HttpUtils.post("http://app.clinic.example/api.php?m=Membermsg&a=getMsgList",
+		HttpUtils.post("https://app.clinic.example/api.php?m=Membermsg&a=getMsgList",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -97,7 +97,7 @@ public class RequestMethodUtils {
 		params.put("msg_id", msg_id);
 		params.put("token", token);
 		HttpUtils.post(
-				"http://app.clinic.example/api.php?m=Membermsg&a=addMessage",
+				"https://app.clinic.example/api.php?m=Membermsg&a=addMessage",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -137,7 +137,7 @@ public class RequestMethodUtils {
 		params.put("status", status + "");
 		params.put("token", token);
 		HttpUtils.post(
-				"http://app.clinic.example/dapi.php?m=Doctormsg&a=getMsgList",
+				"https://app.clinic.example/dapi.php?m=Doctormsg&a=getMsgList",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -183,7 +183,7 @@ public class RequestMethodUtils {
 		params.put("id", id);
 		params.put("member_id", member_id);
 		HttpUtils.post(
-				"http://app.clinic.example/api.php?m=Doctormsg&a=replyMsg", params,
+				"https://app.clinic.example/api.php?m=Doctormsg&a=replyMsg", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -221,7 +221,7 @@ public class RequestMethodUtils {
 		params.put("token", token);
 		params.put("id", id);
 
-		HttpUtils.post("http://app.clinic.example/api.php?m=Doctormsg&a=getMsgInfo",
+		HttpUtils.post("https://app.clinic.example/api.php?m=Doctormsg&a=getMsgInfo",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -265,7 +265,7 @@ public class RequestMethodUtils {
 		params.put("page", page);
 		params.put("status", status);
 		HttpUtils.post(
-				"http://app.clinic.example/dapi.php?m=Doctormsg&a=myAddnumMlogs",
+				"https://app.clinic.example/dapi.php?m=Doctormsg&a=myAddnumMlogs",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -305,7 +305,7 @@ public class RequestMethodUtils {
 		params.put("token", token);
 		params.put("page", page);
 		params.put("status", status);
-		HttpUtils.post("http://app.clinic.example/api.php?m=Doctormsg&a=myOrderMlogs",
+		HttpUtils.post("https://app.clinic.example/api.php?m=Doctormsg&a=myOrderMlogs",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -348,7 +348,7 @@ public class RequestMethodUtils {
 		params.put("num_price", num_price);
 		params.put("phone_price", phone_price);
 		HttpUtils.post(
-				"http://app.clinic.example/api.php?m=Doctormsg&a=myPriceSet", params,
+				"https://app.clinic.example/api.php?m=Doctormsg&a=myPriceSet", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -387,7 +387,7 @@ public class RequestMethodUtils {
 		params.put("recontent", recontent);
 		params.put("token", token);
 		HttpUtils.post(
-				"http://app.clinic.example/api.php?m=Doctormsg&a=processAddnum",
+				"https://app.clinic.example/api.php?m=Doctormsg&a=processAddnum",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
