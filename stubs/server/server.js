@@ -704,7 +704,7 @@ function api(url, fields, files) {
     if (!(e instanceof Refusal)) { console.error(e); e = new Refusal('0', '服务器错误'); }
     out = { status: e.status, info: e.info };
   }
-  console.log(new Date().toISOString(), m || '-', a, '->', out.status, out.status === '1' ? '' : out.info);
+  console.log(new Date().toISOString(), url.protocol, m || '-', a, '->', out.status, out.status === '1' ? '' : out.info);
   return out;
 }
 
@@ -713,7 +713,7 @@ function app(req, res) {
   const chunks = [];
   req.on('data', c => chunks.push(c));
   req.on('end', () => {
-    const url = new URL(req.url, 'http://' + (req.headers.host || 'app.example'));
+    const url = new URL(req.url, (req.socket.encrypted ? 'https://' : 'http://') + (req.headers.host || 'app.example'));
     const file = /^\/(pics|download)\/([\w.-]+)$/.exec(url.pathname);
     if (file) {
       const f = path.join(DIR, file[1], file[2]), data = (file[1] === 'pics' && uploads[file[2]]) || (fs.existsSync(f) && fs.readFileSync(f));

@@ -117,9 +117,11 @@ public class AccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.mobile, StandIn.MOBILE);
 		type(login, R.id.password, StandIn.PASSWORD);
+		int overTls = StandIn.serverLog().split("https: - login -> 1").length;
 		login.findViewById(R.id.doctor_login).performClick();
 		Intent main = next(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("the login goes over HTTPS", overTls + 1, StandIn.serverLog().split("https: - login -> 1").length);
 		assertTrue(login.isFinishing());
 		assertEquals("张明", Constant.userInfo.getTruename());
 		assertEquals("东城第一医院", Constant.userInfo.getCompany());

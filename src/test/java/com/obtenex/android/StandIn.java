@@ -65,6 +65,11 @@ public class StandIn {
 		return s;
 	}
 
+	/** The stand-in's log: a line per request (time, scheme, module, action, status). */
+	public static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server.log").toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** Logs the seed doctor in on the stand-in and stores the token as LoginActivity does. */
 	public static String login() throws Exception {
 		JSONObject r = call("a=login", "a=login&mobile=" + MOBILE + "&password=" + PASSWORD);
