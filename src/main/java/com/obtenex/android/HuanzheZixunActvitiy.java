@@ -231,7 +231,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 		if (!TextUtils.isEmpty(data.getAddtime()))
 		{
 			selectTime.setText(data.getAddtime().substring(0, 11) + "");
-			selectendTime.setText(data.getAddtime().substring(11) + "-"+data.getAddtime().substring(11));
+			selectendTime.setText(data.getAddtime().substring(11, 16) + "-");
 		}else{
 			selectTime.setText("建议检查项目");
 		}
@@ -266,7 +266,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String strs = sdf.format(date1);
 		Log.e("转换后的时间", strs + "");
-		return timeSimple / 1000 + "";
+		return TextUtils.isEmpty(time) ? "" : timeSimple / 1000 + "";
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -351,7 +351,7 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 		case R.id.activity_huanzhezx_jjuebtnSend:
 			if(statusName.equals("1"))//拨打电话
 			{
-				if (!TextUtils.isEmpty(data.getMobile())) {
+				if (data != null && !TextUtils.isEmpty(data.getMobile())) {
 					intent = new Intent();
 					intent.setClass(HuanzheZixunActvitiy.this,
 							CallOutActivity.class);
@@ -601,6 +601,9 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+					if (status == null) {
+						return;
+					}
 					if (status.equalsIgnoreCase("1")) {
 						if (addBean != null) {
 							data = addBean.getData();
@@ -765,6 +768,10 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 
 	private void complete() {
 		
+		if (data == null) {
+			mDialog.dismiss();
+			return;
+		}
 		if (httpHandler != null
 				&& httpHandler.getState() != HttpHandler.State.FAILURE
 				&& httpHandler.getState() != HttpHandler.State.SUCCESS
@@ -853,8 +860,15 @@ public class HuanzheZixunActvitiy extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("do_val", "1");// 1同意 2拒绝
 		if(types.equalsIgnoreCase("2"))//同意普通问诊参数
 		{
-			params.addBodyParameter("start_time", getTimestamp(startTime+":00"));
-			params.addBodyParameter("end_time", getTimestamp(endTime+":00"));
+			String start = getTimestamp(startTime+":00"), end = getTimestamp(endTime+":00");
+			if(TextUtils.isEmpty(start) || TextUtils.isEmpty(end))
+			{
+				Util.ShowToast(HuanzheZixunActvitiy.this, "请选择时间");
+				mDialog.dismiss();
+				return;
+			}
+			params.addBodyParameter("start_time", start);
+			params.addBodyParameter("end_time", end);
 			params.addBodyParameter("recontent", edittextWsay.getText().toString());
 			params.addBodyParameter("mlog_id", id);
 		}else{//同意快速问诊

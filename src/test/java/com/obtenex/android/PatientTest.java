@@ -328,7 +328,49 @@ public class PatientTest {
 		assertEquals("通讯录同行", shown(start(ContactDoctorActivity.class, new Intent()), R.id.title));
 	}
 
+	@Test
+	public void olderPatientScreenAgreesOnlyToAPickedTimeRange() throws Exception {
+		HuanzheZixunActvitiy zixun = start(HuanzheZixunActvitiy.class, zixun("104", "0"));
+		StandIn.waitFor(() -> shown(zixun, R.id.activity_huanzhezx_name).equals("刘洋"));
+		((TextView) zixun.findViewById(R.id.activity_huanzhezx_edittextWsay)).setText("好的");
+		zixun.findViewById(R.id.activity_huanzhezx_btnSend).performClick();
+		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("待处理", order("104").getString("status_name"));
+		zixun.findViewById(R.id.activity_huanzhezx_jjuebtnSend).performClick();
+		StandIn.waitFor(zixun::isFinishing);
+		JSONObject o = order("104");
+		assertEquals("已拒绝", o.getString("status_name"));
+		assertTrue(o.getString("end_time").endsWith(" 09:30"));
+	}
+
+	@Test
+	public void olderPatientScreenWithoutItsRecordStays() throws Exception {
+		HuanzheZixunActvitiy zixun = start(HuanzheZixunActvitiy.class, zixun("999", "1"));
+		StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		zixun.findViewById(R.id.activity_huanzhezx_jjuebtnSend).performClick();
+		zixun.findViewById(R.id.activity_huanzhezx_btnSend).performClick();
+		assertEquals(null, shadowOf(zixun).getNextStartedActivity());
+		assertFalse(zixun.isFinishing());
+	}
+
 	// ---------- helpers ----------
+
+	/** The bundle of an order for HuanzheZixunActvitiy (statusName "1": accepted, the visit can be finished). */
+	private static Intent zixun(String id, String statusName) {
+		Bundle b = new Bundle();
+		b.putString("id", id);
+		b.putString("status", "1");
+		b.putString("type", "2");
+		b.putString("typego", "myOrderMlogsDetails");
+		b.putString("huifu", "processOrder");
+		b.putString("statusName", statusName);
+		b.putString("typename", "ORDER");
+		return new Intent().putExtra("bundle", b);
+	}
+
+	private JSONObject order(String id) throws Exception {
+		return StandIn.call("m=Doctormsg&a=myOrderMlogsDetails", "token=" + token + "&status=2&id=" + id).getJSONObject("data");
+	}
 
 	private <T extends FragmentActivity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls))
