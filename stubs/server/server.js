@@ -537,7 +537,7 @@ const A = {
     weight: str(m.weight), height: str(m.height), birthday: str(m.birthday), pic: str(m.pic) }; },
   myPatientHealthInfo(p) {
     const m = patientOf(p), h = m.health || {}, o = { base_info: { pic: str(m.pic), truename: m.truename, sex: m.sex, age: str(m.age), birthday: str(m.birthday), mobile: str(m.mobile) } };
-    for (const k of ['history', 'fhistory', 'ghistory', 'dhistory', 'life_smoke', 'life_drink', 'life_pe', 'life_food']) o[k] = str(h[k]);
+    for (const k of ['history', 'fhistory', 'ghistory', 'dhistory', 'life_smoke', 'life_drink', 'life_pe', 'life_food', 'gestation_time']) o[k] = str(h[k]);
     o.menses = h.menses || {};
     o.gestation_history = h.gestation_history || {};
     return o;

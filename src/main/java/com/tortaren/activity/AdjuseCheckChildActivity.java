@@ -182,6 +182,10 @@ public class AdjuseCheckChildActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left:
+			if (adapter == null) {
+				finish();
+				break;
+			}
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("serviceItem", adapter.getServiceItems());

@@ -130,7 +130,7 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
 	private void setViewValue(Data data){
 		if(!TextUtils.isEmpty(data.getAddtime())){
 			selectTime.setText(data.getAddtime().substring(0,11)+"");
-			selectendTime.setText(data.getAddtime().substring(11)+"-"+data.getAddtime().substring(11));
+			selectendTime.setText(data.getAddtime().substring(11, 16)+"-");
 		}else{
 			selectTime.setText("建议检查项目");
 		}
@@ -295,8 +295,14 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
 				Log.e("content", replyText.getText().toString());
 				
 			}else{
-				params.addBodyParameter("start_time", getTimestamp(startTime+":00"));
-				params.addBodyParameter("end_time", getTimestamp(endTime+":00"));
+				String start = getTimestamp(startTime+":00"), end = getTimestamp(endTime+":00");
+				if(TextUtils.isEmpty(start) || TextUtils.isEmpty(end)){
+					Util.ShowToast(this, "请选择时间");
+					mDialog.dismiss();
+					return;
+				}
+				params.addBodyParameter("start_time", start);
+				params.addBodyParameter("end_time", end);
 				params.addBodyParameter("recontent", replyText.getText().toString());
 				params.addBodyParameter("mlog_id", id);
 			}		
@@ -453,7 +459,7 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String strs = sdf.format(date1);
 		Log.e("转换后的时间", strs);
-		return timeSimple / 1000 + "";
+		return TextUtils.isEmpty(time) ? "" : timeSimple / 1000 + "";
 	}
 	
 	@Override

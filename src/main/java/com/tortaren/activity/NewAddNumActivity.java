@@ -161,7 +161,7 @@ public class NewAddNumActivity extends BaseActivity implements android.view.View
 		orderNum.setText("预约:" + data.getPreorder_num() + "次");
 		cancleNum.setText("咨询:" + data.getMsg_num() + "次");
 		huanzSource.setText(data.getContent() + "");
-		Log.e("头像", data.getM_pic());
+		Log.e("头像", data.getM_pic() + "");
 		if (TextUtils.isEmpty(data.getM_pic())) {
 			headImg.setImageResource(R.drawable.doctordefault);
 		} else {

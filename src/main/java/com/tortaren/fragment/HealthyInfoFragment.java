@@ -106,7 +106,7 @@ public class HealthyInfoFragment extends BaseFragment
         { // 无孕史
             aQuery.id(R.id.fragment_health_yuncondition).text("无孕史");
         }
-        aQuery.id(R.id.fragment_health_beiyunTime).text(item.life_drink);
+        aQuery.id(R.id.fragment_health_beiyunTime).text(item.gestation_time);
 
     }
 
@@ -179,12 +179,14 @@ public class HealthyInfoFragment extends BaseFragment
                         item.life_food = obj.optString("life_food");
                         item.life_drink = obj.optString("life_drink");
                         item.life_pe = obj.optString("life_pe");
+                        item.gestation_time = obj.optString("gestation_time");
 
-                        JSONObject mensesObject = obj.getJSONObject("menses");
+                        JSONObject mensesObject = obj.optJSONObject("menses");
 
-                        Menses menses = new Menses();
-                        if (mensesObject != null)
+                        Menses menses = null;
+                        if (mensesObject != null && mensesObject.length() > 0)
                         {
+                            menses = new Menses();
                             menses.menses_day = mensesObject.optString("menses_day");
                             menses.menses_days = mensesObject.optString("menses_days");
                             menses.is_rule = mensesObject.optString("is_rule");
@@ -195,17 +197,18 @@ public class HealthyInfoFragment extends BaseFragment
 
                         String gsHis = obj.optString("gestation_history");
 
-                        Gestation_history gsHistory = new Gestation_history();
+                        Gestation_history gsHistory = null;
 
                         if (!gsHis.equals("Object"))
                         {
-                            obj.getJSONObject("gestation_history");
-                            if (mensesObject != null)
+                            JSONObject gsObject = obj.optJSONObject("gestation_history");
+                            if (gsObject != null && gsObject.length() > 0)
                             {
-                                menses.menses_day = mensesObject.optString("menses_day");
-                                menses.menses_days = mensesObject.optString("menses_days");
-                                menses.is_rule = mensesObject.optString("is_rule");
-                                menses.menses_period = mensesObject.optString("menses_period");
+                                gsHistory = new Gestation_history();
+                                gsHistory.baby_num = gsObject.optString("baby_num");
+                                gsHistory.is_exfetation = gsObject.optString("is_exfetation");
+                                gsHistory.ab_num = gsObject.optString("ab_num");
+                                gsHistory.abortion_num = gsObject.optString("abortion_num");
                             }
 
                         }

@@ -155,8 +155,8 @@ public class InspectionResultFragment extends BaseFragment {
                             Item item = new Item();
                             item.item_name = jsObject.optString("item_name");
                             item.addtime = jsObject.optString("addtime");
-                            JSONArray jsArray = jsObject.getJSONArray("pics");
-                            if(jsArray.length()==0||jsArray==null){
+                            JSONArray jsArray = jsObject.optJSONArray("pics");
+                            if(jsArray==null||jsArray.length()==0){
                                 item.imgStrs = null;
                             }else{
                                 for (int j=0;j<jsArray.length();j++){

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.google.gson.Gson;
 import com.tortaren.activity.AdjuseCheckActivity;
@@ -195,6 +196,8 @@ public class RequestTest {
 		bs.findViewById(R.id.activity_bingshi_healthyData).performClick();
 		StandIn.waitFor(() -> text(bs, R.id.fragment_health_forver).length() > 0);
 		assertEquals("高血压5年", text(bs, R.id.fragment_health_forver));
+		assertEquals("无", text(bs, R.id.fragment_health_status));
+		assertEquals("无孕史", text(bs, R.id.fragment_health_yuncondition));
 		bs.findViewById(R.id.activity_bingshi_checkData).performClick();
 		StandIn.waitFor(() -> count(bs, R.id.jiancha_result_listview) == 2);
 		bs.findViewById(R.id.activity_bingshi_measureData).performClick();
@@ -356,6 +359,11 @@ public class RequestTest {
 		StandIn.waitFor(() -> bs.findViewById(R.id.fragment_celiang_tiwenData) != null);
 		bs.findViewById(R.id.fragment_celiang_tiwenData).performClick();
 		StandIn.waitFor(() -> ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData() != null);
+		Calendar now = Calendar.getInstance();
+		LineData shown = ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData();
+		assertEquals((now.get(Calendar.MONTH) + 1) + "/1", shown.getXVals().get(0));
+		List<Entry> today = shown.getDataSets().get(0).getYVals();
+		assertEquals(now.get(Calendar.DAY_OF_MONTH) - 1, today.get(today.size() - 1).getXIndex());
 		Calendar last = Calendar.getInstance();
 		last.add(Calendar.MONTH, -1);
 		int month = last.get(Calendar.MONTH) + 1;
@@ -363,6 +371,42 @@ public class RequestTest {
 		int n = StandIn.call("a=myPatientBodyT", "token=" + token() + "&mid=11&time=" + time).getJSONArray("data").length();
 		((Spinner) bs.findViewById(R.id.fragment_celiang_selectmonths)).setSelection(12 - month);
 		StandIn.waitFor(() -> ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData().getDataSets().get(0).getYVals().size() == n);
+		assertEquals(month + "/1", ((LineChart) bs.findViewById(R.id.fragment_celiang_chart)).getData().getXVals().get(0));
+	}
+
+	@Test
+	public void aWomansHealthRecordShowsHerPregnancyHistory() throws Exception {
+		Bundle b = new Bundle();
+		b.putSerializable("databean", new Gson().fromJson(detail("getMsgInfo", "302").toString(), Data.class));
+		b.putString("typename", "MSG");
+		SeeBsActivity bs = Robolectric.buildActivity(SeeBsActivity.class, new Intent().putExtra("bundle", b)).setup().get();
+		bs.findViewById(R.id.activity_bingshi_healthyData).performClick();
+		StandIn.waitFor(() -> text(bs, R.id.fragment_health_forver).length() > 0);
+		assertEquals("规律", text(bs, R.id.fragment_health_status));
+		assertTrue(text(bs, R.id.fragment_health_yuncondition).startsWith("第1胎"));
+		assertEquals("半年", text(bs, R.id.fragment_health_beiyunTime));
+	}
+
+	@Test
+	public void anOrderReplyWithoutAPickedTimeRangeIsNotSent() throws Exception {
+		NewAddAgreeActivity agree = agreeScreen(request("104", "myOrderMlogsDetails", "processOrder", "ORDER", "0"));
+		((EditText) agree.findViewById(R.id.activity_reply_replyText)).setText("好的");
+		agree.findViewById(R.id.activity_reply_sendbtn).performClick();
+		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+		JSONObject o = detail("myOrderMlogsDetails", "104");
+		assertEquals("待处理", o.getString("status_name"));
+		assertTrue(o.getString("end_time").endsWith(" 09:30"));
+	}
+
+	@Test
+	public void backFromSubItemsThatDidNotLoadLeavesTheChoice() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", "gone").commit();
+		AdjuseCheckChildActivity child = Robolectric.buildActivity(AdjuseCheckChildActivity.class, new Intent()
+				.putExtra("fathername", "心脏检查").putExtra("sex", "").putExtra("iduse", "2")).setup().get();
+		StandIn.waitFor(() -> shadowOf(child).peekNextStartedActivity() != null);
+		child.findViewById(R.id.left).performClick();
+		assertTrue(child.isFinishing());
+		assertEquals(null, shadowOf(child).getResultIntent());
 	}
 
 	// ---- helpers ----

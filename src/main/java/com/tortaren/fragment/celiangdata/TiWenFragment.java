@@ -294,11 +294,11 @@ public class TiWenFragment extends BaseFragment{
 
 		if (wd.size() < 31) {
 			for (int i = 1; i <= 31; i++) {
-				xValues.add("1" + "/" + i);
+				xValues.add((12 - select_mouth.getSelectedItemPosition()) + "/" + i);
 			}
 		}else{
 			for (int i = 1; i <= wd.size(); i++) {
-				xValues.add("1" + "/" + i);
+				xValues.add((12 - select_mouth.getSelectedItemPosition()) + "/" + i);
 			}
 		}
 
@@ -309,7 +309,7 @@ public class TiWenFragment extends BaseFragment{
 			int num = Integer.parseInt(wd.get(i).addtime.substring(8));
 			String mns = wd.get(i).addtime.substring(5, 7);
 			Log.e("月份", mns);
-			yValues.add(new Entry(value, num));
+			yValues.add(new Entry(value, num - 1));
 		}
 		LineDataSet lineDataSet = new LineDataSet(yValues, "一个月的温度折线图");
 		lineDataSet.setLineWidth(1.75f);// 线的大小
