@@ -81,7 +81,7 @@ public class HealthyInfoFragment extends BaseFragment
         {
             aQuery.id(R.id.fragment_health_mensesperiod).text("无");
             aQuery.id(R.id.fragment_health_status).text("无");
-            aQuery.id(R.id.fragment_health_menses_period).text("无");
+            aQuery.id(R.id.fragment_health_menses_days).text("无");
             aQuery.id(R.id.fragment_health_menses_period).text("无");
         }
 

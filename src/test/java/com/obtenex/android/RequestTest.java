@@ -197,6 +197,7 @@ public class RequestTest {
 		StandIn.waitFor(() -> text(bs, R.id.fragment_health_forver).length() > 0);
 		assertEquals("高血压5年", text(bs, R.id.fragment_health_forver));
 		assertEquals("无", text(bs, R.id.fragment_health_status));
+		assertEquals("无", text(bs, R.id.fragment_health_menses_days));
 		assertEquals("无孕史", text(bs, R.id.fragment_health_yuncondition));
 		bs.findViewById(R.id.activity_bingshi_checkData).performClick();
 		StandIn.waitFor(() -> count(bs, R.id.jiancha_result_listview) == 2);
