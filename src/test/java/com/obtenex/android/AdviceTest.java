@@ -4,6 +4,7 @@ import static com.obtenex.android.StandIn.swipe;
 import static com.obtenex.android.StandIn.follow;
 import static com.obtenex.android.StandIn.rowView;
 import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.scroll;
 import static com.obtenex.android.StandIn.show;
 import static com.obtenex.android.StandIn.text;
 import static com.obtenex.android.StandIn.waitToast;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
@@ -22,6 +24,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ai.android.picker.FuturePicker;
+
+import java.time.LocalDate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +79,36 @@ public class AdviceTest {
 		assertEquals("控制饮食，每周复查", g.getString("suggest_memo"));
 		assertEquals(start, g.getString("start_time"));
 		assertEquals(start, g.getString("end_time"));
+	}
+
+	@Test
+	public void adviceDatesKeepTheirDayInTheMonthShownAndNoPastDay() throws Exception {
+		XieyizhuActivity write = show(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
+		write.findViewById(R.id.ks).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		FuturePicker picker = (FuturePicker) d.findViewById(R.id.datepicker);
+		View year = d.findViewById(R.id.date_year), month = d.findViewById(R.id.date_month), day = d.findViewById(R.id.date_day);
+		LocalDate today = LocalDate.now();
+		int leap = today.getYear() + 4 - today.getYear() % 4;
+		scroll(year, leap);
+		scroll(month, 1);
+		scroll(day, 29);
+		scroll(year, leap + 1);
+		assertEquals((leap + 1) + "-02-28", picker.getDate());
+		scroll(month, 0);
+		scroll(day, 31);
+		scroll(month, 3);
+		d.findViewById(R.id.queding).performClick();
+		assertEquals((leap + 1) + "-04-30", text(write, R.id.start_time));
+		write.findViewById(R.id.js).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		assertEquals((leap + 1) + "-04-30", text(write, R.id.end_time));
+		write.findViewById(R.id.ks).performClick();
+		scroll(month, 0);
+		scroll(day, 1);
+		scroll(year, today.getYear());
+		assertEquals(today.toString(), picker.getDate());
+		assertEquals(today.toString(), String.format("%tF", picker.getCalendar()));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.scroll;
+import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +18,7 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.ai.android.picker.MytimePicker;
 import com.obtenex.android.fragment.ShouyeFragment;
 import com.obtenex.android.util.Constant;
 
@@ -34,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** C1-C4 (home calendar, day details, events) and S1-S3 (appointment slots), then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,6 +265,41 @@ public class CalendarTest {
 	}
 
 	@Test
+	public void eventDatesKeepTheirDayInTheMonthShownAndNoPastDay() throws Exception {
+		LocalDate today = LocalDate.now();
+		TianjiashijianActivity add = Robolectric.buildActivity(TianjiashijianActivity.class,
+				new Intent().putExtra("date", today.toString())).setup().get();
+		add.findViewById(R.id.start).performClick();
+		Dialog start = ShadowDialog.getLatestDialog();
+		NumberPicker year = (NumberPicker) start.findViewById(R.id.date_year), month = (NumberPicker) start.findViewById(R.id.date_month),
+				day = (NumberPicker) start.findViewById(R.id.date_day);
+		int leap = today.getYear() + 4 - today.getYear() % 4;
+		scroll(year, leap);
+		scroll(month, 1);
+		scroll(day, 29);
+		scroll(year, leap + 1);
+		assertEquals((leap + 1) + "-02-28", ((MytimePicker) start.findViewById(R.id.datepicker)).getDate());
+		scroll(month, 0);
+		scroll(day, 31);
+		scroll(month, 3);
+		start.findViewById(R.id.queding).performClick();
+		assertEquals((leap + 1) + "-04-30", text(add, R.id.start_time));
+		add.findViewById(R.id.end).performClick();
+		Dialog end = ShadowDialog.getLatestDialog();
+		assertEquals(0, ((NumberPicker) end.findViewById(R.id.hour)).getMinValue());
+		end.findViewById(R.id.queding).performClick();
+		assertEquals((leap + 1) + "-04-30 01:00", text(add, R.id.end_time));
+		add.findViewById(R.id.start).performClick();
+		scroll(month, 0);
+		scroll(day, 1);
+		scroll(year, today.getYear());
+		assertEquals(today.getMonthValue() - 1, month.getMinValue());
+		assertEquals(today.getDayOfMonth(), day.getMinValue());
+		start.findViewById(R.id.queding).performClick();
+		assertEquals(today.toString(), text(add, R.id.start_time));
+	}
+
+	@Test
 	public void slotFormRefusesMissingFeeAndEndBeforeStart() throws Exception {
 		String date = LocalDate.now().plusDays(5).toString();
 		AddYuyueActivity add = Robolectric.buildActivity(AddYuyueActivity.class, new Intent().putExtra("date", date)).setup().get();
@@ -435,11 +471,5 @@ public class CalendarTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		scroll(dialog.findViewById(R.id.date_year), hour);
 		dialog.findViewById(R.id.queding).performClick();
-	}
-
-	/** Turns a picker to a value as a finger would: the value changes and its listener hears of it. */
-	private static void scroll(View picker, int value) {
-		ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
-				ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
 	}
 }

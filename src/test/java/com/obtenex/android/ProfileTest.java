@@ -1,6 +1,7 @@
 package com.obtenex.android;
 
 import static com.obtenex.android.StandIn.rows;
+import static com.obtenex.android.StandIn.scroll;
 import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import android.widget.NumberPicker;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ai.android.picker.BirthdayPicker;
 import com.androidquery.AQuery;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -45,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -171,6 +174,32 @@ public class ProfileTest {
 		assertEquals("张明远|女|1982-05-12|广东省 广州市 天河区|天河人民医院|小儿内科|主任医师|020-88000001",
 				String.join("|", text(again, R.id.username), text(again, R.id.sex), text(again, R.id.birthday), text(again, R.id.city),
 						text(again, R.id.hospital), text(again, R.id.keshi), text(again, R.id.zhicheng), text(again, R.id.tel)));
+	}
+
+	@Test
+	public void birthdayPickerKeepsItsDateInTheMonthShown() throws Exception {
+		UserinfoActivity info = open(meTab(), R.id.iv_user_head, UserinfoActivity.class);
+		info.findViewById(R.id.sr).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		BirthdayPicker picker = (BirthdayPicker) d.findViewById(R.id.datepicker);
+		View year = d.findViewById(R.id.date_year), month = d.findViewById(R.id.date_month), day = d.findViewById(R.id.date_day);
+		LocalDate today = LocalDate.now();
+		int leap = today.getYear() - 20 - today.getYear() % 4;
+		scroll(year, leap);
+		scroll(month, 1);
+		scroll(day, 29);
+		scroll(year, leap + 1);
+		assertEquals((leap + 1) + "-02-28", picker.getDate());
+		scroll(month, 0);
+		scroll(day, 31);
+		scroll(month, 3);
+		assertEquals((leap + 1) + "-04-30", picker.getDate());
+		scroll(year, today.getYear());
+		assertEquals(picker.getDate(), String.format("%tF", picker.getCalendar()));
+		scroll(month, today.getMonthValue() - 1);
+		assertEquals(picker.getDate(), String.format("%tF", picker.getCalendar()));
+		d.findViewById(R.id.queding).performClick();
+		assertEquals(today.withDayOfMonth(1).toString(), text(info, R.id.birthday));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Test helpers: the server stand-in (stubs/server) and waiting for its replies on the main looper. */
 public class StandIn {
@@ -144,6 +147,12 @@ public class StandIn {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
 		return (ViewGroup) v;
+	}
+
+	/** Turns a picker to a value as a finger would: the value changes and its listener hears of it. */
+	public static void scroll(View picker, int value) {
+		ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
+				ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
 	}
 
 	/** Whether a swiped row shows its menu of buttons (the row's first child). */

@@ -45,7 +45,7 @@ public class BirthdayPicker extends FrameLayout
 			{
 				if (oldValue != newValue)
 				{
-					calendar.set(Calendar.YEAR, newValue);
+					calendar.add(Calendar.YEAR, newValue - calendar.get(Calendar.YEAR));
 					setMonth();
 					setDay();
 				}
@@ -58,7 +58,7 @@ public class BirthdayPicker extends FrameLayout
 			{
 				if (oldValue != newValue)
 				{
-					calendar.set(Calendar.MONTH, newValue);
+					calendar.add(Calendar.MONTH, newValue - calendar.get(Calendar.MONTH));
 					setDay();
 				}
 			}
@@ -100,6 +100,7 @@ public class BirthdayPicker extends FrameLayout
 			mDayPicker.setMaxValue(max);
 			mDayPicker.setMinValue(min);
 			mDayPicker.setValue(min);
+			calendar.set(Calendar.DAY_OF_MONTH, min);
 			String[] days = new String[max - min + 1];
 			for (int i = min; i <= max; i++)
 			{
@@ -133,6 +134,7 @@ public class BirthdayPicker extends FrameLayout
 			mMonthPicker.setMaxValue(max);
 			mMonthPicker.setMinValue(0);
 			mMonthPicker.setValue(0);
+			calendar.set(Calendar.MONTH, 0);
 			String[] months = new String[max + 1];
 			for (int i = 1; i <= max + 1; i++)
 			{

@@ -49,7 +49,7 @@ public class FuturePicker extends FrameLayout
 			{
 				if (oldValue != newValue)
 				{
-					calendar.set(Calendar.YEAR, newValue);
+					calendar.add(Calendar.YEAR, newValue - calendar.get(Calendar.YEAR));
 					setMonth();
 					setDay();
 				}
@@ -62,7 +62,7 @@ public class FuturePicker extends FrameLayout
 			{
 				if (oldValue != newValue)
 				{
-					calendar.set(Calendar.MONTH, newValue);
+					calendar.add(Calendar.MONTH, newValue - calendar.get(Calendar.MONTH));
 					setDay();
 				}
 			}
@@ -110,6 +110,7 @@ public class FuturePicker extends FrameLayout
 			mDayPicker.setMaxValue(max);
 			mDayPicker.setMinValue(min);
 			mDayPicker.setValue(min);
+			calendar.set(Calendar.DAY_OF_MONTH, min);
 			String[] days = new String[max - min + 1];
 			for (int i = min; i <= max; i++)
 			{
@@ -143,6 +144,7 @@ public class FuturePicker extends FrameLayout
 			mMonthPicker.setMaxValue(11);
 			mMonthPicker.setMinValue(min);
 			mMonthPicker.setValue(min);
+			calendar.add(Calendar.MONTH, min - calendar.get(Calendar.MONTH));
 			String[] months = new String[12-min];
 			for (int i = min+1; i <= 12; i++)
 			{

@@ -40,7 +40,7 @@ public class MytimePicker extends FrameLayout {
             public void onValueChange(NumberPicker picker, int oldVal,  
                     int newVal) { 
             	if(oldVal != newVal){  
-                    calendar.set(Calendar.YEAR, newVal); 
+                    calendar.add(Calendar.YEAR, newVal - calendar.get(Calendar.YEAR)); 
                     setMonth();  
                     setDay();  
             	}
@@ -52,7 +52,7 @@ public class MytimePicker extends FrameLayout {
             public void onValueChange(NumberPicker picker, int oldVal,  
                     int newVal) {  
             	if(oldVal != newVal){
-            		calendar.set(Calendar.MONTH, newVal);  
+            		calendar.add(Calendar.MONTH, newVal - calendar.get(Calendar.MONTH));  
             		setDay();  
             	}
             }  
@@ -88,10 +88,11 @@ public class MytimePicker extends FrameLayout {
     private void setDay(){  
         if(mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)){  
             int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);  
-            int min = calendar.get(Calendar.DAY_OF_MONTH);
+            int min = mCalendar.get(Calendar.DAY_OF_MONTH);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.max(min, calendar.get(Calendar.DAY_OF_MONTH)));
             mDayPicker.setMaxValue(max);  
             mDayPicker.setMinValue(min);
-            mDayPicker.setValue(min);
+            mDayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
             String[] str = new String[max-min+1];  
             for(int i=min;i<=max;i++){  
                 str[i-min] = i+"";  
@@ -114,10 +115,11 @@ public class MytimePicker extends FrameLayout {
     // Month values are 0-based, displayed 1-based
     private void setMonth(){  
         if(mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)){
-        	int min = calendar.get(Calendar.MONTH);
+        	int min = mCalendar.get(Calendar.MONTH);
+            calendar.add(Calendar.MONTH, Math.max(min - calendar.get(Calendar.MONTH), 0));
             mMonthPicker.setMaxValue(11);
             mMonthPicker.setMinValue(min);
-            mMonthPicker.setValue(min);
+            mMonthPicker.setValue(calendar.get(Calendar.MONTH));
             String[] str = new String[11-min+1];  
             for(int i=min+1;i<=12;i++){  
                 str[i-min-1] = String.valueOf(i)+"";  

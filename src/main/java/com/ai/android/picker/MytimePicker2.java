@@ -71,7 +71,7 @@ public class MytimePicker2 extends FrameLayout {
             time4.setDisplayedValues(str); 
         }
         else{
-        	int hour=calendar.get(Calendar.HOUR_OF_DAY);
+        	int hour=0;
             time4.setMinValue(hour);
             time4.setMaxValue(23);
             time4.setValue(calendar.get(Calendar.HOUR_OF_DAY));
