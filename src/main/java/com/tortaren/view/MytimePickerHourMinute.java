@@ -52,7 +52,7 @@ public class MytimePickerHourMinute extends FrameLayout {
 					public void onValueChange(NumberPicker view, int oldVal,
 							int newVal) {
 						if (oldVal != newVal) {
-							calendar.set(Calendar.HOUR, newVal);
+							calendar.set(Calendar.HOUR_OF_DAY, newVal);
 							setMinute();
 						}
 					}
@@ -76,8 +76,7 @@ public class MytimePickerHourMinute extends FrameLayout {
 					public void onValueChange(NumberPicker view, int oldVal,
 							int newVal) {
 						if (oldVal != newVal) {
-							calendar.set(Calendar.HOUR, newVal);
-							setMinute();
+							setM2inute();
 						}
 					}
 				});
@@ -88,7 +87,6 @@ public class MytimePickerHourMinute extends FrameLayout {
 					public void onValueChange(NumberPicker view, int oldVal,
 							int newVal) {
 						if (oldVal != newVal) {
-							calendar.set(Calendar.MINUTE, newVal);
 						}
 					}
 				});

@@ -1,5 +1,6 @@
 package com.obtenex.android;
 
+import static com.obtenex.android.StandIn.scroll;
 import static com.obtenex.android.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +34,7 @@ import com.tortaren.activity.OldAddnumActivity;
 import com.tortaren.activity.SeeBsActivity;
 import com.tortaren.bean.Data;
 import com.tortaren.bean.PatientBean;
+import com.tortaren.view.MytimePickerHourMinute;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,6 +93,25 @@ public class RequestTest {
 		assertEquals(year + "-03-05 09:00", o.getString("start_time"));
 		assertEquals(year + "-03-05 10:15", o.getString("end_time"));
 		assertEquals("请准时来电", o.getString("recontent"));
+	}
+
+	@Test
+	public void timeRangeKeepsItsStartInThePickersCalendarAndOffersEveryMinute() throws Exception {
+		NewAddAgreeActivity agree = agreeScreen(request("104", "myOrderMlogsDetails", "processOrder", "ORDER", "0"));
+		agree.findViewById(R.id.activity_reply_selectendTime).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		MytimePickerHourMinute picker = (MytimePickerHourMinute) d.findViewById(R.id.datepicker_hourminute);
+		String day = String.format("%tF", picker.getCalendar());
+		scroll(d.findViewById(R.id.date_hour), 14);
+		scroll(d.findViewById(R.id.date_minute), 30);
+		scroll(d.findViewById(R.id.date2_hour), 16);
+		scroll(d.findViewById(R.id.date2_minute), 45);
+		assertEquals(day + " 14:30", String.format("%tF %<tR", picker.getCalendar()));
+		d.findViewById(R.id.queding).performClick();
+		assertEquals("14:30-16:45", text(agree, R.id.activity_reply_selectendTime));
+		agree.findViewById(R.id.activity_reply_selectendTime).performClick();
+		scroll(d.findViewById(R.id.date_hour), 9);
+		assertEquals(day + " 09:30", String.format("%tF %<tR", picker.getCalendar()));
 	}
 
 	@Test
