@@ -68,7 +68,7 @@ public class MainScreenTest {
 		MainActivity main = main();
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("新版本更新V(1.1)", shadowOf(offer).getTitle().toString());
+		assertEquals("新版本更新V(1.10)", shadowOf(offer).getTitle().toString());
 		assertEquals("修复已知问题，提升稳定性。", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] install = new Intent[1];
@@ -130,7 +130,7 @@ public class MainScreenTest {
 	@Test
 	public void startChecksTheVersionAndSkipsAnUpToDateOne() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10";
 		main();
 		File log = new File(System.getProperty("stub.dir"), "server.log");
 		StandIn.waitFor(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("getclientver"));
@@ -139,6 +139,17 @@ public class MainScreenTest {
 			Thread.sleep(25);
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aTwoDigitVersionPartIsNewerThanOneDigit() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		main();
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("新版本更新V(1.10)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		SettingActivity setting = StandIn.show(SettingActivity.class, null);
+		StandIn.waitFor(() -> "1.10".equals(StandIn.text(setting, R.id.gx)));
 	}
 
 	private MainActivity main() throws Exception {
