@@ -155,6 +155,8 @@ public class MessageActivity extends BaseFragment implements
 									getIndex().setVisibility(View.VISIBLE);
 									getIndex().setText(
 											Constant.userInfo.getNew_msg_num());
+								} else {
+									getIndex().setVisibility(View.GONE);
 								}
 							} else {
 								getIndex().setVisibility(View.GONE);
@@ -247,6 +249,7 @@ public class MessageActivity extends BaseFragment implements
 										item.sex = obj.getString("sex");
 										item.age = obj.getString("age");
 										item.m_pic = obj.optString("m_pic");
+										item.is_read = obj.optString("is_read");
 										System.out.println(item.toString());
 										adapter.add(item);
 									}
@@ -254,6 +257,7 @@ public class MessageActivity extends BaseFragment implements
 								}
 							} 
 						} catch (Exception e) {
+							adapter.notifyDataSetChanged();
 							AQUtility.debug(e);
 						}
 
@@ -263,6 +267,12 @@ public class MessageActivity extends BaseFragment implements
 					public void onFailure() {
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
+						}
+						if (TAG == REFRESH) {
+							list.onRefreshComplete();
+						} else if (TAG == LOAD_MORE) {
+							list.onLoadMoreComplete();
+							page--;
 						}
 						Util.ShowToast(getActivity(), "暂时没有数据");
 						list.setEmptyView(net_disabled);

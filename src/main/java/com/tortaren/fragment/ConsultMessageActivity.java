@@ -150,6 +150,7 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                         if (Constant.userInfo.getNew_msg_num().equals("0"))
                         {
                             // 没有未读消息
+                            getIndex().setVisibility(View.GONE);
                         }
                         else
                         {
@@ -275,6 +276,7 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                                 item.sex = obj.getString("sex");
                                 item.age = obj.getString("age");
                                 item.m_pic = obj.getString("m_pic");
+                                item.is_read = obj.optString("is_read");
                                 System.out.println(item.toString());
                                 adapter.add(item);
                             }
@@ -285,6 +287,7 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                 }
                 catch (Exception e)
                 {
+                    adapter.notifyDataSetChanged();
                     AQUtility.debug(e);
                 }
             }
@@ -295,6 +298,15 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                 if (mDialog != null && mDialog.isShowing())
                 {
                     mDialog.dismiss();
+                }
+                if (TAG == REFRESH)
+                {
+                    list.onRefreshComplete();
+                }
+                else if (TAG == LOAD_MORE)
+                {
+                    list.onLoadMoreComplete();
+                    page--;
                 }
 
                 Util.ShowToast(getActivity(), "暂时没有数据");

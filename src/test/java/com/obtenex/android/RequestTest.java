@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +36,8 @@ import com.tortaren.activity.OldAddnumActivity;
 import com.tortaren.activity.SeeBsActivity;
 import com.tortaren.bean.Data;
 import com.tortaren.bean.PatientBean;
+import com.tortaren.fragment.ConsultMessageActivity;
+import com.obtenex.android.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -307,6 +312,45 @@ public class RequestTest {
 		assertEquals(View.VISIBLE, order.findViewById(R.id.no_finfish).getVisibility());
 	}
 
+	@Test
+	public void consultationListsHideABadgeOfNoughtAndEndARefusedRefresh() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		StandIn.waitFor(() -> Constant.userInfo != null);
+		main.findViewById(R.id.huanzhe).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.huanzhe_xin) != null);
+		main.findViewById(R.id.huanzhe_xin).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.consult) != null);
+		main.findViewById(R.id.consult).performClick();
+		StandIn.waitFor(() -> titles(main).equals("[刘洋, 陈丽]"));
+		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
+		mine.findViewById(R.id.activity_had_consult).performClick();
+		StandIn.waitFor(() -> titles(mine).equals("[孙伟]"));
+		MessageActivity fresh = (MessageActivity) main.getSupportFragmentManager().findFragmentById(R.id.xinhuanzhe_fragment_main);
+		ConsultMessageActivity done = (ConsultMessageActivity) mine.getSupportFragmentManager().findFragmentById(R.id.activity_had_xhzfragment);
+		TextView[] badges = { fresh.index, done.index };
+		Fragment[] lists = { fresh, done };
+		for (int i = 0; i < 2; i++) {
+			TextView badge = badges[i];
+			pull(lists[i]);
+			StandIn.waitFor(() -> badge.getVisibility() == View.VISIBLE && "5".equals(badge.getText().toString()));
+		}
+		for (String id : new String[] { "401", "402", "403", "405", "406" }) {
+			StandIn.callAction("getMsgInfo", "&id=" + id);
+		}
+		for (int i = 0; i < 2; i++) {
+			TextView badge = badges[i];
+			pull(lists[i]);
+			StandIn.waitFor(() -> badge.getVisibility() == View.GONE);
+		}
+		// the session ended: the server refuses the list, and the refresh ends all the same
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", "gone").commit();
+		for (Fragment f : lists) {
+			TextView tips = (TextView) pull(f).findViewById(R.id.head_tipsTextView);
+			assertEquals("正在刷新…", tips.getText().toString());
+			StandIn.waitFor(() -> "下拉刷新".equals(tips.getText().toString()));
+		}
+	}
+
 	// ---- rules ----
 
 	@Test
@@ -438,6 +482,19 @@ public class RequestTest {
 			out.add((title != null ? title : (TextView) row.findViewById(R.id.order_listview_title)).getText().toString());
 		}
 		return out.toString();
+	}
+
+	/** Pulls a fragment's list down with the finger, as far as it refreshes; returns the list's header. */
+	private static View pull(Fragment f) {
+		ListView list = (ListView) f.getView().findViewById(android.R.id.list);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * 150, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 755, 0));
+		return StandIn.rowView(list, 0);
 	}
 
 	private static String token() {
