@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -178,7 +177,7 @@ public class UserinfoActivity extends BaseActivity {
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
 				temp_ = new File(img_path);
-				temp_map = BitmapFactory.decodeFile(temp_.getPath());
+				file = new File(Environment.getExternalStorageDirectory(), "superspace.png");
 				startPhotoZoom(data.getData());
 			}
 			break;
@@ -210,7 +209,7 @@ public class UserinfoActivity extends BaseActivity {
 		intent.putExtra("outputY", 250);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		intent.putExtra("output", fromFile);
+		intent.putExtra("output", Uri.fromFile(file));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(intent, 3);
 	}

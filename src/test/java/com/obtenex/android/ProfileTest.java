@@ -2,6 +2,7 @@ package com.obtenex.android;
 
 import static com.obtenex.android.StandIn.rows;
 import static com.obtenex.android.StandIn.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -187,10 +188,27 @@ public class ProfileTest {
 		Uri uri = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		Cursor c = info.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		c.moveToFirst();
-		save(Color.BLUE, new File(c.getString(0)));
+		File picked = new File(c.getString(0));
+		save(Color.BLUE, picked);
 		c.close();
+		byte[] photo = Files.readAllBytes(picked.toPath());
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertFalse(uri.equals(shadowOf(info).peekNextStartedActivityForResult().intent.getParcelableExtra("output")));
 		assertTrue(cropAndUpload(info, uri).startsWith("http://app.example/pics/up"));
+		assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
+
+		// then one from the camera: uploaded too, the picked photo still left as it was
+		Robolectric.setupContentProvider(ScanningMediaStore.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowToast.reset();
+		info.findViewById(R.id.head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+		Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra("output");
+		save(Color.GREEN, new File(output.getPath()));
+		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(cropAndUpload(info, output).startsWith("http://app.example/pics/up"));
+		assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
 	}
 
 	@Test
