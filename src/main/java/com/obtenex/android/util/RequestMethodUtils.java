@@ -385,7 +385,8 @@ public class RequestMethodUtils {
 		params.put("mlog_id", mlog_id);
 		params.put("do_val", do_val);
 		params.put("recontent", recontent);
-		params.put("token", token);
+		params.put("start_time", start_time);
+		params.put("end_time", end_time);
 		HttpUtils.post(
 				"https://app.clinic.example/api.php?m=Doctormsg&a=processAddnum",
 				params, new JsonHttpResponseHandler() {
