@@ -314,6 +314,8 @@ public class YuyueShezhiActivity extends BaseActivity implements
 						aq.id(R.id.yuyue).gone();
 						aq.id(R.id.yysl).gone();
 					}
+				} else {
+					aq.id(R.id.yuyue).gone();
 				}
 			} else {
 				grid.setTextColor(enable_color);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -341,6 +345,19 @@ public class CalendarTest {
 		assertEquals(2, shadowOf(colours).getResultIntent().getIntExtra("index", -1));
 		assertEquals(colours.getResources().getIntArray(R.array.yanse_colors)[2],
 				shadowOf(colours).getResultIntent().getIntExtra("color", 0));
+	}
+
+	@Test
+	public void aSlotMonthWhoseDaysDidNotArriveShowsNoMarkersOfTheLastMonth() throws Exception {
+		YuyueShezhiActivity month = Robolectric.buildActivity(YuyueShezhiActivity.class).setup().windowFocusChanged(true).get();
+		GridView grid = (GridView) month.findViewById(R.id.grid_list);
+		View cell = grid.getAdapter().getView(cell(LocalDate.now()), null, grid);
+		StandIn.waitFor(() -> grid.getAdapter().getView(cell(LocalDate.now()), cell, grid).findViewById(R.id.yuyue).getVisibility() == View.VISIBLE);
+		shadowOf((ConnectivityManager) month.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		month.findViewById(R.id.add).performClick();
+		View recycled = grid.getAdapter().getView(cell(LocalDate.now().plusMonths(1).withDayOfMonth(15)), cell, grid);
+		assertEquals(View.GONE, recycled.findViewById(R.id.yuyue).getVisibility());
 	}
 
 	// ---------- helpers ----------
