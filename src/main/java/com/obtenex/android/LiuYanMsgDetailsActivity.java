@@ -80,6 +80,7 @@ public class LiuYanMsgDetailsActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getMsgInfo();
 
 	}

@@ -35,6 +35,8 @@ public class MsgDetailsActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
+		btn.setVisibility(View.GONE);
 		getMsgInfo();
 	}
 

@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,5 +261,28 @@ public class MessageTest {
 		JSONObject msg = StandIn.call("m=Doctormsg&a=getMsgInfo", "token=" + token + "&id=301").getJSONObject("data");
 		assertEquals("建议加测晚间血压", msg.getString("recontent"));
 		assertEquals("1", msg.getString("status"));
+	}
+
+	@Test
+	public void aMessageArrivingForAnOpenDetailsScreenReplacesItsMessage() throws Exception {
+		ActivityController<MsgDetailsActivity> c = Robolectric.buildActivity(MsgDetailsActivity.class,
+				new Intent().putExtra("id", "406").putExtra("rel_id", "71")).setup().windowFocusChanged(true);
+		MsgDetailsActivity details = c.get();
+		StandIn.waitFor(() -> shown(details.findViewById(R.id.btn)));
+		c.newIntent(new Intent().putExtra("id", "404").putExtra("rel_id", "0"));
+		StandIn.waitFor(() -> "系统通知".equals(text(details, R.id.titles)));
+		assertFalse(shown(details.findViewById(R.id.btn)));
+
+		ActivityController<LiuYanMsgDetailsActivity> t = Robolectric.buildActivity(LiuYanMsgDetailsActivity.class,
+				new Intent().putExtra("id", "301").putExtra("member_id", "11")).setup().windowFocusChanged(true);
+		LiuYanMsgDetailsActivity thread = t.get();
+		ListView lv = (ListView) thread.findViewById(R.id.message_lv);
+		StandIn.waitFor(() -> lv.getAdapter() != null);
+		t.newIntent(new Intent().putExtra("id", "302").putExtra("member_id", "12"));
+		StandIn.waitFor(() -> "空腹血糖7.8，需要注意什么？".equals(((TextView) StandIn.rowView(lv, 0).findViewById(R.id.content)).getText().toString()));
+		((TextView) thread.findViewById(R.id.et_message_content)).setText("少吃主食");
+		thread.findViewById(R.id.bt_send).performClick();
+		StandIn.waitFor(() -> thread.isFinishing());
+		assertEquals("少吃主食", StandIn.call("m=Doctormsg&a=getMsgInfo", "token=" + token + "&id=302").getJSONObject("data").getString("recontent"));
 	}
 }
