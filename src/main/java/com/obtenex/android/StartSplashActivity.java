@@ -79,6 +79,9 @@ public class StartSplashActivity extends BaseActivity {
 
 					@Override
 					public void OnFail(int status) {
+						startActivity(new Intent(StartSplashActivity.this,
+								TextUtils.isEmpty(token) ? LoginActivity.class : MainActivity.class));
+						finish();
 					}
 				});
 	}
