@@ -167,6 +167,14 @@ public class RequestMethodUtils {
 						super.onSuccess(statusCode, headers, response);
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						if (callback != null) {
+							callback.onFailure();
+						}
+					}
+
 				});
 	}
 
