@@ -153,7 +153,7 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 
 	private void getMsgList() {
 		String status = "2";
-		RequestMethodUtils.getDoctorMyordermlogs("1", status, token,
+		RequestMethodUtils.getDoctorMyordermlogs(String.valueOf(page), status, token,
 				new RequestMethodUtils.CallBack() {
 
 					@Override
@@ -311,7 +311,7 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 		if (null != data && requestCode == 1) {
 			int position = data.getIntExtra("position", -1);
 			if (position != -1 ) {
-				if(((Item) adapter.getItem(position)).is_read.equals("0")){
+				if("0".equals(((Item) adapter.getItem(position)).is_read)){
 					((Item) adapter.getItem(position)).is_read = "1";
 					adapter.notifyDataSetChanged();
 					getUserinfo();

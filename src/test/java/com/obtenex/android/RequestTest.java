@@ -307,6 +307,26 @@ public class RequestTest {
 		assertEquals(View.VISIBLE, order.findViewById(R.id.no_finfish).getVisibility());
 	}
 
+	@Test
+	public void theRequestListsLoadTheirNextPageAtTheEnd() throws Exception {
+		// 周涛 has 11 new orders and 11 new add-number requests: a page of 10 and one more each
+		String zhou = StandIn.call("a=login", "mobile=13800000006&password=123456").getJSONObject("data").getString("token");
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", zhou).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.huanzhe).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.huanzhe_xin) != null);
+		main.findViewById(R.id.huanzhe_xin).performClick();
+		nextPage(main);
+		main.findViewById(R.id.order).performClick();
+		nextPage(main);
+		for (int id = 601; id <= 611; id++) {
+			StandIn.call("a=processOrder", "token=" + zhou + "&id=" + id + "&do_val=2&reason=改期");
+		}
+		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
+		mine.findViewById(R.id.activity_had_order).performClick();
+		nextPage(mine);
+	}
+
 	// ---- rules ----
 
 	@Test
@@ -403,6 +423,16 @@ public class RequestTest {
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		list.performItemClick(null, list.getHeaderViewsCount() + row - 1, 0);
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Waits for the first page (10 rows) of the request list shown in a screen, then scrolls until the next row follows it. */
+	private static void nextPage(Activity a) throws Exception {
+		StandIn.waitFor(() -> StandIn.rows((ListView) a.findViewById(android.R.id.list)) == 10);
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		StandIn.waitFor(() -> {
+			list.scrollListBy(list.getHeight() / 2);
+			return StandIn.rows(list) == 11;
+		});
 	}
 
 	/** The ids of a Doctormsg request list (status 1 new, 2 handled). */

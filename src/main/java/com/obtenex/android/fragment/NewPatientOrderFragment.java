@@ -210,7 +210,7 @@ public class NewPatientOrderFragment extends BaseFragment implements AdapterView
 	}
 
 	private void getMsgList() {
-		RequestMethodUtils.getDoctorMyordermlogs("1", "1", token,
+		RequestMethodUtils.getDoctorMyordermlogs(String.valueOf(page), "1", token,
 				new RequestMethodUtils.CallBack() {
 
 					@Override
@@ -383,7 +383,7 @@ public class NewPatientOrderFragment extends BaseFragment implements AdapterView
 			case 1:
 				int position = data.getIntExtra("position", -1);
 				if (position != -1
-						&& adapter.getItem(position).is_read.equals("0")) {
+						&& "0".equals(adapter.getItem(position).is_read)) {
 					adapter.getItem(position).is_read = "1";
 					adapter.notifyDataSetChanged();
 					getUserinfo();

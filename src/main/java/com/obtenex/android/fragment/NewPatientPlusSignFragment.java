@@ -159,7 +159,7 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 		
 		 token = setting.getString("token", "");
 		
-		RequestMethodUtils.getmyAddnumMlogs("1", "1", token, new RequestMethodUtils.CallBack() {
+		RequestMethodUtils.getmyAddnumMlogs(String.valueOf(page), "1", token, new RequestMethodUtils.CallBack() {
 			
 			
 			@Override
