@@ -191,6 +191,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void pickersReturnTheTappedRowAndItsParent() throws Exception {
+		// the area picker without "select all" returns the tapped province
+		Activity area = Robolectric.buildActivity(SelectDiquActivity.class).setup().get();
+		pick(topList(area), "广东省");
+		assertEquals("广东省", shadowOf(area).getResultIntent().getStringExtra("areaname"));
+		assertEquals("2", shadowOf(area).getResultIntent().getStringExtra("id"));
+		Activity dept = Robolectric.buildActivity(SelectKeshiActivity.class).setup().get();
+		pick(topList(dept), "内科");
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(topList(dept), "神经内科");
+		assertEquals("12", shadowOf(dept).getResultIntent().getStringExtra("id"));
+		assertEquals("1", shadowOf(dept).getResultIntent().getStringExtra("pid"));
+	}
+
+	@Test
 	public void loginRefusalsAndIncompleteProfile() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.doctor_login).performClick();

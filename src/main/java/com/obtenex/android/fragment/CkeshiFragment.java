@@ -122,7 +122,7 @@ public class CkeshiFragment extends BaseFragment implements AdapterView.OnItemCl
 		Intent data = new Intent();
 		data.putExtra("areaname", adapter.getItem(position - 1).name);
 		data.putExtra("id", adapter.getItem(position - 1).id);
-		data.putExtra("pid", adapter.getItem(position - 1).id);
+		data.putExtra("pid", adapter.getItem(position - 1).pid);
 		getActivity().setResult(Activity.RESULT_OK, data);
 		getActivity().finish();
 	}
