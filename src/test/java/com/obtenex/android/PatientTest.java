@@ -56,6 +56,8 @@ public class PatientTest {
 		main.findViewById(R.id.huanzhe).performClick();
 		StandIn.waitFor(() -> SearchItemList.getInstance() != null && row(SearchItemList.getInstance().getListView(), "孙伟") > 0);
 		ListView list = SearchItemList.getInstance().getListView();
+		// the list is shown once: no second copy of its layout in the frame
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.frame)).getChildCount());
 		assertTrue(text(list, row(list, "查看分组")).contains("[共2个分组]"));
 		assertTrue(text(list, row(list, "患者请求")).contains("[有2个患者请求]"));
 		assertTrue(text(list, row(list, "刘洋 男 45")).contains("[已预约2次]"));

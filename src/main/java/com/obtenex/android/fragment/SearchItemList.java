@@ -46,7 +46,7 @@ public class SearchItemList extends BaseListFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		instance = this;
-		inflater.inflate(R.layout.huanzhe_search_layout, container);
+		inflater.inflate(R.layout.huanzhe_search_layout, container, false);
 		QuickReturnHeaderHelper headerHelper = new QuickReturnHeaderHelper(
 				getActivity(), R.layout.huanzhe_search_layout,
 				R.layout.huanzhe_header_search);
