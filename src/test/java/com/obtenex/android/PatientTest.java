@@ -21,7 +21,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtenex.android.fragment.CeliangFragment;
+import com.obtenex.android.fragment.JianKangDanganFragment;
 import com.obtenex.android.fragment.SearchItemList;
+import com.obtenex.android.fragment.YiZuFragment;
 import com.obtenex.android.voip.CallOutActivity;
 
 import java.io.ByteArrayInputStream;
@@ -155,6 +158,18 @@ public class PatientTest {
 				assertTrue(row(list, "76.3KG") > 0);
 			}
 		}
+	}
+
+	@Test
+	public void recordTabsKeepThePatientWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<HuanzheJiluActivity> c = Robolectric.buildActivity(HuanzheJiluActivity.class,
+				new Intent().putExtra("id", "13").putExtra("truename", "孙伟").putExtra("position", 4)).setup();
+		HuanzheJiluActivity jilu = c.recreate().get();
+		StandIn.waitFor(() -> row((ListView) tab(jilu, YiZuFragment.class).findViewById(android.R.id.list), "低盐低脂饮食") > 0);
+		((ViewPager) jilu.findViewById(R.id.pager)).setCurrentItem(0, false);
+		StandIn.waitFor(() -> shown(tab(jilu, JianKangDanganFragment.class), R.id.mobile).equals("电话：13900000013"));
+		tab(jilu, CeliangFragment.class).findViewById(R.id.tizhong).performClick();
+		assertEquals("13", shadowOf(jilu).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
@@ -365,6 +380,16 @@ public class PatientTest {
 		final Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
 		StandIn.waitFor(() -> f.getView() != null);
 		return f.getView();
+	}
+
+	/** The view of the screen's tab of that class, as the fragment manager holds it (restored ones too). */
+	private static View tab(FragmentActivity a, Class<?> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (c.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
 	}
 
 	private static String shown(Activity a, int id) {

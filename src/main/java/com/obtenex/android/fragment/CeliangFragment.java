@@ -27,11 +27,15 @@ public class CeliangFragment extends BaseFragment {
 	public CeliangFragment(String id, int position) {
 		this.id = id;
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		id = getArguments().getString("id");
 		return inflater.inflate(R.layout.celiang_layout, container, false);
 	}
 

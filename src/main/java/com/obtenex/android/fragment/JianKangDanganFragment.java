@@ -26,10 +26,16 @@ public class JianKangDanganFragment extends BaseFragment {
 	public JianKangDanganFragment(String id,int position){
 		this.id = id;
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putInt("position", position);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		id = getArguments().getString("id");
+		position = getArguments().getInt("position");
 		return inflater.inflate(R.layout.jiankang_dangan_layout, container, false);
 	}
 	

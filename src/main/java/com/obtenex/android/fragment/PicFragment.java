@@ -25,11 +25,19 @@ public class PicFragment extends BaseFragment {
 		this.pic =pic;
 		this.pics = pics;
 		this.index = index;
+		Bundle args = new Bundle();
+		args.putString("pic", pic);
+		args.putStringArrayList("pics", pics);
+		args.putInt("index", index);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		pic = getArguments().getString("pic");
+		pics = getArguments().getStringArrayList("pics");
+		index = getArguments().getInt("index");
 		return inflater.inflate(R.layout.img_fragment, container, false);
 	}
 

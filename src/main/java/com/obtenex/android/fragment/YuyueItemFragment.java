@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
+import com.google.gson.Gson;
 import com.obtenex.android.R;
 import com.obtenex.android.YuyueXiaoxi2Activity;
 import com.obtenex.android.YuyueXiaoxiActivity;
@@ -28,11 +29,15 @@ public class YuyueItemFragment extends BaseFragment {
 
 	public YuyueItemFragment(Yitem item) {
 		this.item = item;
+		Bundle args = new Bundle();
+		args.putString("item", new Gson().toJson(item));
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		item = new Gson().fromJson(getArguments().getString("item"), Yitem.class);
 		return inflater
 				.inflate(R.layout.yuyuexiaoxi_item_layout, container, false);
 	}
