@@ -21,7 +21,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtenex.android.fragment.CeliangFragment;
+import com.obtenex.android.fragment.JianKangDanganFragment;
 import com.obtenex.android.fragment.SearchItemList;
+import com.obtenex.android.fragment.YiZuFragment;
 import com.obtenex.android.voip.CallOutActivity;
 
 import java.io.ByteArrayInputStream;
@@ -56,6 +59,8 @@ public class PatientTest {
 		main.findViewById(R.id.huanzhe).performClick();
 		StandIn.waitFor(() -> SearchItemList.getInstance() != null && row(SearchItemList.getInstance().getListView(), "孙伟") > 0);
 		ListView list = SearchItemList.getInstance().getListView();
+		// the list is shown once: no second copy of its layout in the frame
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.frame)).getChildCount());
 		assertTrue(text(list, row(list, "查看分组")).contains("[共2个分组]"));
 		assertTrue(text(list, row(list, "患者请求")).contains("[有2个患者请求]"));
 		assertTrue(text(list, row(list, "刘洋 男 45")).contains("[已预约2次]"));
@@ -153,6 +158,18 @@ public class PatientTest {
 				assertTrue(row(list, "76.3KG") > 0);
 			}
 		}
+	}
+
+	@Test
+	public void recordTabsKeepThePatientWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<HuanzheJiluActivity> c = Robolectric.buildActivity(HuanzheJiluActivity.class,
+				new Intent().putExtra("id", "13").putExtra("truename", "孙伟").putExtra("position", 4)).setup();
+		HuanzheJiluActivity jilu = c.recreate().get();
+		StandIn.waitFor(() -> row((ListView) tab(jilu, YiZuFragment.class).findViewById(android.R.id.list), "低盐低脂饮食") > 0);
+		((ViewPager) jilu.findViewById(R.id.pager)).setCurrentItem(0, false);
+		StandIn.waitFor(() -> shown(tab(jilu, JianKangDanganFragment.class), R.id.mobile).equals("电话：13900000013"));
+		tab(jilu, CeliangFragment.class).findViewById(R.id.tizhong).performClick();
+		assertEquals("13", shadowOf(jilu).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
@@ -405,6 +422,16 @@ public class PatientTest {
 		final Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
 		StandIn.waitFor(() -> f.getView() != null);
 		return f.getView();
+	}
+
+	/** The view of the screen's tab of that class, as the fragment manager holds it (restored ones too). */
+	private static View tab(FragmentActivity a, Class<?> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (c.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
 	}
 
 	private static String shown(Activity a, int id) {
