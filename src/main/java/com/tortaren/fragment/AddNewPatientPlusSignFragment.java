@@ -149,7 +149,7 @@ public class AddNewPatientPlusSignFragment extends BaseFragment implements
 		private void getMsgList() {
 			token = setting.getString("token", "");
 			Log.e("token--", token);
-			RequestMethodUtils.getmyAddnumMlogs("1", "2", token,new RequestMethodUtils.CallBack() {
+			RequestMethodUtils.getmyAddnumMlogs(String.valueOf(page), "2", token,new RequestMethodUtils.CallBack() {
 				
 				@Override
 				public void onSuccess(JSONObject response) {
