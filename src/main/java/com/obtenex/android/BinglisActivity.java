@@ -163,6 +163,14 @@ public class BinglisActivity extends BaseActivity implements MyCustomListView.On
 
 					@Override
 					public void OnFail(int status) {
+						if (TAG == REFRESH) {
+							list.onRefreshComplete();
+							list.setCanLoadMore(false);
+						} else if (TAG == LOAD_MORE) {
+							list.onLoadMoreComplete();
+							list.setAutoLoadMore(false);
+							page--;
+						}
 						if (status == -1) {
 							list.setEmptyView(net_disalbed);
 							net_disalbed.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,10 @@ public class YinhangkaActivity extends BaseActivity implements MyRefreshAndSwipt
 
 					@Override
 					public void OnFail(int status) {
-
+						if (is_refresh) {
+							is_refresh = false;
+							list.onRefreshComplete();
+						}
 					}
 				});
 	}

@@ -159,6 +159,14 @@ public class YundongHistoryActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(int status) {
+						if (TAG == 1) {
+							list.onRefreshComplete();
+							list.setCanLoadMore(false);
+						} else if (TAG == 2) {
+							list.onLoadMoreComplete();
+							list.setAutoLoadMore(false);
+							page--;
+						}
 					}
 				});
 

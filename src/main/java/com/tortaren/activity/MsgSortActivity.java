@@ -124,6 +124,11 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 					public void OnSuccess(Object json) {
 						Log.e("消息列表", json + "");
 						try {
+							if (TAG == REFRESH) {
+								list.onRefreshComplete();
+							} else if (TAG == LOAD_MORE) {
+								list.onLoadMoreComplete();
+							}
 							if (json != null) {
 								net_disabled.setVisibility(View.GONE);
 								list.setVisibility(View.VISIBLE);
@@ -186,11 +191,6 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 										}
 
 										if (adapter.getCount() == 0) {
-											if (TAG == REFRESH) {
-												list.onRefreshComplete();
-											} else if (TAG == LOAD_MORE) {
-												list.onLoadMoreComplete();
-											}
 											list.setEmptyView(empty);
 											String empty_data = getResources()
 													.getString(
@@ -217,6 +217,14 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void OnFail(int status) {
+						if (TAG == REFRESH) {
+							list.onRefreshComplete();
+							list.setCanLoadMore(false);
+						} else if (TAG == LOAD_MORE) {
+							list.onLoadMoreComplete();
+							list.setAutoLoadMore(false);
+							page--;
+						}
 						list.setEmptyView(net_disabled);
 						net_disabled.setOnClickListener(new View.OnClickListener() {
 

@@ -155,6 +155,21 @@ public class AppointmentTest {
 		assertEquals("107", advice.getStringExtra("mlog_id"));
 	}
 
+	@Test
+	public void aFailedRefreshOfMyAppointmentsEnds() throws Exception {
+		YuyueActivity mine = show(YuyueActivity.class, new Intent());
+		int[] tabs = { R.id.quanbu, R.id.daiwancheng, R.id.yiwancheng };
+		String[] tags = { "quanbu", "daiwancheng", "yiwancheng" };
+		for (int i = 0; i < tabs.length; i++) {
+			mine.findViewById(tabs[i]).performClick();
+			ListView list = listOf(mine, tags[i]);
+			StandIn.network(false);
+			StandIn.pull(list);
+			assertFalse(tags[i], StandIn.busy(list));
+			StandIn.network(true);
+		}
+	}
+
 	// ---------- rules ----------
 
 	@Test

@@ -220,6 +220,18 @@ public class CircleTest {
 	}
 
 	@Test
+	public void aPageOfHotArticlesThatFailedToLoadComesOnTheNextTry() throws Exception {
+		final ListView list = articles(circleTab());
+		StandIn.network(false);
+		toBottom(list);
+		StandIn.waitToast("没有网络！");
+		assertFalse(StandIn.busy(list));
+		StandIn.network(true);
+		StandIn.rowView(list, list.getAdapter().getCount() - 1).performClick();
+		StandIn.waitFor(() -> titles(list).size() == 12);
+	}
+
+	@Test
 	public void doctorWithoutColleaguesAndShareBeforeContentLoaded() throws Exception {
 		final BaseShareContent before = UMSocialService.getLastShareContent();
 		ActivityController<YaoqingActivity> invite = Robolectric.buildActivity(YaoqingActivity.class).setup();

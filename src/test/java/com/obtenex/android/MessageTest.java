@@ -99,6 +99,20 @@ public class MessageTest {
 	}
 
 	@Test
+	public void aCategoryRefreshEndsWhenItLoadsAndWhenItFails() throws Exception {
+		// the newest message is a consultation
+		MsgSortActivity sort = category(messagesTab(), R.id.fragment_list_msg, 1);
+		ListView list = (ListView) sort.findViewById(android.R.id.list);
+		StandIn.pull(list);
+		assertTrue(StandIn.busy(list));
+		StandIn.waitFor(() -> !StandIn.busy(list));
+		assertEquals(1, rows(list));
+		StandIn.network(false);
+		StandIn.pull(list);
+		assertFalse(StandIn.busy(list));
+	}
+
+	@Test
 	public void m2CategoryMessagesOpenOneDeleteAnotherBySwiping() throws Exception {
 		MainActivity main = messagesTab();
 		MsgSortActivity sort = category(main, R.id.fragment_list_sys, 3);

@@ -229,6 +229,49 @@ public class PatientTest {
 	// ---------- rules ----------
 
 	@Test
+	public void aFailedRefreshOrNextPageEndsAndTheNextTryLoads() throws Exception {
+		Class<?>[] screens = { XuetangHistoryActivity.class, YundongHistoryActivity.class, XuezhiHistoryActivity.class,
+				ShuimianHistoryActivity.class, BinglisActivity.class };
+		for (Class<?> screen : screens) {
+			ListView list = (ListView) start(screen.asSubclass(FragmentActivity.class), new Intent().putExtra("id", "11"))
+					.findViewById(android.R.id.list);
+			StandIn.waitFor(() -> StandIn.rows(list) > 0);
+			failToRefresh(list);
+		}
+		// blood pressure: 6 records, 5 a page; after a failed refresh no next page loads before the first
+		ListView list = (ListView) start(XueyaHistoryActivity.class, new Intent().putExtra("id", "11")).findViewById(android.R.id.list);
+		StandIn.waitFor(() -> StandIn.rows(list) == 5);
+		failToRefresh(list);
+		footer(list).performClick();
+		StandIn.waitFor(() -> !StandIn.busy(list));
+		assertEquals(5, StandIn.rows(list));
+		StandIn.pull(list);
+		StandIn.waitFor(() -> !StandIn.busy(list));
+		StandIn.network(false);
+		footer(list).performClick();
+		assertFalse(StandIn.busy(list));
+		StandIn.network(true);
+		footer(list).performClick();
+		StandIn.waitFor(() -> StandIn.rows(list) == 6);
+
+		HuanzheJiluActivity jilu = start(HuanzheJiluActivity.class, new Intent().putExtra("id", "13").putExtra("position", 1));
+		for (int i : new int[] { 1, 3, 5 }) {
+			((ViewPager) jilu.findViewById(R.id.pager)).setCurrentItem(i, false);
+			ListView tab = (ListView) tab(jilu, i).findViewById(android.R.id.list);
+			StandIn.waitFor(() -> StandIn.rows(tab) > 0);
+			failToRefresh(tab);
+		}
+	}
+
+	/** Pulls a list to refresh it with the network off: the list must not stay refreshing. */
+	private static void failToRefresh(ListView list) {
+		StandIn.network(false);
+		StandIn.pull(list);
+		assertFalse(StandIn.busy(list));
+		StandIn.network(true);
+	}
+
+	@Test
 	public void memoNeedsNameInfoAndGroup() throws Exception {
 		StandIn.call("a=myPatientReqProcess", "token=" + token + "&req_id=61&process=1");
 		TianjiaChenggongActivity memo = start(TianjiaChenggongActivity.class, new Intent().putExtra("req_id", "61"));

@@ -290,6 +290,23 @@ public class ProfileTest {
 		});
 	}
 
+	@Test
+	public void x4AFailedNextPageOrRefreshOfReviewsEnds() throws Exception {
+		PingjiaListActivity p = open(meTab(), R.id.pingjia, PingjiaListActivity.class);
+		final ListView list = (ListView) p.findViewById(android.R.id.list);
+		StandIn.waitFor(() -> rows(list) == 10);
+		View footer = StandIn.rowView(list, list.getAdapter().getCount() - 1);
+		StandIn.network(false);
+		footer.performClick();
+		assertFalse(StandIn.busy(list));
+		StandIn.network(true);
+		footer.performClick();
+		StandIn.waitFor(() -> rows(list) == 11);
+		StandIn.network(false);
+		StandIn.pull(list);
+		assertFalse(StandIn.busy(list));
+	}
+
 	/** The phone's media store, as far as a camera intent of an app below API 30 uses it: a scanned file keeps its own Uri. */
 	public static class ScanningMediaStore extends ContentProvider {
 		@Override

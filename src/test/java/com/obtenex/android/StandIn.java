@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: the server stand-in (stubs/server) and waiting for its replies on the main looper. */
@@ -144,6 +147,30 @@ public class StandIn {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
 		return (ViewGroup) v;
+	}
+
+	/** Turns the network off (requests then fail at once) or back on. */
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
+	}
+
+	/** Pulls a pull-to-refresh list down from its top and lets go, as a user refreshes it. */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 800, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 800, 0));
+	}
+
+	/** Whether a pull-to-refresh list shows it is refreshing (its header row) or loading more (its footer row). */
+	public static boolean busy(ListView list) {
+		View head = rowView(list, 0), foot = rowView(list, list.getAdapter().getCount() - list.getFooterViewsCount());
+		String refreshing = list.getContext().getString(R.string.p2refresh_doing_head_refresh);
+		return refreshing.equals(((TextView) head.findViewById(R.id.head_tipsTextView)).getText().toString())
+				|| list.getContext().getString(R.string.p2refresh_doing_end_refresh)
+						.equals(((TextView) foot.findViewById(R.id.load_more)).getText().toString());
 	}
 
 	/** Whether a swiped row shows its menu of buttons (the row's first child). */

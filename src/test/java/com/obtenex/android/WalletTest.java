@@ -242,6 +242,14 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aFailedRefreshOfTheCardsEnds() throws Exception {
+		ListView list = (ListView) cards().findViewById(android.R.id.list);
+		StandIn.network(false);
+		StandIn.pull(list);
+		assertFalse(StandIn.busy(list));
+	}
+
+	@Test
 	public void cardFormNeedsEveryFieldAndDeleteCanBeCancelled() throws Exception {
 		YinhangkaActivity cards = cards();
 		ListView list = (ListView) cards.findViewById(android.R.id.list);

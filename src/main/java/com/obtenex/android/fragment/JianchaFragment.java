@@ -187,6 +187,15 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 
 			@Override
 			public void OnFail(int status) {
+				if(TAG == REFRESH){
+					list.onRefreshComplete();
+					list.setCanLoadMore(false);
+				}
+				else if(TAG == LOAD_MORE){
+					list.onLoadMoreComplete();
+					list.setAutoLoadMore(false);
+					page -= 1;
+				}
 				list.setEmptyView(net_disabled);
 				net_disabled.setOnClickListener(new View.OnClickListener() {
 					

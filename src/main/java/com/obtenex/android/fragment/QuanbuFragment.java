@@ -164,6 +164,14 @@ public class QuanbuFragment extends BaseListFragment implements View.OnClickList
 					String not_login = getResources().getString(R.string.not_login);
 					empty.setText(Util.getString(not_login,getResources().getColor(R.color.rb_text_p_color),not_login.indexOf("\n"),not_login.length()));
 				}else{
+					if(TAG == REFRESH){
+						list.onRefreshComplete();
+						list.setCanLoadMore(false);
+					}else if(TAG == LOAD_MORE){
+						list.onLoadMoreComplete();
+						list.setAutoLoadMore(false);
+						page--;
+					}
 					list.setEmptyView(net_disabled);
 					net_disabled.setOnClickListener(new View.OnClickListener() {
 						

@@ -114,7 +114,11 @@ public class QuanziFragment extends BaseFragment implements AdapterView.OnItemCl
 			
 			@Override
 			public void OnFail(int status) {
-				
+				if(TAG == LOAD_MORE){
+					list.onLoadMoreComplete();
+					list.setAutoLoadMore(false);
+					page--;
+				}
 			}
 		});
 	}

@@ -175,6 +175,14 @@ public class YiwanchengFragment extends BaseListFragment implements
 											R.color.rb_text_p_color),
 									not_login.indexOf("\n"), not_login.length()));
 						} else {
+							if (TAG == REFRESH) {
+								list.onRefreshComplete();
+								list.setCanLoadMore(false);
+							} else if (TAG == LOAD_MORE) {
+								list.onLoadMoreComplete();
+								list.setAutoLoadMore(false);
+								page--;
+							}
 							list.setEmptyView(net_disabled);
 							net_disabled
 									.setOnClickListener(new View.OnClickListener() {

@@ -280,6 +280,14 @@ public class YongyaoFragment extends BaseListFragment implements
 
 					@Override
 					public void OnFail(int status) {
+						if (TAG == REFRESH) {
+							list.onRefreshComplete();
+							list.setCanLoadMore(false);
+						} else if (TAG == LOAD_MORE) {
+							list.onLoadMoreComplete();
+							list.setAutoLoadMore(false);
+							page--;
+						}
 						list.setEmptyView(net_disabled);
 						net_disabled.setOnClickListener(new View.OnClickListener() {
 
