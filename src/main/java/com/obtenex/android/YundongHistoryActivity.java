@@ -187,6 +187,7 @@ public class YundongHistoryActivity extends BaseActivity implements
 			AQuery aq = aQuery.recycle(convertView);
 			Item item = getItem(position);
 			aq.id(R.id.date).text(item.log_time);
+			aq.id(R.id.zc).text("").id(R.id.lc).text("").id(R.id.wc).text("");
 			if (!(TextUtils.isEmpty(item.val_morning_before_eat) && TextUtils
 					.isEmpty(item.val_morning_end_eat))) {
 				aq.id(R.id.zc).text(

@@ -272,6 +272,18 @@ public class PatientTest {
 	}
 
 	@Test
+	public void aBloodSugarRowShowsOnlyItsOwnMeals() throws Exception {
+		ListView list = (ListView) start(YundongHistoryActivity.class, new Intent().putExtra("id", "11")).findViewById(android.R.id.list);
+		StandIn.waitFor(() -> StandIn.rows(list) == 3);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("5.9/8.1", shown(row, R.id.lc));
+		// the row scrolled away is reused for the record with breakfast only
+		list.getAdapter().getView(3, row, list);
+		assertEquals("6.1/8.3", shown(row, R.id.zc));
+		assertEquals("", shown(row, R.id.lc) + shown(row, R.id.wc));
+	}
+
+	@Test
 	public void memoNeedsNameInfoAndGroup() throws Exception {
 		StandIn.call("a=myPatientReqProcess", "token=" + token + "&req_id=61&process=1");
 		TianjiaChenggongActivity memo = start(TianjiaChenggongActivity.class, new Intent().putExtra("req_id", "61"));
