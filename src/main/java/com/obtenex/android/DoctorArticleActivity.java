@@ -158,6 +158,7 @@ public class DoctorArticleActivity extends BaseActivity implements DropDownListV
 							listview.onBottomComplete();
 						}else{
 							listview.setHasMore(true);
+							listview.onBottomComplete();
 						}
 						
 						if(is_refresh){

@@ -49,7 +49,7 @@ public class YinhangkaActivity extends BaseActivity implements MyRefreshAndSwipt
 		list.setOnRefreshListener(this);
 		View footer = getLayoutInflater().inflate(
 				R.layout.yinghangka_footer_layout, null);
-		list.addFooterView(footer);
+		list.addFooterView(footer, null, false);
 		shouye_width_height = getResources().getDimensionPixelSize(
 				R.dimen.shouye_width_height);
 		creator = new SwipeMenuCreator() {
