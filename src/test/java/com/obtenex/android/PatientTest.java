@@ -272,6 +272,28 @@ public class PatientTest {
 	}
 
 	@Test
+	public void recordTabsLoadAfterTheScreenIsRecreated() throws Exception {
+		String[] want = { null, "ST段压低", null, "阿司匹林肠溶片", null, "术后复诊" };
+		for (int i : new int[] { 1, 3, 5 }) {
+			ActivityController<HuanzheJiluActivity> c = Robolectric.buildActivity(HuanzheJiluActivity.class,
+					new Intent().putExtra("id", "13").putExtra("position", i)).setup();
+			c.recreate();
+			StandIn.waitFor(() -> row(restoredTab(c.get(), i), want[i]) > 0);
+		}
+	}
+
+	/** The list of the record tab the recreated screen restored (not one it made anew). */
+	private static ListView restoredTab(HuanzheJiluActivity jilu, int i) {
+		Fragment f = ((FragmentStatePagerAdapter) ((ViewPager) jilu.findViewById(R.id.pager)).getAdapter()).getItem(i);
+		for (Fragment g : jilu.getSupportFragmentManager().getFragments()) {
+			if (g.getClass() == f.getClass() && g != f) {
+				return (ListView) g.getView().findViewById(android.R.id.list);
+			}
+		}
+		throw new AssertionError("no restored tab");
+	}
+
+	@Test
 	public void aBloodSugarRowShowsOnlyItsOwnMeals() throws Exception {
 		ListView list = (ListView) start(YundongHistoryActivity.class, new Intent().putExtra("id", "11")).findViewById(android.R.id.list);
 		StandIn.waitFor(() -> StandIn.rows(list) == 3);

@@ -44,8 +44,6 @@ public class YongyaoFragment extends BaseListFragment implements
 	private MyCustomListView list;
 	private int margin;
 	private AbsListView.LayoutParams params;
-	private String id;
-	private int position;
 	private boolean is_loaded;
 
 	private int TAG = -1;
@@ -54,8 +52,10 @@ public class YongyaoFragment extends BaseListFragment implements
 	}
 
 	public YongyaoFragment(String id, int position) {
-		this.id = id;
-		this.position = position;
+		Bundle b = new Bundle();
+		b.putString("id", id);
+		b.putInt("position", position);
+		setArguments(b);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class YongyaoFragment extends BaseListFragment implements
 		list.setCanRefresh(true);
 		list.setOnRefreshListener(this);
 
-		if (position == 3) {
+		if (getArguments().getInt("position") == 3) {
 			is_loaded = true;
 			myPatientDruglogs();
 		}
@@ -186,7 +186,7 @@ public class YongyaoFragment extends BaseListFragment implements
 	private void myPatientDruglogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientDruglogs");
-		params.put("mid", id);
+		params.put("mid", getArguments().getString("id"));
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		if (TAG == REFRESH || TAG == LOAD_MORE) {

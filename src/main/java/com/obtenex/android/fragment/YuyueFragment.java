@@ -36,8 +36,6 @@ public class YuyueFragment extends BaseListFragment implements
 	private View net_disabled;
 	private TextView empty;
 	private MyCustomListView list;
-	private String id;
-	private int position;
 	private boolean is_loaded;
 
 	private int TAG = -1;
@@ -46,8 +44,10 @@ public class YuyueFragment extends BaseListFragment implements
 	}
 
 	public YuyueFragment(String id, int position) {
-		this.id = id;
-		this.position = position;
+		Bundle b = new Bundle();
+		b.putString("id", id);
+		b.putInt("position", position);
+		setArguments(b);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class YuyueFragment extends BaseListFragment implements
 		list.setCanRefresh(true);
 		list.setOnRefreshListener(this);
 
-		if (position == 5) {
+		if (getArguments().getInt("position") == 5) {
 			is_loaded = true;
 			myPatientDruglogs();
 		}
@@ -110,7 +110,7 @@ public class YuyueFragment extends BaseListFragment implements
 	private void myPatientDruglogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientOrderMlogs");
-		params.put("mid", id);
+		params.put("mid", getArguments().getString("id"));
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		if (TAG == REFRESH || TAG == LOAD_MORE) {
