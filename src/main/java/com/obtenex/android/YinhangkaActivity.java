@@ -49,7 +49,7 @@ public class YinhangkaActivity extends BaseActivity implements MyRefreshAndSwipt
 		list.setOnRefreshListener(this);
 		View footer = getLayoutInflater().inflate(
 				R.layout.yinghangka_footer_layout, null);
-		list.addFooterView(footer);
+		list.addFooterView(footer, null, false);
 		shouye_width_height = getResources().getDimensionPixelSize(
 				R.dimen.shouye_width_height);
 		creator = new SwipeMenuCreator() {
@@ -129,7 +129,10 @@ public class YinhangkaActivity extends BaseActivity implements MyRefreshAndSwipt
 
 					@Override
 					public void OnFail(int status) {
-
+						if (is_refresh) {
+							is_refresh = false;
+							list.onRefreshComplete();
+						}
 					}
 				});
 	}

@@ -246,6 +246,83 @@ public class PatientTest {
 	// ---------- rules ----------
 
 	@Test
+	public void aFailedRefreshOrNextPageEndsAndTheNextTryLoads() throws Exception {
+		Class<?>[] screens = { XuetangHistoryActivity.class, YundongHistoryActivity.class, XuezhiHistoryActivity.class,
+				ShuimianHistoryActivity.class, BinglisActivity.class };
+		for (Class<?> screen : screens) {
+			ListView list = (ListView) start(screen.asSubclass(FragmentActivity.class), new Intent().putExtra("id", "11"))
+					.findViewById(android.R.id.list);
+			StandIn.waitFor(() -> StandIn.rows(list) > 0);
+			failToRefresh(list);
+		}
+		// blood pressure: 6 records, 5 a page; after a failed refresh no next page loads before the first
+		ListView list = (ListView) start(XueyaHistoryActivity.class, new Intent().putExtra("id", "11")).findViewById(android.R.id.list);
+		StandIn.waitFor(() -> StandIn.rows(list) == 5);
+		failToRefresh(list);
+		footer(list).performClick();
+		StandIn.waitFor(() -> !StandIn.busy(list));
+		assertEquals(5, StandIn.rows(list));
+		StandIn.pull(list);
+		StandIn.waitFor(() -> !StandIn.busy(list));
+		StandIn.network(false);
+		footer(list).performClick();
+		assertFalse(StandIn.busy(list));
+		StandIn.network(true);
+		footer(list).performClick();
+		StandIn.waitFor(() -> StandIn.rows(list) == 6);
+
+		HuanzheJiluActivity jilu = start(HuanzheJiluActivity.class, new Intent().putExtra("id", "13").putExtra("position", 1));
+		for (int i : new int[] { 1, 3, 5 }) {
+			((ViewPager) jilu.findViewById(R.id.pager)).setCurrentItem(i, false);
+			ListView tab = (ListView) tab(jilu, i).findViewById(android.R.id.list);
+			StandIn.waitFor(() -> StandIn.rows(tab) > 0);
+			failToRefresh(tab);
+		}
+	}
+
+	/** Pulls a list to refresh it with the network off: the list must not stay refreshing. */
+	private static void failToRefresh(ListView list) {
+		StandIn.network(false);
+		StandIn.pull(list);
+		assertFalse(StandIn.busy(list));
+		StandIn.network(true);
+	}
+
+	@Test
+	public void recordTabsLoadAfterTheScreenIsRecreated() throws Exception {
+		String[] want = { null, "ST段压低", null, "阿司匹林肠溶片", null, "术后复诊" };
+		for (int i : new int[] { 1, 3, 5 }) {
+			ActivityController<HuanzheJiluActivity> c = Robolectric.buildActivity(HuanzheJiluActivity.class,
+					new Intent().putExtra("id", "13").putExtra("position", i)).setup();
+			c.recreate();
+			StandIn.waitFor(() -> row(restoredTab(c.get(), i), want[i]) > 0);
+		}
+	}
+
+	/** The list of the record tab the recreated screen restored (not one it made anew). */
+	private static ListView restoredTab(HuanzheJiluActivity jilu, int i) {
+		Fragment f = ((FragmentStatePagerAdapter) ((ViewPager) jilu.findViewById(R.id.pager)).getAdapter()).getItem(i);
+		for (Fragment g : jilu.getSupportFragmentManager().getFragments()) {
+			if (g.getClass() == f.getClass() && g != f) {
+				return (ListView) g.getView().findViewById(android.R.id.list);
+			}
+		}
+		throw new AssertionError("no restored tab");
+	}
+
+	@Test
+	public void aBloodSugarRowShowsOnlyItsOwnMeals() throws Exception {
+		ListView list = (ListView) start(YundongHistoryActivity.class, new Intent().putExtra("id", "11")).findViewById(android.R.id.list);
+		StandIn.waitFor(() -> StandIn.rows(list) == 3);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("5.9/8.1", shown(row, R.id.lc));
+		// the row scrolled away is reused for the record with breakfast only
+		list.getAdapter().getView(3, row, list);
+		assertEquals("6.1/8.3", shown(row, R.id.zc));
+		assertEquals("", shown(row, R.id.lc) + shown(row, R.id.wc));
+	}
+
+	@Test
 	public void memoNeedsNameInfoAndGroup() throws Exception {
 		StandIn.call("a=myPatientReqProcess", "token=" + token + "&req_id=61&process=1");
 		TianjiaChenggongActivity memo = start(TianjiaChenggongActivity.class, new Intent().putExtra("req_id", "61"));
