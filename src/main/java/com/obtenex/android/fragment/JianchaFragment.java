@@ -47,11 +47,15 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 	private static final int REFRESH = 0;
 	private static final int LOAD_MORE = 1;
 	private int TAG = -1;
+	private String id;
+	private int position;
 	private boolean is_loaded;
 	
 	public JianchaFragment(){}
 	
 	public JianchaFragment(String id,int position){
+		this.id = id;
+		this.position = position;
 		Bundle b = new Bundle();
 		b.putString("id", id);
 		b.putInt("position", position);
@@ -60,6 +64,8 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		id = getArguments().getString("id");
+		position = getArguments().getInt("position");
 		return inflater.inflate(R.layout.mycustom_list2, container, false);
 	}
 	
@@ -95,7 +101,7 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 		grid_height = (dm.widthPixels - getResources().getDimensionPixelSize(R.dimen.default_margin_padding) * 7) / 3;
 		params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, grid_height);
 		
-		if(getArguments().getInt("position") == 1){
+		if(position == 1){
 			 is_loaded = true;
 			 myPatientDruglogs();
 		}
@@ -104,7 +110,7 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 	private void myPatientDruglogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientCureinfos");
-		params.put("mid", getArguments().getString("id"));
+		params.put("mid", id);
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		

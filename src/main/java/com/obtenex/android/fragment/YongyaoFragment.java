@@ -44,6 +44,8 @@ public class YongyaoFragment extends BaseListFragment implements
 	private MyCustomListView list;
 	private int margin;
 	private AbsListView.LayoutParams params;
+	private String id;
+	private int position;
 	private boolean is_loaded;
 
 	private int TAG = -1;
@@ -52,6 +54,8 @@ public class YongyaoFragment extends BaseListFragment implements
 	}
 
 	public YongyaoFragment(String id, int position) {
+		this.id = id;
+		this.position = position;
 		Bundle b = new Bundle();
 		b.putString("id", id);
 		b.putInt("position", position);
@@ -61,6 +65,8 @@ public class YongyaoFragment extends BaseListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		id = getArguments().getString("id");
+		position = getArguments().getInt("position");
 		return inflater.inflate(R.layout.mycustom_list, container, false);
 	}
 
@@ -96,7 +102,7 @@ public class YongyaoFragment extends BaseListFragment implements
 		list.setCanRefresh(true);
 		list.setOnRefreshListener(this);
 
-		if (getArguments().getInt("position") == 3) {
+		if (position == 3) {
 			is_loaded = true;
 			myPatientDruglogs();
 		}
@@ -186,7 +192,7 @@ public class YongyaoFragment extends BaseListFragment implements
 	private void myPatientDruglogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientDruglogs");
-		params.put("mid", getArguments().getString("id"));
+		params.put("mid", id);
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		if (TAG == REFRESH || TAG == LOAD_MORE) {

@@ -36,6 +36,8 @@ public class YuyueFragment extends BaseListFragment implements
 	private View net_disabled;
 	private TextView empty;
 	private MyCustomListView list;
+	private String id;
+	private int position;
 	private boolean is_loaded;
 
 	private int TAG = -1;
@@ -44,6 +46,8 @@ public class YuyueFragment extends BaseListFragment implements
 	}
 
 	public YuyueFragment(String id, int position) {
+		this.id = id;
+		this.position = position;
 		Bundle b = new Bundle();
 		b.putString("id", id);
 		b.putInt("position", position);
@@ -53,6 +57,8 @@ public class YuyueFragment extends BaseListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		id = getArguments().getString("id");
+		position = getArguments().getInt("position");
 		return inflater.inflate(R.layout.mycustom_list, container, false);
 	}
 
@@ -80,7 +86,7 @@ public class YuyueFragment extends BaseListFragment implements
 		list.setCanRefresh(true);
 		list.setOnRefreshListener(this);
 
-		if (getArguments().getInt("position") == 5) {
+		if (position == 5) {
 			is_loaded = true;
 			myPatientDruglogs();
 		}
@@ -110,7 +116,7 @@ public class YuyueFragment extends BaseListFragment implements
 	private void myPatientDruglogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientOrderMlogs");
-		params.put("mid", getArguments().getString("id"));
+		params.put("mid", id);
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		if (TAG == REFRESH || TAG == LOAD_MORE) {
