@@ -270,8 +270,10 @@ public class MessageActivity extends BaseFragment implements
 						}
 						if (TAG == REFRESH) {
 							list.onRefreshComplete();
+							list.setCanLoadMore(false);
 						} else if (TAG == LOAD_MORE) {
 							list.onLoadMoreComplete();
+							list.setAutoLoadMore(false);
 							page--;
 						}
 						Util.ShowToast(getActivity(), "暂时没有数据");

@@ -302,10 +302,12 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                 if (TAG == REFRESH)
                 {
                     list.onRefreshComplete();
+                    list.setCanLoadMore(false);
                 }
                 else if (TAG == LOAD_MORE)
                 {
                     list.onLoadMoreComplete();
+                    list.setAutoLoadMore(false);
                     page--;
                 }
 

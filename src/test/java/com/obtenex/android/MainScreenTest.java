@@ -132,8 +132,7 @@ public class MainScreenTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10";
 		main();
-		File log = new File(System.getProperty("stub.dir"), "server.log");
-		StandIn.waitFor(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("getclientver"));
+		StandIn.waitFor(() -> StandIn.serverLog().contains("getclientver"));
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);

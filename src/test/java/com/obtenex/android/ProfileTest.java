@@ -78,10 +78,6 @@ public class ProfileTest {
 		return StandIn.call("a=getuserinfo", "a=getuserinfo&token=" + token).getJSONObject("data");
 	}
 
-	private static String serverLog() throws Exception {
-		return new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server.log").toPath()), "UTF-8");
-	}
-
 	/** The main screen on its me tab, once getuserinfo has filled it. */
 	static MainActivity meTab() throws Exception {
 		Constant.userInfo = null;
@@ -318,7 +314,7 @@ public class ProfileTest {
 		f.findViewById(R.id.tijiao).performClick();
 		StandIn.waitFor(f::isFinishing);
 		assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
-		assertTrue(serverLog().contains("addFeedback -> 1"));
+		assertTrue(StandIn.serverLog().contains("addFeedback -> 1"));
 	}
 
 	@Test
@@ -465,11 +461,11 @@ public class ProfileTest {
 	@Test
 	public void emptyFeedbackIsNotSent() throws Exception {
 		FankuiActivity f = open(open(meTab(), R.id.setting, SettingActivity.class), R.id.fankui, FankuiActivity.class);
-		int sent = serverLog().split("addFeedback").length;
+		int sent = StandIn.serverLog().split("addFeedback").length;
 		((EditText) f.findViewById(R.id.content)).setText("  ");
 		f.findViewById(R.id.tijiao).performClick();
 		assertEquals("请输入反馈内容！", ShadowToast.getTextOfLatestToast());
 		assertFalse(f.isFinishing());
-		assertEquals(sent, serverLog().split("addFeedback").length);
+		assertEquals(sent, StandIn.serverLog().split("addFeedback").length);
 	}
 }

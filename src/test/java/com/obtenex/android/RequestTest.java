@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -581,16 +579,10 @@ public class RequestTest {
 		return out.toString();
 	}
 
-	/** Pulls a fragment's list down with the finger, as far as it refreshes; returns the list's header. */
+	/** Pulls a fragment's list down as a user refreshes it; returns the list's header. */
 	private static View pull(Fragment f) {
 		ListView list = (ListView) f.getView().findViewById(android.R.id.list);
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-		for (int i = 1; i <= 5; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * 150, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 755, 0));
+		StandIn.pull(list);
 		return StandIn.rowView(list, 0);
 	}
 
