@@ -232,7 +232,10 @@ public class ProfileTest {
 		Uri output = capture.getParcelableExtra("output");
 		save(Color.GREEN, new File(output.getPath()));
 		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(cropAndUpload(info, output).startsWith("http://app.example/pics/up"));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(output, crop.getData());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
+		StandIn.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
 	}
 
