@@ -579,9 +579,10 @@ public class RequestTest {
 		return out.toString();
 	}
 
-	/** Pulls a fragment's list down as a user refreshes it; returns the list's header. */
-	private static View pull(Fragment f) {
+	/** Pulls a fragment's list down as a user refreshes it, once its last refresh has ended; returns the list's header. */
+	private static View pull(Fragment f) throws Exception {
 		ListView list = (ListView) f.getView().findViewById(android.R.id.list);
+		StandIn.waitFor(() -> !StandIn.busy(list));
 		StandIn.pull(list);
 		return StandIn.rowView(list, 0);
 	}
