@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         final String url = obj.getString("url");
                         String desc = obj.getString("desc");
                         String ver = obj.getString("ver");
-                        if (compareVersion(obj.getString("ver"), getVersionName()) > 0) {
+                        if (Util.compareVersion(obj.getString("ver"), getVersionName()) > 0) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this, R.style.apk_loading_dialog);
                             dialog.setTitle("新版本更新V(" + ver + ")");
                             dialog.setMessage(desc);
@@ -208,17 +208,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         }
         return version;
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < x.length || i < y.length; i++) {
-            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
     }
 
     private void getUserinfo() {

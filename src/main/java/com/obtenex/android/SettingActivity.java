@@ -17,6 +17,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.obtenex.android.task.DownLoadTask;
 import com.obtenex.android.util.Constant;
 import com.obtenex.android.util.DataListener;
+import com.obtenex.android.util.Util;
 import com.obtenex.android.util.GetUri;
 
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 								url = obj.getString("url");
 								desc = obj.getString("desc");
 								ver = obj.getString("ver");
-								if (compareVersion(obj.getString("ver"),
+								if (Util.compareVersion(obj.getString("ver"),
 										getVersionName()) > 0) {
 									gx.setTextColor(getResources().getColor(
 											android.R.color.white));
@@ -145,17 +146,6 @@ public class SettingActivity extends BaseActivity {
 		});
 		dialog.setNegativeButton("取消", null);
 		dialog.create().show();
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < x.length || i < y.length; i++) {
-			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
-			if (d != 0) {
-				return d;
-			}
-		}
-		return 0;
 	}
 
 	private String getVersionName() {

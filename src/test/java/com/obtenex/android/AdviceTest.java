@@ -90,14 +90,7 @@ public class AdviceTest {
 		View year = d.findViewById(R.id.date_year), month = d.findViewById(R.id.date_month), day = d.findViewById(R.id.date_day);
 		LocalDate today = LocalDate.now();
 		int leap = today.getYear() + 4 - today.getYear() % 4;
-		scroll(year, leap);
-		scroll(month, 1);
-		scroll(day, 29);
-		scroll(year, leap + 1);
-		assertEquals((leap + 1) + "-02-28", picker.getDate());
-		scroll(month, 0);
-		scroll(day, 31);
-		scroll(month, 3);
+		StandIn.pickPastMonthEnds(year, month, day, leap, picker::getDate);
 		d.findViewById(R.id.queding).performClick();
 		assertEquals((leap + 1) + "-04-30", text(write, R.id.start_time));
 		write.findViewById(R.id.js).performClick();

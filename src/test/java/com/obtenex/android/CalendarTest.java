@@ -278,14 +278,7 @@ public class CalendarTest {
 		NumberPicker year = (NumberPicker) start.findViewById(R.id.date_year), month = (NumberPicker) start.findViewById(R.id.date_month),
 				day = (NumberPicker) start.findViewById(R.id.date_day);
 		int leap = today.getYear() + 4 - today.getYear() % 4;
-		scroll(year, leap);
-		scroll(month, 1);
-		scroll(day, 29);
-		scroll(year, leap + 1);
-		assertEquals((leap + 1) + "-02-28", ((MytimePicker) start.findViewById(R.id.datepicker)).getDate());
-		scroll(month, 0);
-		scroll(day, 31);
-		scroll(month, 3);
+		StandIn.pickPastMonthEnds(year, month, day, leap, ((MytimePicker) start.findViewById(R.id.datepicker))::getDate);
 		start.findViewById(R.id.queding).performClick();
 		assertEquals((leap + 1) + "-04-30", text(add, R.id.start_time));
 		add.findViewById(R.id.end).performClick();

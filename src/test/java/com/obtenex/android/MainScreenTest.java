@@ -76,8 +76,8 @@ public class MainScreenTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		Uri file = install[0].getData();
-		assertTrue(file.getPath().endsWith("doctor-1.1.apk"));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/download/doctor-1.1.apk").toPath()),
+		assertTrue(file.getPath().endsWith("doctor-1.10.apk"));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/download/doctor-1.10.apk").toPath()),
 				Files.readAllBytes(new File(file.getPath()).toPath()));
 	}
 

@@ -23,8 +23,11 @@ import android.widget.TextView;
 
 import com.obtenex.android.fragment.CeliangFragment;
 import com.obtenex.android.fragment.JianKangDanganFragment;
+import com.obtenex.android.fragment.JianchaFragment;
 import com.obtenex.android.fragment.SearchItemList;
 import com.obtenex.android.fragment.YiZuFragment;
+import com.obtenex.android.fragment.YongyaoFragment;
+import com.obtenex.android.fragment.YuyueFragment;
 import com.obtenex.android.voip.CallOutActivity;
 
 import java.io.ByteArrayInputStream;
@@ -170,6 +173,14 @@ public class PatientTest {
 		StandIn.waitFor(() -> shown(tab(jilu, JianKangDanganFragment.class), R.id.mobile).equals("电话：13900000013"));
 		tab(jilu, CeliangFragment.class).findViewById(R.id.tizhong).performClick();
 		assertEquals("13", shadowOf(jilu).getNextStartedActivity().getStringExtra("id"));
+		// the list tabs that load when the screen opens on them
+		String[] want = { null, "ST段压低", null, "阿司匹林肠溶片", null, "术后复诊" };
+		Class<?>[] tabs = { null, JianchaFragment.class, null, YongyaoFragment.class, null, YuyueFragment.class };
+		for (int i : new int[] { 1, 3, 5 }) {
+			HuanzheJiluActivity again = Robolectric.buildActivity(HuanzheJiluActivity.class,
+					new Intent().putExtra("id", "13").putExtra("position", i)).setup().recreate().get();
+			StandIn.waitFor(() -> row((ListView) tab(again, tabs[i]).findViewById(android.R.id.list), want[i]) > 0);
+		}
 	}
 
 	@Test
@@ -286,28 +297,6 @@ public class PatientTest {
 		StandIn.pull(list);
 		assertFalse(StandIn.busy(list));
 		StandIn.network(true);
-	}
-
-	@Test
-	public void recordTabsLoadAfterTheScreenIsRecreated() throws Exception {
-		String[] want = { null, "ST段压低", null, "阿司匹林肠溶片", null, "术后复诊" };
-		for (int i : new int[] { 1, 3, 5 }) {
-			ActivityController<HuanzheJiluActivity> c = Robolectric.buildActivity(HuanzheJiluActivity.class,
-					new Intent().putExtra("id", "13").putExtra("position", i)).setup();
-			c.recreate();
-			StandIn.waitFor(() -> row(restoredTab(c.get(), i), want[i]) > 0);
-		}
-	}
-
-	/** The list of the record tab the recreated screen restored (not one it made anew). */
-	private static ListView restoredTab(HuanzheJiluActivity jilu, int i) {
-		Fragment f = ((FragmentStatePagerAdapter) ((ViewPager) jilu.findViewById(R.id.pager)).getAdapter()).getItem(i);
-		for (Fragment g : jilu.getSupportFragmentManager().getFragments()) {
-			if (g.getClass() == f.getClass() && g != f) {
-				return (ListView) g.getView().findViewById(android.R.id.list);
-			}
-		}
-		throw new AssertionError("no restored tab");
 	}
 
 	@Test

@@ -182,15 +182,7 @@ public class ProfileTest {
 		View year = d.findViewById(R.id.date_year), month = d.findViewById(R.id.date_month), day = d.findViewById(R.id.date_day);
 		LocalDate today = LocalDate.now();
 		int leap = today.getYear() - 20 - today.getYear() % 4;
-		scroll(year, leap);
-		scroll(month, 1);
-		scroll(day, 29);
-		scroll(year, leap + 1);
-		assertEquals((leap + 1) + "-02-28", picker.getDate());
-		scroll(month, 0);
-		scroll(day, 31);
-		scroll(month, 3);
-		assertEquals((leap + 1) + "-04-30", picker.getDate());
+		StandIn.pickPastMonthEnds(year, month, day, leap, picker::getDate);
 		scroll(year, today.getYear());
 		assertEquals(picker.getDate(), String.format("%tF", picker.getCalendar()));
 		scroll(month, today.getMonthValue() - 1);

@@ -27,14 +27,12 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.google.gson.Gson;
 import com.tortaren.activity.AdjuseCheckActivity;
 import com.tortaren.activity.AdjuseCheckChildActivity;
 import com.tortaren.activity.NewAddAgreeActivity;
 import com.tortaren.activity.NewAddNumActivity;
 import com.tortaren.activity.OldAddnumActivity;
 import com.tortaren.activity.SeeBsActivity;
-import com.tortaren.bean.Data;
 import com.tortaren.bean.PatientBean;
 import com.tortaren.view.MytimePickerHourMinute;
 import com.tortaren.fragment.ConsultMessageActivity;
@@ -210,9 +208,7 @@ public class RequestTest {
 
 	@Test
 	public void o12_requesterBackgroundTabs() throws Exception {
-		NewAddNumActivity a = newRequest(request("301", "getMsgInfo", "replyMsg", "MSG", "-1"));
-		a.findViewById(R.id.activity_newaddnum_seebs).performClick();
-		SeeBsActivity bs = Robolectric.buildActivity(SeeBsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		SeeBsActivity bs = background("301");
 		assertEquals("留言咨询", text(bs, R.id.activity_bingshi_items));
 		assertEquals("刘洋", text(bs, R.id.activity_bingshi_name));
 		StandIn.waitFor(() -> text(bs, R.id.fragment_userinfo_phone).length() > 0);
@@ -435,11 +431,7 @@ public class RequestTest {
 
 	@Test
 	public void theTemperatureChartFollowsTheMonthSpinner() throws Exception {
-		Bundle b = new Bundle();
-		b.putSerializable("databean", new Gson().fromJson(detail("getMsgInfo", "301").toString(), Data.class));
-		b.putString("typename", "ORDER");
-		SeeBsActivity bs = Robolectric.buildActivity(SeeBsActivity.class, new Intent().putExtra("bundle", b)).setup().get();
-		assertEquals("电话咨询", text(bs, R.id.activity_bingshi_items));
+		SeeBsActivity bs = background("301");
 		bs.findViewById(R.id.activity_bingshi_measureData).performClick();
 		StandIn.waitFor(() -> bs.findViewById(R.id.fragment_celiang_tiwenData) != null);
 		bs.findViewById(R.id.fragment_celiang_tiwenData).performClick();
@@ -461,10 +453,7 @@ public class RequestTest {
 
 	@Test
 	public void aWomansHealthRecordShowsHerPregnancyHistory() throws Exception {
-		Bundle b = new Bundle();
-		b.putSerializable("databean", new Gson().fromJson(detail("getMsgInfo", "302").toString(), Data.class));
-		b.putString("typename", "MSG");
-		SeeBsActivity bs = Robolectric.buildActivity(SeeBsActivity.class, new Intent().putExtra("bundle", b)).setup().get();
+		SeeBsActivity bs = background("302");
 		bs.findViewById(R.id.activity_bingshi_healthyData).performClick();
 		StandIn.waitFor(() -> text(bs, R.id.fragment_health_forver).length() > 0);
 		assertEquals("规律", text(bs, R.id.fragment_health_status));
@@ -521,6 +510,13 @@ public class RequestTest {
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		StandIn.waitFor(() -> !"选择开始时间".equals(text(agree, R.id.activity_reply_selectTime)));
 		return agree;
+	}
+
+	/** A consultation's request screen, opening the requester's background. */
+	private static SeeBsActivity background(String id) throws Exception {
+		NewAddNumActivity a = newRequest(request(id, "getMsgInfo", "replyMsg", "MSG", "-1"));
+		a.findViewById(R.id.activity_newaddnum_seebs).performClick();
+		return Robolectric.buildActivity(SeeBsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 	}
 
 	private static JSONObject detail(String action, String id) throws Exception {

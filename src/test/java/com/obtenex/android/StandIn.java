@@ -163,6 +163,19 @@ public class StandIn {
 				ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
 	}
 
+	/** Picks 29 February of a leap year, then the next year, then 31 January, then April: the date shows each month's last day. */
+	public static void pickPastMonthEnds(View year, View month, View day, int leap, Callable<String> date) throws Exception {
+		scroll(year, leap);
+		scroll(month, 1);
+		scroll(day, 29);
+		scroll(year, leap + 1);
+		assertEquals((leap + 1) + "-02-28", date.call());
+		scroll(month, 0);
+		scroll(day, 31);
+		scroll(month, 3);
+		assertEquals((leap + 1) + "-04-30", date.call());
+	}
+
 	/** Turns the network off (requests then fail at once) or back on. */
 	public static void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

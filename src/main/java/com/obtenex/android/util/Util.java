@@ -63,4 +63,18 @@ public class Util {
 			}
 		}
 	}
+
+	/**
+	 * 按数字逐段比较版本号（1.10 比 1.9 新）：大于 0 表示 a 更新
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 }
