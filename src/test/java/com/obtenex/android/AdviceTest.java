@@ -49,7 +49,7 @@ public class AdviceTest {
 	}
 
 	@Test
-	public void o3FinishAVisitThenTheAdviceScreen() throws Exception {
+	public void finishAVisitThenTheAdviceScreen() throws Exception {
 		JSONObject o = call("a=myOrderMlogsDetails", "id=106");
 		Intent i = new Intent().putExtra("json", o.toString()).putExtra("oid", o.getString("oid"));
 		YuyueXiaoxi2Activity confirmed = show(YuyueXiaoxi2Activity.class, i);
@@ -64,7 +64,7 @@ public class AdviceTest {
 	}
 
 	@Test
-	public void o4WriteTheAdviceOfAnOrder() throws Exception {
+	public void writeTheAdviceOfAnOrder() throws Exception {
 		XieyizhuActivity write = show(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
 		((EditText) write.findViewById(R.id.wenzhen)).setText("空腹血糖偏高");
 		((EditText) write.findViewById(R.id.jianyi)).setText("控制饮食，每周复查");
@@ -105,7 +105,7 @@ public class AdviceTest {
 	}
 
 	@Test
-	public void o5AddTwoDrugsAndRemoveOne() throws Exception {
+	public void addTwoDrugsAndRemoveOne() throws Exception {
 		XieyizhuActivity write = show(XieyizhuActivity.class, new Intent().putExtra("mlog_id", "107"));
 		write.findViewById(R.id.tj).performClick();
 		TianjiaYaowuActivity drugs = follow(write, TianjiaYaowuActivity.class);

@@ -52,7 +52,7 @@ public class AppointmentTest {
 	// ---------- jobs ----------
 
 	@Test
-	public void o1AgreeOnePendingAppointmentAndRefuseAnotherWithAReason() throws Exception {
+	public void agreeOnePendingAppointmentAndRefuseAnotherWithAReason() throws Exception {
 		YuyueActivity mine = show(YuyueActivity.class, new Intent());
 		ListView all = listOf(mine, "quanbu");
 		clickRow(all, time("101"));
@@ -83,7 +83,7 @@ public class AppointmentTest {
 	}
 
 	@Test
-	public void o1AnAddNumberRowOfTheHomeAgendaIsAgreedThere() throws Exception {
+	public void anAddNumberRowOfTheHomeAgendaIsAgreedThere() throws Exception {
 		MainActivity main = show(MainActivity.class, new Intent());
 		ViewGroup infos = (ViewGroup) ShouyeFragment.getInstance().getView().findViewById(R.id.infos);
 		StandIn.waitFor(() -> infos.getChildCount() > 0);
@@ -99,7 +99,7 @@ public class AppointmentTest {
 	}
 
 	@Test
-	public void o2CallThePatientOfAConfirmedAppointment() throws Exception {
+	public void callThePatientOfAConfirmedAppointment() throws Exception {
 		YuyueXiaoxi2Activity confirmed = show(YuyueXiaoxi2Activity.class, confirmedIntent("102"));
 		confirmed.findViewById(R.id.ty).performClick();
 		CallOutActivity call = follow(confirmed, CallOutActivity.class);
@@ -109,7 +109,7 @@ public class AppointmentTest {
 	}
 
 	@Test
-	public void o6ThePatientsPicturesOpenFullScreenAndPage() throws Exception {
+	public void thePatientsPicturesOpenFullScreenAndPage() throws Exception {
 		Intent i = new Intent().putExtra("id", "101");
 		YuyueXiaoxiActivity pending = show(YuyueXiaoxiActivity.class, i);
 		StandIn.waitFor(() -> text(pending, R.id.m_name).equals("刘洋"));

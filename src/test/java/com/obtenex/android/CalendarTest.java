@@ -55,7 +55,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void c1MonthShowsDotsAndTodaysAgendaAndPages() throws Exception {
+	public void monthShowsDotsAndTodaysAgendaAndPages() throws Exception {
 		MainActivity main = main();
 		View home = ShouyeFragment.getInstance().getView();
 		ViewGroup infos = (ViewGroup) home.findViewById(R.id.infos);
@@ -71,7 +71,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void c2DayWithDataOpensItsDetails() throws Exception {
+	public void dayWithDataOpensItsDetails() throws Exception {
 		MainActivity main = main();
 		GridView grid = (GridView) ShouyeFragment.getInstance().getView().findViewById(R.id.grid_list);
 		LocalDate today = LocalDate.now();
@@ -94,7 +94,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void c3AddEventAppearsOnItsDay() throws Exception {
+	public void addEventAppearsOnItsDay() throws Exception {
 		TianjiashijianActivity add = Robolectric.buildActivity(TianjiashijianActivity.class,
 				new Intent().putExtra("date", LocalDate.now().plusDays(2).toString())).setup().get();
 		add.findViewById(R.id.start).performClick();
@@ -126,7 +126,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void c4ViewEventAndDeleteIt() throws Exception {
+	public void viewEventAndDeleteIt() throws Exception {
 		String today = LocalDate.now().toString();
 		CalendarDetailsActivity details = details(dayIntent(today, "1", "1"));
 		ViewGroup events = (ViewGroup) details.findViewById(R.id.shijian);
@@ -145,7 +145,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void s1OpenBookableSlotsOnAFutureDayWithAnEvent() throws Exception {
+	public void openBookableSlotsOnAFutureDayWithAnEvent() throws Exception {
 		LocalDate day = LocalDate.now().plusDays(5);
 		String date = day.toString();
 		call("addDayEvent", "title=查房&start_time=" + date + " 08:00&end_time=" + date + " 09:00");
@@ -184,7 +184,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void s2SlotGridShowsOpenExpiredAndBookedSlots() throws Exception {
+	public void slotGridShowsOpenExpiredAndBookedSlots() throws Exception {
 		ShijianDuanActivity day = slots(LocalDate.now().plusDays(1).toString(), null);
 		GridView grid = (GridView) day.findViewById(R.id.list);
 		assertEquals("待约", slotText(grid, 0));
@@ -199,7 +199,7 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void s3RemoveADaysSlotSetupNobodyBooked() throws Exception {
+	public void removeADaysSlotSetupNobodyBooked() throws Exception {
 		String date = LocalDate.now().plusDays(4).toString();
 		ShijianDuanActivity day = slots(date, null);
 		assertEquals("删除", day.right.getText().toString());

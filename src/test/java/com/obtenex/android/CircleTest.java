@@ -72,7 +72,7 @@ public class CircleTest {
 	}
 
 	@Test
-	public void q1ReadHotArticleAndLikeIt() throws Exception {
+	public void readHotArticleAndLikeIt() throws Exception {
 		MainActivity main = circleTab();
 		ListView list = articles(main);
 		assertEquals("春季高血压患者注意事项", titles(list).get(0));
@@ -96,7 +96,7 @@ public class CircleTest {
 	}
 
 	@Test
-	public void q2InviteColleaguesWithSharedContent() throws Exception {
+	public void inviteColleaguesWithSharedContent() throws Exception {
 		MainActivity main = circleTab();
 		main.findViewById(R.id.yaoqing).performClick();
 		final YaoqingActivity invite = show(YaoqingActivity.class, shadowOf(main).getNextStartedActivity());
@@ -122,7 +122,7 @@ public class CircleTest {
 	}
 
 	@Test
-	public void q3ColleaguesByNameAndByHospitalThenOnesPosts() throws Exception {
+	public void colleaguesByNameAndByHospitalThenOnesPosts() throws Exception {
 		MainActivity main = circleTab();
 		main.findViewById(R.id.tonghang).performClick();
 		final TonghangActivity tonghang = show(TonghangActivity.class, shadowOf(main).getNextStartedActivity());
@@ -160,7 +160,7 @@ public class CircleTest {
 	}
 
 	@Test
-	public void q4DoctorCircleAcceptOneRequestRefuseAnother() throws Exception {
+	public void doctorCircleAcceptOneRequestRefuseAnother() throws Exception {
 		MainActivity main = circleTab();
 		main.findViewById(R.id.yishengquan).performClick();
 		Intent circleIntent = shadowOf(main).getNextStartedActivity();

@@ -48,7 +48,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void a2StoredTokenOpensMainWithBadges() throws Exception {
+	public void storedTokenOpensMainWithBadges() throws Exception {
 		StartSplashActivity splash = Robolectric.buildActivity(StartSplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -63,7 +63,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void x1NewerVersionIsOfferedAndDownloaded() throws Exception {
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = main();
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -82,7 +82,7 @@ public class MessageTest {
 	}
 
 	@Test
-	public void m1UnreadCountsAndBadgeGoDownWhenRead() throws Exception {
+	public void unreadCountsAndBadgeGoDownWhenRead() throws Exception {
 		MainActivity main = messagesTab();
 		assertEquals("1", text(main, R.id.fragment_num_order));
 		assertEquals("1", text(main, R.id.fragment_num_addnum));
@@ -115,7 +115,7 @@ public class MessageTest {
 	}
 
 	@Test
-	public void m2CategoryMessagesOpenOneDeleteAnotherBySwiping() throws Exception {
+	public void categoryMessagesOpenOneDeleteAnotherBySwiping() throws Exception {
 		MainActivity main = messagesTab();
 		MsgSortActivity sort = category(main, R.id.fragment_list_sys, 3);
 		ListView list = (ListView) sort.findViewById(android.R.id.list);
@@ -150,7 +150,7 @@ public class MessageTest {
 	}
 
 	@Test
-	public void m3ConsultationSosAndRecommendation() throws Exception {
+	public void consultationSosAndRecommendation() throws Exception {
 		MsgDetailsActivity msg = details("403", "301");
 		assertEquals("查看咨询", text(msg, R.id.btn));
 		msg.findViewById(R.id.btn).performClick();
@@ -188,7 +188,7 @@ public class MessageTest {
 	}
 
 	@Test
-	public void m4ReminderSwitchesSavedAndShownNextTime() throws Exception {
+	public void reminderSwitchesSavedAndShownNextTime() throws Exception {
 		MainActivity main = messagesTab();
 		main.findViewById(R.id.right).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();

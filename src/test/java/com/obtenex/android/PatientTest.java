@@ -57,7 +57,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p1_patientsTabListsMyPatients() throws Exception {
+	public void patientsTabListsMyPatients() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.huanzhe).performClick();
 		StandIn.waitFor(() -> SearchItemList.getInstance() != null && row(SearchItemList.getInstance().getListView(), "孙伟") > 0);
@@ -74,7 +74,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p2_acceptRequestIntoGroupThenRefuseAnother() throws Exception {
+	public void acceptRequestIntoGroupThenRefuseAnother() throws Exception {
 		HuanzheListActivity reqs = start(HuanzheListActivity.class, new Intent());
 		ListView list = (ListView) reqs.findViewById(android.R.id.list);
 		StandIn.waitFor(() -> row(list, "周婷") > 0);
@@ -102,7 +102,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p3_groupPatientsAndDetails() throws Exception {
+	public void groupPatientsAndDetails() throws Exception {
 		FenzuActivity groups = start(FenzuActivity.class, new Intent());
 		groups.findViewById(R.id.zhuyuan).performClick();
 		GroupItemListActivity group = start(GroupItemListActivity.class, shadowOf(groups).getNextStartedActivity());
@@ -118,7 +118,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p4_recordTabs() throws Exception {
+	public void recordTabs() throws Exception {
 		HuanzheDetailsActivity details = details("13");
 		details.findViewById(R.id.dangan).performClick();
 		HuanzheJiluActivity jilu = start(HuanzheJiluActivity.class, shadowOf(details).getNextStartedActivity());
@@ -137,7 +137,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p5_measurementHistoriesPaged() throws Exception {
+	public void measurementHistoriesPaged() throws Exception {
 		HuanzheJiluActivity jilu = start(HuanzheJiluActivity.class,
 				new Intent().putExtra("id", "11").putExtra("truename", "刘洋").putExtra("position", 2));
 		View celiang = tab(jilu, 2);
@@ -184,7 +184,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p6_onePastAdviceInFull() throws Exception {
+	public void onePastAdviceInFull() throws Exception {
 		HuanzheJiluActivity jilu = start(HuanzheJiluActivity.class,
 				new Intent().putExtra("id", "13").putExtra("truename", "孙伟").putExtra("position", 4));
 		ListView list = (ListView) tab(jilu, 4).findViewById(android.R.id.list);
@@ -198,7 +198,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p7_recordPicturesAndUpload() throws Exception {
+	public void recordPicturesAndUpload() throws Exception {
 		ActivityController<BinglisActivity> c = Robolectric.buildActivity(BinglisActivity.class,
 				new Intent().putExtra("id", "11")).setup().windowFocusChanged(true);
 		BinglisActivity records = c.get();
@@ -221,7 +221,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void p9_followUpCallRecommendAndUploadFromPatientPage() throws Exception {
+	public void followUpCallRecommendAndUploadFromPatientPage() throws Exception {
 		HuanzheDetailsActivity details = details("11");
 		details.findViewById(R.id.right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.huifang).performClick();

@@ -138,7 +138,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void a7EditPersonalDataShownAfterReload() throws Exception {
+	public void editPersonalDataShownAfterReload() throws Exception {
 		MainActivity main = meTab();
 		UserinfoActivity info = open(main, R.id.iv_user_head, UserinfoActivity.class);
 		assertEquals("东城第一医院", text(info, R.id.hospital));
@@ -192,7 +192,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void a8PickedPictureIsUploadedAndShown() throws Exception {
+	public void pickedPictureIsUploadedAndShown() throws Exception {
 		UserinfoActivity info = open(meTab(), R.id.iv_user_head, UserinfoActivity.class);
 		info.findViewById(R.id.head).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bendi).performClick();
@@ -232,7 +232,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void a9EditBioAndSpecialties() throws Exception {
+	public void editBioAndSpecialties() throws Exception {
 		GerenXinxiActivity g = open(meTab(), R.id.wodexinxi, GerenXinxiActivity.class);
 		assertEquals("从事心血管内科临床工作十五年。", text(g, R.id.jianjie1));
 		g.findViewById(R.id.right).performClick();
@@ -248,7 +248,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void a10QrCodeOfMyAccountShownAndShared() throws Exception {
+	public void qrCodeOfMyAccountShownAndShared() throws Exception {
 		final ErweimaActivity e = open(meTab(), R.id.erweima, ErweimaActivity.class);
 		assertEquals("张明", text(e, R.id.name));
 		Bitmap qr = ((BitmapDrawable) ((ImageView) e.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
@@ -271,7 +271,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void a11LogOutClosesScreensAndShowsLogin() throws Exception {
+	public void logOutClosesScreensAndShowsLogin() throws Exception {
 		MainActivity main = meTab();
 		SettingActivity setting = open(main, R.id.setting, SettingActivity.class);
 		setting.findViewById(R.id.zhuxiao).performClick();
@@ -283,7 +283,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void x2RateOpensTheStoreOrNothing() throws Exception {
+	public void rateOpensTheStoreOrNothing() throws Exception {
 		SettingActivity setting = open(meTab(), R.id.setting, SettingActivity.class);
 		setting.findViewById(R.id.dafen).performClick();
 		assertNull(shadowOf(setting).getNextStartedActivity());
@@ -302,7 +302,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void x3FeedbackIsStored() throws Exception {
+	public void feedbackIsStored() throws Exception {
 		SettingActivity setting = open(meTab(), R.id.setting, SettingActivity.class);
 		FankuiActivity f = open(setting, R.id.fankui, FankuiActivity.class);
 		((EditText) f.findViewById(R.id.content)).setText("希望增加夜间模式");
@@ -313,7 +313,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void x4MyReviewsPaged() throws Exception {
+	public void myReviewsPaged() throws Exception {
 		PingjiaListActivity p = open(meTab(), R.id.pingjia, PingjiaListActivity.class);
 		final ListView list = (ListView) p.findViewById(android.R.id.list);
 		StandIn.waitFor(() -> rows(list) == 10);
@@ -329,7 +329,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void x4AFailedNextPageOrRefreshOfReviewsEnds() throws Exception {
+	public void aFailedNextPageOrRefreshOfReviewsEnds() throws Exception {
 		PingjiaListActivity p = open(meTab(), R.id.pingjia, PingjiaListActivity.class);
 		final ListView list = (ListView) p.findViewById(android.R.id.list);
 		StandIn.waitFor(() -> rows(list) == 10);

@@ -67,7 +67,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o7_answerNewOrderWithDateAndTimeRange() throws Exception {
+	public void answerNewOrderWithDateAndTimeRange() throws Exception {
 		NewAddAgreeActivity agree = agreeScreen(request("104", "myOrderMlogsDetails", "processOrder", "ORDER", "0"));
 		assertEquals("预约回复", text(agree, R.id.activity_reply_typename));
 		agree.findViewById(R.id.activity_reply_selectTime).performClick();
@@ -117,7 +117,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o8_refuseNewRequestWithReason() throws Exception {
+	public void refuseNewRequestWithReason() throws Exception {
 		NewAddNumActivity a = newRequest(request("201", "myAddnumDetails", "processAddnum", "ADDNUM", "-1"));
 		a.findViewById(R.id.activity_newaddnum_jujuebtn).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -134,7 +134,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o9_replyToConsultationWithInspectionItems() throws Exception {
+	public void replyToConsultationWithInspectionItems() throws Exception {
 		NewAddAgreeActivity agree = agreeScreen(request("302", "getMsgInfo", "replyMsg", "MSG", "-1"));
 		assertEquals("咨询回复", text(agree, R.id.activity_reply_typename));
 		agree.findViewById(R.id.activity_reply_selectTime).performClick();
@@ -175,7 +175,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o10_agreeAddNumberRequestWithTime() throws Exception {
+	public void agreeAddNumberRequestWithTime() throws Exception {
 		NewAddAgreeActivity agree = agreeScreen(request("202", "myAddnumDetails", "processAddnum", "ADDNUM", "-1"));
 		assertEquals("加号回复", text(agree, R.id.activity_reply_typename));
 		String day = text(agree, R.id.activity_reply_selectTime).trim();
@@ -195,7 +195,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o11_finishCompletedOrderSession() throws Exception {
+	public void finishCompletedOrderSession() throws Exception {
 		NewAddNumActivity a = newRequest(request("106", "myOrderMlogsDetails", "processOrder", "ORDER", "1"));
 		assertEquals(View.GONE, a.findViewById(R.id.no_finfish).getVisibility());
 		a.findViewById(R.id.activity_newaddnum_finishevent).performClick();
@@ -207,7 +207,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o12_requesterBackgroundTabs() throws Exception {
+	public void requesterBackgroundTabs() throws Exception {
 		SeeBsActivity bs = background("301");
 		assertEquals("留言咨询", text(bs, R.id.activity_bingshi_items));
 		assertEquals("刘洋", text(bs, R.id.activity_bingshi_name));
@@ -239,7 +239,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o13_handledOrdersByKindThenWriteAdvice() throws Exception {
+	public void handledOrdersByKindThenWriteAdvice() throws Exception {
 		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
 		assertEquals("我的订单", text(mine, R.id.title));
 		StandIn.waitFor(() -> titles(mine).equals("[刘洋]"));
@@ -276,7 +276,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o14_deleteHandledRecordBySwiping() throws Exception {
+	public void deleteHandledRecordBySwiping() throws Exception {
 		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
 		StandIn.waitFor(() -> titles(mine).equals("[刘洋]"));
 		ListView list = (ListView) mine.findViewById(android.R.id.list);
@@ -289,7 +289,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void o15_setAddNumberAndPhonePrices() throws Exception {
+	public void setAddNumberAndPhonePrices() throws Exception {
 		DingDanSheZhiActvity set = Robolectric.buildActivity(DingDanSheZhiActvity.class).setup().get();
 		assertEquals("订单设置", text(set, R.id.title));
 		((EditText) set.findViewById(R.id.jiahao_set)).setText("30");
@@ -303,7 +303,7 @@ public class RequestTest {
 	}
 
 	@Test
-	public void p8_newRequestListsOfThePatientsTabOpenEachRequest() throws Exception {
+	public void newRequestListsOfThePatientsTabOpenEachRequest() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.huanzhe).performClick();
 		StandIn.waitFor(() -> main.findViewById(R.id.huanzhe_xin) != null);

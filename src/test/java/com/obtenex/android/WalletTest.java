@@ -118,7 +118,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w1BalanceAndThisMonthsIncome() throws Exception {
+	public void balanceAndThisMonthsIncome() throws Exception {
 		MainActivity main = meTab();
 		assertEquals("你共收益:5600.00元,钱包余额:1200.00元", text(main, R.id.tv_user_money));
 		WodeQianbaoActivity w = wallet(main);
@@ -128,7 +128,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w2BindABankCard() throws Exception {
+	public void bindABankCard() throws Exception {
 		YinhangkaActivity cards = cards();
 		ListView list = (ListView) cards.findViewById(android.R.id.list);
 		list.findViewById(R.id.bangding).performClick();
@@ -144,7 +144,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w3EditOneCardDeleteAnother() throws Exception {
+	public void editOneCardDeleteAnother() throws Exception {
 		YinhangkaActivity cards = cards();
 		ListView list = (ListView) cards.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -168,7 +168,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w4WithdrawToAChosenCard() throws Exception {
+	public void withdrawToAChosenCard() throws Exception {
 		final TixianActivity t = open(wallet(meTab()), R.id.tixian, TixianActivity.class);
 		StandIn.waitFor(() -> text(t, R.id.desc).equals("工商银行 尾号4567"));
 		shadowOf(alertAfter(() -> t.findViewById(R.id.bank_select).performClick())).clickOnItem(1);
@@ -181,7 +181,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w5IncomeRowsMonthByMonth() throws Exception {
+	public void incomeRowsMonthByMonth() throws Exception {
 		final ShouruActivity s = open(wallet(meTab()), R.id.shouru, ShouruActivity.class);
 		final LinearLayout details = (LinearLayout) s.findViewById(R.id.details);
 		for (int back = 0; back <= 2; back++) {
