@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.tortaren.activity.NewAddNumActivity;
 import com.obtenex.android.util.DataListener;
@@ -34,8 +33,8 @@ public class CalendarDetailsActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendar_details_layout);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.title)).text(getIntent().getStringExtra("date"));
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text(getIntent().getStringExtra("date"));
 
 		not_empty=findViewById(R.id.not_empty);
 		empty=findViewById(R.id.empty);
@@ -44,7 +43,7 @@ public class CalendarDetailsActivity extends BaseActivity
 		msg=(LinearLayout) findViewById(R.id.msg);
 		shijian=(LinearLayout) findViewById(R.id.shijian);
 		bottom=(LinearLayout) findViewById(R.id.bottom);
-		((AQuery) aQuery.id(R.id.add)).clicked(this);
+		aQuery.id(R.id.add).clicked(this);
 		shezhi=(Button) findViewById(R.id.shezhi);
 
 		params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -58,7 +57,6 @@ public class CalendarDetailsActivity extends BaseActivity
 			bottom.setVisibility(View.GONE);
 		}
 	}
-
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
-
 public class ChuzhenWanchengActivity extends BaseActivity
 {
 
@@ -14,10 +12,10 @@ public class ChuzhenWanchengActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wanchengchuzhen_layout);
-		((AQuery) aQuery.id(R.id.title)).text("出诊完成");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.ty)).clicked(this);
-		((AQuery) aQuery.id(R.id.jujue)).clicked(this);
+		aQuery.id(R.id.title).text("出诊完成");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.ty).clicked(this);
+		aQuery.id(R.id.jujue).clicked(this);
 	}
 	
 	@Override

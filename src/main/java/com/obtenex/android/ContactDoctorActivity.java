@@ -2,8 +2,6 @@ package com.obtenex.android;
 
 import android.os.Bundle;
 
-import com.androidquery.AQuery;
-
 public class ContactDoctorActivity extends BaseActivity
 {
 
@@ -12,7 +10,7 @@ public class ContactDoctorActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_doctor_layout);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery)aQuery.id(R.id.title)).text("通讯录同行");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text("通讯录同行");
 	}
 }

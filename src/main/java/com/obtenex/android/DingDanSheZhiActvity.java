@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.obtenex.android.util.RequestMethodUtils;
 import com.obtenex.android.util.Util;
 import com.obtenex.android.widget.MyProgressDialog;
@@ -30,7 +29,7 @@ public class DingDanSheZhiActvity extends BaseActivity implements View.OnClickLi
 		
 		mDialog=new MyProgressDialog(DingDanSheZhiActvity.this);
 		
-		((AQuery) aQuery.id(R.id.activity_dingdan_save)).clicked(this);
+		aQuery.id(R.id.activity_dingdan_save).clicked(this);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class MessageActivity extends BaseFragment implements
 										adapter.clear();
 										is_refresh = false;
 									}
-									JSONObject jo = ((JSONObject) response)
+									JSONObject jo = response
 											.getJSONObject("data");
 									System.out.println("JSONObject===="
 											+ jo.toString());
