@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ShouyeFragment.getInstance().onRefresh();
         }
         if (SearchItemList.getInstance() != null) {
-            SearchItemList.getInstance().onActivityResult(1, -1, new Intent());
+            SearchItemList.getInstance().onActivityResult(1, RESULT_OK, new Intent());
         }
     }
 
