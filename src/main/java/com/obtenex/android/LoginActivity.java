@@ -100,9 +100,9 @@ public class LoginActivity extends BaseActivity {
 							String tokenjs = jsObject.optString("data");
 							SharedPreferences.Editor editor = setting.edit();
 							if (!TextUtils.isEmpty(tokenjs)) {
-								JSONObject jstkn = new JSONObject(tokenjs);
-								if (jstkn != null) {
-									token = jstkn.optString("token");
+								JSONObject tokenObj = new JSONObject(tokenjs);
+								if (tokenObj != null) {
+									token = tokenObj.optString("token");
 									if (!TextUtils.isEmpty(token)) {
 										editor.putString("token", token);
 
