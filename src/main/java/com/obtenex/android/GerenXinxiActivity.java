@@ -60,7 +60,7 @@ public class GerenXinxiActivity extends BaseActivity{
 			}
 			else{
 				right.setText("保存");
-				updatedriverinfo();
+				updateUserinfo();
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class GerenXinxiActivity extends BaseActivity{
 		builder.create().show();
 	}
 	
-	private void updatedriverinfo() {
+	private void updateUserinfo() {
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("a", "updateUserinfo");
 		params.put("token", token);
