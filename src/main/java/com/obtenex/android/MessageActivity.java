@@ -436,7 +436,7 @@ public class MessageActivity extends BaseFragment implements
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						deleteDiagnosisDrugs(position);
+						delMsg(position);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -450,7 +450,7 @@ public class MessageActivity extends BaseFragment implements
 		dialog.show();
 	}
 
-	private void deleteDiagnosisDrugs(int position) {
+	private void delMsg(int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "delMsg");
 		params.put("token", setting.getString("token", ""));
