@@ -49,7 +49,7 @@ public class DoctorArticleActivity extends BaseActivity implements DropDownListV
 	private int grid_height;
 	private AbsListView.LayoutParams params;
 	private CircleImageView iv_user_head;
-	private TextView iv_user_name;
+	private TextView tv_user_name;
 	private boolean is_refresh = true;
 		
 	@Override
@@ -64,7 +64,7 @@ public class DoctorArticleActivity extends BaseActivity implements DropDownListV
 		View profile_header_view = getLayoutInflater().inflate(R.layout.profile_head_view, null);
 		View profile_zoom_view = getLayoutInflater().inflate(R.layout.profile_zoom_view, null);
 		iv_user_head = (CircleImageView) profile_header_view.findViewById(R.id.iv_user_head);
-		iv_user_name = (TextView) profile_header_view.findViewById(R.id.tv_user_name);
+		tv_user_name = (TextView) profile_header_view.findViewById(R.id.tv_user_name);
 		
 		//设置bitmap的宽高缩放比例
 		DisplayMetrics dm = new DisplayMetrics();
@@ -146,7 +146,7 @@ public class DoctorArticleActivity extends BaseActivity implements DropDownListV
 						JSONObject obj = (JSONObject) json;
 						aQuery.id(iv_user_head).image(obj.getString("dt_pic"),true,true);
 						
-						iv_user_name.setText(getString(obj.getString("dt_name")+" "+obj.getString("job_pos")+"\n"+
+						tv_user_name.setText(getString(obj.getString("dt_name")+" "+obj.getString("job_pos")+"\n"+
 								obj.getString("company")+" "+obj.getString("department")));
 						
 						JSONArray arr = obj.getJSONArray("list");
