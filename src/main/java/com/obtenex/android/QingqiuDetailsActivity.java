@@ -84,7 +84,7 @@ public class QingqiuDetailsActivity extends BaseActivity {
 	private SpannableStringBuilder getString(String content) {
 		SpannableStringBuilder spannable = new SpannableStringBuilder();
 		spannable.append(content);
-		RelativeSizeSpan sizeSpan = new RelativeSizeSpan((float) 0.9);
+		RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.9f);
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 				getResources().getColor(R.color.rb_text_p_color));
 		spannable.setSpan(sizeSpan, 4, content.length(),

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.android.util.DataListener;
 import com.obtenex.android.widget.MyCustomListView;
@@ -50,9 +49,9 @@ public class SelectYYActivity extends BaseActivity implements AdapterView.OnItem
 		setContentView(R.layout.yy_list);
 		net_disabled=aQuery.id(R.id.net_disabled).getView();
 		empty = aQuery.id(R.id.empty).getTextView();
-		((AQuery) aQuery.id(R.id.title)).text(getIntent().getStringExtra(
+		aQuery.id(R.id.title).text(getIntent().getStringExtra(
 				"title"));
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
 		list = (MyCustomListView) findViewById(android.R.id.list);
 		list.setCanRefresh(false);
 		list.setCanLoadMore(false);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.tencent.android.tpush.XGPushManager;
 import com.obtenex.android.task.DownLoadTask;
 import com.obtenex.android.util.Constant;
@@ -69,13 +68,13 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_layout);
 		YiliaoApplication.getInstance().addInstance(this);
-		((AQuery) aQuery.id(R.id.title)).text("设置");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.update)).clicked(this);
-		((AQuery) aQuery.id(R.id.fankui)).clicked(this);
-		((AQuery) aQuery.id(R.id.zhuxiao)).clicked(this);
-		((AQuery) aQuery.id(R.id.gengxin)).clicked(this);
-		((AQuery) aQuery.id(R.id.dafen)).clicked(this);
+		aQuery.id(R.id.title).text("设置");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.update).clicked(this);
+		aQuery.id(R.id.fankui).clicked(this);
+		aQuery.id(R.id.zhuxiao).clicked(this);
+		aQuery.id(R.id.gengxin).clicked(this);
+		aQuery.id(R.id.dafen).clicked(this);
 		gx = (TextView) findViewById(R.id.gx);
 		getclientver();
 	}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.android.util.DataListener;
 import com.obtenex.android.util.Util;
@@ -21,9 +20,9 @@ public class ShijianDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shijian_details_layout);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.right).visible().text("删除")).clicked(this);
-		((AQuery) aQuery.id(R.id.title)).text("事件详情");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.right).visible().text("删除").clicked(this);
+		aQuery.id(R.id.title).text("事件详情");
 		setData();
 	}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.androidquery.AQuery;
 import com.obtenex.android.fragment.TimeFragment;
 
 public class ShijianDuanActivity extends BaseActivity {
@@ -16,9 +15,9 @@ public class ShijianDuanActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shijianduan_layout);
-		((AQuery) aQuery.id(R.id.title)).text("预约");
+		aQuery.id(R.id.title).text("预约");
 		right=aQuery.id(R.id.right).visible().clicked(this).getButton();
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
 		time = (TimeFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.time);
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.android.util.DataListener;
 
@@ -31,10 +30,10 @@ public class ShouruActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shouru_layout);
-		((AQuery) aQuery.id(R.id.title)).text("我的收入");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.add)).clicked(this);
-		((AQuery) aQuery.id(R.id.minus)).clicked(this);
+		aQuery.id(R.id.title).text("我的收入");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.add).clicked(this);
+		aQuery.id(R.id.minus).clicked(this);
 		date = aQuery.id(R.id.date).getTextView();
 		caledar = Calendar.getInstance(Locale.getDefault());
 		now = Calendar.getInstance(Locale.getDefault());

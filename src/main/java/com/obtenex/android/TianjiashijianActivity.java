@@ -121,7 +121,7 @@ public class TianjiashijianActivity extends BaseActivity implements BDLocationLi
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			DisplayMetrics d = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(d); // 获取屏幕尺寸
-			lp.width = (int) d.widthPixels; // 宽度
+			lp.width = d.widthPixels; // 宽度
 			dialogWindow.setAttributes(lp);
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			dialogWindow.setWindowAnimations(R.style.my_dialog_style);
@@ -147,7 +147,7 @@ public class TianjiashijianActivity extends BaseActivity implements BDLocationLi
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(d); // 获取屏幕尺寸
-		lp.width = (int) d.widthPixels; // 宽度
+		lp.width = d.widthPixels; // 宽度
 		dialogWindow.setAttributes(lp);
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setWindowAnimations(R.style.my_dialog_style);
@@ -173,7 +173,7 @@ public class TianjiashijianActivity extends BaseActivity implements BDLocationLi
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			DisplayMetrics d = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(d); // 获取屏幕尺寸
-			lp.width = (int) d.widthPixels; // 宽度
+			lp.width = d.widthPixels; // 宽度
 			dialogWindow.setAttributes(lp);
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			dialogWindow.setWindowAnimations(R.style.my_dialog_style);

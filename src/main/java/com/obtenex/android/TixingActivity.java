@@ -49,7 +49,7 @@ public class TixingActivity extends BaseActivity implements ToggleButton.OnToggl
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			DisplayMetrics d = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(d); // 获取屏幕尺寸
-			lp.width = (int) d.widthPixels; // 宽度
+			lp.width = d.widthPixels; // 宽度
 			dialogWindow.setAttributes(lp);
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			dialogWindow.setWindowAnimations(R.style.my_dialog_style);

@@ -47,12 +47,12 @@ public class YuyueShezhiActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yuyueshezhi_layout);
 
-		((AQuery) aQuery.id(R.id.title)).text("预约设置");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		aQuery.id(R.id.title).text("预约设置");
+		aQuery.id(R.id.left).visible().clicked(this);
 		grid_list = (NoScrollGridView) findViewById(R.id.grid_list);
 
-		((AQuery) aQuery.id(R.id.add)).clicked(this);
-		((AQuery) aQuery.id(R.id.minus)).clicked(this);
+		aQuery.id(R.id.add).clicked(this);
+		aQuery.id(R.id.minus).clicked(this);
 		date = aQuery.id(R.id.date).getTextView();
 
 		calendar = Calendar.getInstance(Locale.getDefault());

@@ -11,7 +11,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.android.util.DataListener;
 import com.obtenex.android.voip.CallOutActivity;
@@ -28,12 +27,12 @@ public class YuyueXiaoxi2Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yuyue_xiaoxi2_layout);
 
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.jujue)).clicked(this);
-		((AQuery) aQuery.id(R.id.ty)).clicked(this);
-		((AQuery) aQuery.id(R.id.wc)).clicked(this);
-		((AQuery) aQuery.id(R.id.sjd)).clicked(this);
-		((AQuery) aQuery.id(R.id.bingli)).clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.jujue).clicked(this);
+		aQuery.id(R.id.ty).clicked(this);
+		aQuery.id(R.id.wc).clicked(this);
+		aQuery.id(R.id.sjd).clicked(this);
+		aQuery.id(R.id.bingli).clicked(this);
 	}
 
 	@Override
@@ -57,36 +56,36 @@ public class YuyueXiaoxi2Activity extends BaseActivity {
 
 			String m_pic = obj.getString("m_pic");
 			if (TextUtils.isEmpty(m_pic)) {
-				((AQuery) aQuery.id(R.id.head))
+				aQuery.id(R.id.head)
 						.image(R.drawable.icon_empty_head);
 			} else {
-				((AQuery) aQuery.id(R.id.head)).image(m_pic, true, true);
+				aQuery.id(R.id.head).image(m_pic, true, true);
 			}
-			((AQuery) aQuery.id(R.id.m_name)).text(obj.getString("m_name"));
+			aQuery.id(R.id.m_name).text(obj.getString("m_name"));
 
 			mlog_id = obj.getString("id");
 			pics = obj.getJSONArray("pics");
 
-			((AQuery) aQuery.id(R.id.title)).text(obj.getString("m_name"));
-			((AQuery) aQuery.id(R.id.desc)).text(new StringBuilder().append(
+			aQuery.id(R.id.title).text(obj.getString("m_name"));
+			aQuery.id(R.id.desc).text(new StringBuilder().append(
 					obj.getString("sick")).append(" ").append(
 					obj.getString("sex")).append(" ").append(
 					obj.getString("age"))
 					.toString());
 
-			((AQuery) aQuery.id(R.id.status)).text(obj
+			aQuery.id(R.id.status).text(obj
 					.getString("status_name"));
 
-			((AQuery) aQuery.id(R.id.price)).text("实付："
+			aQuery.id(R.id.price).text("实付："
 					+ obj.getString("price") + "元");
 
-			((AQuery) aQuery.id(R.id.addtime)).text(obj
+			aQuery.id(R.id.addtime).text(obj
 					.getString("start_time"));
 
-			((AQuery) aQuery.id(R.id.memo)).text(getString("患者咨询信息：\n"
+			aQuery.id(R.id.memo).text(getString("患者咨询信息：\n"
 					+ obj.getString("memo")));
 
-			((AQuery) aQuery.id(R.id.preorder_num)).text("已预约"
+			aQuery.id(R.id.preorder_num).text("已预约"
 					+ obj.getString("preorder_num") + "次");
 
 			mobile = obj.getString("mobile");

@@ -11,8 +11,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
-
 public class YuyueXiaoxi3Activity extends BaseActivity {
 
 	@Override
@@ -20,10 +18,10 @@ public class YuyueXiaoxi3Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yuyue_xiaoxi3_layout);
 
-		((AQuery) aQuery.id(R.id.title)).text("张三");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.jujue)).clicked(this);
-		((AQuery) aQuery.id(R.id.ty)).clicked(this);
+		aQuery.id(R.id.title).text("张三");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.jujue).clicked(this);
+		aQuery.id(R.id.ty).clicked(this);
 	}
 
 	private void createAlert() {
