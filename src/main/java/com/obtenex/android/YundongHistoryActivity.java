@@ -73,7 +73,7 @@ public class YundongHistoryActivity extends BaseActivity implements
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		params.put("mid", getIntent().getStringExtra("id"));
-		if (TAG == 1 || TAG == 2) {
+		if (TAG == REFRESH || TAG == LOAD_MORE) {
 			params.put("show_loading", "");
 		}
 		DataListener.getDataFromUrl(this, params, aQuery,
@@ -82,9 +82,9 @@ public class YundongHistoryActivity extends BaseActivity implements
 					@Override
 					public void OnSuccess(Object json) {
 						try {
-							if (TAG == 1)
+							if (TAG == REFRESH)
 								list.onRefreshComplete();
-							else if (TAG == 2)
+							else if (TAG == LOAD_MORE)
 								list.onLoadMoreComplete();
 
 							net_disabled.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class YundongHistoryActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(int status) {
-						if (TAG == 1) {
+						if (TAG == REFRESH) {
 							list.onRefreshComplete();
 							list.setCanLoadMore(false);
-						} else if (TAG == 2) {
+						} else if (TAG == LOAD_MORE) {
 							list.onLoadMoreComplete();
 							list.setAutoLoadMore(false);
 							page--;

@@ -70,7 +70,7 @@ public class YuyueShezhiActivity extends BaseActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		grid_height = (dm.widthPixels - 6 * line_height) / 7;
 
-		params = new AbsListView.LayoutParams(-1, grid_height);
+		params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, grid_height);
 
 		date.setText(new StringBuilder()
 				.append(calendar.get(Calendar.YEAR)).append("年")
