@@ -56,8 +56,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		} else if (v.getId() == R.id.dafen) {
 			Intent i = GetUri.getIntent(this);
-			boolean b = GetUri.judge(this, i);
-			if (!b) {
+			if (!GetUri.judge(this, i)) {
 				startActivity(i);
 			}
 		}

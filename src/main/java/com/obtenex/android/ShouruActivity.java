@@ -50,7 +50,6 @@ public class ShouruActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.add) {
-			Date add=caledar.getTime();
 			if(caledar.get(Calendar.YEAR)*12+caledar.get(Calendar.MONTH)<now.get(Calendar.YEAR)*12+now.get(Calendar.MONTH)){
 				caledar.add(Calendar.MONTH,1);
 				date.setText(getCurrentDate());

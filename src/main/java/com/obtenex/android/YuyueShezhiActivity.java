@@ -285,8 +285,7 @@ public class YuyueShezhiActivity extends BaseActivity implements
 			Item item = getItem(position);
 			grid.setText(item.day);
 			grid.setEnabled(item.is_enable);
-			AbsListView.LayoutParams params2 = params;
-			convertView.setLayoutParams(params2);
+			convertView.setLayoutParams(params);
 
 			if (item.is_enable) {
 				String dates = getDatesByPosition(position,
