@@ -53,11 +53,11 @@ public class ShuimianHistoryActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogSleeps();
 		}
 	}
 
-	private void getLogWeights() {
+	private void getLogSleeps() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientLogSleeps");
 		params.put("token", token);
@@ -146,7 +146,7 @@ public class ShuimianHistoryActivity extends BaseActivity implements
 							public void onClick(View arg0) {
 								is_refresh = true;
 								page = 1;
-								getLogWeights();
+								getLogSleeps();
 							}
 						});
 					}
@@ -158,7 +158,7 @@ public class ShuimianHistoryActivity extends BaseActivity implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		getLogWeights();
+		getLogSleeps();
 	}
 
 	@Override
@@ -200,6 +200,6 @@ public class ShuimianHistoryActivity extends BaseActivity implements
 	public void onLoadMore() {
 		page++;
 		TAG = LOAD_MORE;
-		getLogWeights();
+		getLogSleeps();
 	}
 }

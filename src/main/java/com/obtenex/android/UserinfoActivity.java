@@ -248,7 +248,7 @@ public class UserinfoActivity extends BaseActivity {
 		}
 	}
 
-	private void updatedriverinfo() {
+	private void updateUserinfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "updateUserinfo");
 		params.put("token", token);
@@ -355,7 +355,7 @@ public class UserinfoActivity extends BaseActivity {
 			imm.showSoftInput(username, InputMethodManager.SHOW_FORCED);
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}else if (v.getId()==R.id.right) {
-			updatedriverinfo();
+			updateUserinfo();
 		}else if (v.getId()==R.id.xb) {
 			sex.setText(sex.getText().equals("男")?"女":"男");
 		}else if (v.getId()==R.id.sr) {

@@ -63,11 +63,11 @@ public class XinqingHistoryActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogMoods();
 		}
 	}
 
-	private void getLogWeights() {
+	private void getLogMoods() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientLogMoods");
 		params.put("token", token);
@@ -158,7 +158,7 @@ public class XinqingHistoryActivity extends BaseActivity implements
 							public void onClick(View v) {
 								is_refresh = true;
 								page = 1;
-								getLogWeights();
+								getLogMoods();
 							}
 						});
 					}
@@ -177,7 +177,7 @@ public class XinqingHistoryActivity extends BaseActivity implements
 	public void onLoadMore() {
 		page++;
 		TAG = LOAD_MORE;
-		getLogWeights();
+		getLogMoods();
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class XinqingHistoryActivity extends BaseActivity implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		getLogWeights();
+		getLogMoods();
 	}
 
 	private class Item {

@@ -61,11 +61,11 @@ public class XuetangHistoryActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogSports();
 		}
 	}
 
-	private void getLogWeights() {
+	private void getLogSports() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientLogSports");
 		params.put("token", token);
@@ -167,7 +167,7 @@ public class XuetangHistoryActivity extends BaseActivity implements
 							public void onClick(View v) {
 								is_refresh = true;
 								page = 1;
-								getLogWeights();
+								getLogSports();
 							}
 						});
 					}
@@ -179,7 +179,7 @@ public class XuetangHistoryActivity extends BaseActivity implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		getLogWeights();
+		getLogSports();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class XuetangHistoryActivity extends BaseActivity implements
 	public void onLoadMore() {
 		page++;
 		TAG = LOAD_MORE;
-		getLogWeights();
+		getLogSports();
 	}
 
 	private class Item {

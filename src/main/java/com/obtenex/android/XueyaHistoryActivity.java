@@ -58,11 +58,11 @@ public class XueyaHistoryActivity extends BaseActivity implements
 	super.onWindowFocusChanged(hasFocus);
 	if (hasFocus && is_first) {
 	    is_first = false;
-	    getLogWeights();
+	    getLogBloodpresss();
 	}
     }
 
-    private void getLogWeights() {
+    private void getLogBloodpresss() {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("a", "myPatientLogBloodpresss");
 	params.put("token", token);
@@ -162,7 +162,7 @@ public class XueyaHistoryActivity extends BaseActivity implements
 			    public void onClick(View v) {
 				is_refresh = true;
 				page = 1;
-				getLogWeights();
+				getLogBloodpresss();
 			    }
 			});
 		    }
@@ -174,7 +174,7 @@ public class XueyaHistoryActivity extends BaseActivity implements
 	page = 1;
 	is_refresh = true;
 	TAG = REFRESH;
-	getLogWeights();
+	getLogBloodpresss();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class XueyaHistoryActivity extends BaseActivity implements
     public void onLoadMore() {
 	page++;
 	TAG = LOAD_MORE;
-	getLogWeights();
+	getLogBloodpresss();
     }
 
     private class Item {

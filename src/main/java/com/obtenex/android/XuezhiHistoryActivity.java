@@ -55,7 +55,7 @@ public class XuezhiHistoryActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogBloodfats();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class XuezhiHistoryActivity extends BaseActivity implements
 		}
 	}
 
-	private void getLogWeights() {
+	private void getLogBloodfats() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientLogBloodfats");
 		params.put("token", token);
@@ -172,7 +172,7 @@ public class XuezhiHistoryActivity extends BaseActivity implements
 							public void onClick(View arg0) {
 								is_refresh = true;
 								page = 1;
-								getLogWeights();
+								getLogBloodfats();
 							}
 						});
 					}
@@ -184,7 +184,7 @@ public class XuezhiHistoryActivity extends BaseActivity implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		getLogWeights();
+		getLogBloodfats();
 	}
 
 	@Override
@@ -199,6 +199,6 @@ public class XuezhiHistoryActivity extends BaseActivity implements
 	public void onLoadMore() {
 		page++;
 		TAG = LOAD_MORE;
-		getLogWeights();
+		getLogBloodfats();
 	}
 }

@@ -216,7 +216,7 @@ public class YinhangkaActivity extends BaseActivity implements MyRefreshAndSwipt
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteBankCard(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class YinhangkaActivity extends BaseActivity implements MyRefreshAndSwipt
 		builder.create().show();
 	}
 
-	private void deleteDiagnosisDrugs(int position) {
+	private void deleteBankCard(int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteBankCard");
 		params.put("token", token);

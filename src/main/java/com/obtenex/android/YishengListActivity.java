@@ -57,11 +57,11 @@ public class YishengListActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			myPatientReqs();
+			myDoctorFriendReqs();
 		}
 	}
 
-	private void myPatientReqs() {
+	private void myDoctorFriendReqs() {
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		parmas.put("a", "myDoctorFriendReqs");
 		parmas.put("token", token);
@@ -103,7 +103,7 @@ public class YishengListActivity extends BaseActivity implements
 
 								@Override
 								public void onClick(View v) {
-									myPatientReqs();
+									myDoctorFriendReqs();
 								}
 							});
 						}
@@ -158,7 +158,7 @@ public class YishengListActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null && requestCode == 1) {
-			myPatientReqs();
+			myDoctorFriendReqs();
 		}
 	}
 }

@@ -38,11 +38,11 @@ public class YsQingqiuDetailsActivity extends BaseActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			myPatientReqInfo();
+			myDoctorFriendReqInfo();
 		}
 	}
 
-	private void myPatientReqInfo() {
+	private void myDoctorFriendReqInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myDoctorFriendReqInfo");
 		params.put("token", token);
@@ -100,14 +100,14 @@ public class YsQingqiuDetailsActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.ty) {
-			myPatientReqProcess("1");
+			myDoctorFriendReqProcess("1");
 		} else if (v.getId() == R.id.jujue) {
-			myPatientReqProcess("-1");
+			myDoctorFriendReqProcess("-1");
 		}
 
 	}
 
-	private void myPatientReqProcess(String process) {
+	private void myDoctorFriendReqProcess(String process) {
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		parmas.put("token", token);
 		parmas.put("a", "myDoctorFriendReqProcess");

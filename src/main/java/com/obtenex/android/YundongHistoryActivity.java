@@ -60,14 +60,14 @@ public class YundongHistoryActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogBloods();
 		}
 	}
 
 	private boolean is_refresh;
 	private int page = 1;
 
-	private void getLogWeights() {
+	private void getLogBloods() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientLogBloods");
 		params.put("token", token);
@@ -231,14 +231,14 @@ public class YundongHistoryActivity extends BaseActivity implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		getLogWeights();
+		getLogBloods();
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
 		TAG = LOAD_MORE;
-		getLogWeights();
+		getLogBloods();
 	}
 
 }
