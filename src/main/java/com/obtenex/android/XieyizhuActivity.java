@@ -26,7 +26,7 @@ public class XieyizhuActivity extends BaseActivity{
 	private TextView tianjia;//添加药物，检查，体征
 	private EditText wenzhen,jianyi;//问诊，医嘱建议
 	private Dialog start_dialog,end_dialog;
-	private Calendar calendar,calendar2;
+	private Calendar calendar,start_calendar;
 	private TextView start_time,end_time;//开始结束时间
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class XieyizhuActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					start_time.setText(picker.getDate());
-					calendar2 = (Calendar)picker.getCalendar().clone();
+					start_calendar = (Calendar)picker.getCalendar().clone();
 					start_dialog.dismiss();
 				}
 			});
@@ -86,7 +86,7 @@ public class XieyizhuActivity extends BaseActivity{
 
 			final FuturePicker picker = (FuturePicker)end_dialog.findViewById(R.id.datepicker);
 			picker.setTitle("选择结束时间");
-			picker.setCalendar(calendar2);
+			picker.setCalendar(start_calendar);
 			picker.getQueding().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -182,7 +182,7 @@ public class XieyizhuActivity extends BaseActivity{
 		}else if(v.getId() == R.id.ks){//开始时间
 			createStarttimeSelect();
 		}else if(v.getId() == R.id.js){//结束时间
-			if(calendar2 == null){
+			if(start_calendar == null){
 				Util.ShowToast(this, "请先选择开始时间！");
 				return;
 			}

@@ -40,7 +40,7 @@ public class YuyueShezhiActivity extends BaseActivity implements
 	private MyGridAdapter adapter;
 	private int normal_color;
 	private LinearLayout infos_layout;
-	private String d;
+	private String today;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class YuyueShezhiActivity extends BaseActivity implements
 		line_height = getResources().getDimensionPixelSize(R.dimen.line_height);
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		d = format.format(now.getTime());
+		today = format.format(now.getTime());
 
 		grid_list.setHorizontalSpacing(line_height);
 		grid_list.setVerticalSpacing(line_height);
@@ -291,7 +291,7 @@ public class YuyueShezhiActivity extends BaseActivity implements
 				String dates = getDatesByPosition(position,
 						Integer.valueOf(item.day));
 				// 现在时间
-				if (dates.equals(d)) {
+				if (dates.equals(today)) {
 					convertView.setBackgroundResource(R.drawable.activity_bg_color);
 					grid.setTextColor(today_color);
 				} else {
