@@ -143,7 +143,7 @@ public class ShuimianHistoryActivity extends BaseActivity implements
 						list.setEmptyView(net_disabled);
 						net_disabled.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								is_refresh = true;
 								page = 1;
 								getLogSleeps();

@@ -58,13 +58,13 @@ public class TianjiaChenggongActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg2 != null) {
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			switch (requestCode) {
 			case 1:
-				group_code = arg2.getStringExtra("group_code");
-				fenzu.setText(arg2.getStringExtra("group_name"));
+				group_code = data.getStringExtra("group_code");
+				fenzu.setText(data.getStringExtra("group_name"));
 				break;
 			}
 		}

@@ -169,7 +169,7 @@ public class XuezhiHistoryActivity extends BaseActivity implements
 						net_disabled.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								is_refresh = true;
 								page = 1;
 								getLogBloodfats();

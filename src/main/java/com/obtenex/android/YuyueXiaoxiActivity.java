@@ -137,7 +137,7 @@ public class YuyueXiaoxiActivity extends BaseActivity {
 		dialog.findViewById(R.id.ty).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(TextUtils.isEmpty(content.getText().toString().trim())){
 							Util.ShowToast(YuyueXiaoxiActivity.this, "写点拒绝原因吧！");
 						}else{
@@ -150,7 +150,7 @@ public class YuyueXiaoxiActivity extends BaseActivity {
 		dialog.findViewById(R.id.jj).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						manager.hideSoftInputFromWindow(content.getWindowToken(), 0);
 							dialog.dismiss();
 					}
