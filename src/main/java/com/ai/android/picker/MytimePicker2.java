@@ -14,10 +14,10 @@ import java.util.Date;
 import java.util.Locale;
 
 public class MytimePicker2 extends FrameLayout {
-	private NumberPicker time1;  
-    private NumberPicker time2;
-    private NumberPicker time3;
-    private NumberPicker time4;
+	private NumberPicker mYearPicker;  
+    private NumberPicker mMonthPicker;
+    private NumberPicker mDayPicker;
+    private NumberPicker mHourPicker;
      
     private Calendar mCalendar;  
     private Calendar  calendar;
@@ -41,47 +41,47 @@ public class MytimePicker2 extends FrameLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         inflater.inflate(R.layout.my_time_picker2, this, true); 
         
-        time1 = (NumberPicker) findViewById(R.id.date_year); 
+        mYearPicker = (NumberPicker) findViewById(R.id.date_year); 
         int year=calendar.get(Calendar.YEAR);
-        time1.setMinValue(year);
-        time1.setMaxValue(year);
-        time1.setValue(year); 
-        time2 = (NumberPicker) findViewById(R.id.date_month); 
-        time2.setMinValue(calendar.get(Calendar.MONTH));
-        time2.setMaxValue(calendar.get(Calendar.MONTH));
-        time2.setValue(calendar.get(Calendar.MONTH));
-        time2.setDisplayedValues(new String[]{(calendar.get(Calendar.MONTH)+1)+"月"});
-        time3 = (NumberPicker) findViewById(R.id.date_day); 
-        time3.setMinValue(calendar.get(Calendar.DAY_OF_MONTH));
-        time3.setMaxValue(calendar.get(Calendar.DAY_OF_MONTH));
-        time3.setValue(calendar.get(Calendar.DAY_OF_MONTH));
-        time3.setDisplayedValues(new String[]{calendar.get(Calendar.DAY_OF_MONTH)+"日"});
-        time4 = (NumberPicker) findViewById(R.id.hour); 
+        mYearPicker.setMinValue(year);
+        mYearPicker.setMaxValue(year);
+        mYearPicker.setValue(year); 
+        mMonthPicker = (NumberPicker) findViewById(R.id.date_month); 
+        mMonthPicker.setMinValue(calendar.get(Calendar.MONTH));
+        mMonthPicker.setMaxValue(calendar.get(Calendar.MONTH));
+        mMonthPicker.setValue(calendar.get(Calendar.MONTH));
+        mMonthPicker.setDisplayedValues(new String[]{(calendar.get(Calendar.MONTH)+1)+"月"});
+        mDayPicker = (NumberPicker) findViewById(R.id.date_day); 
+        mDayPicker.setMinValue(calendar.get(Calendar.DAY_OF_MONTH));
+        mDayPicker.setMaxValue(calendar.get(Calendar.DAY_OF_MONTH));
+        mDayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+        mDayPicker.setDisplayedValues(new String[]{calendar.get(Calendar.DAY_OF_MONTH)+"日"});
+        mHourPicker = (NumberPicker) findViewById(R.id.hour); 
         if(mCalendar.get(Calendar.DAY_OF_MONTH)==calendar.get(Calendar.DAY_OF_MONTH)&&mCalendar.get(Calendar.YEAR)==calendar.get(Calendar.YEAR)&&mCalendar.get(Calendar.MONTH)==calendar.get(Calendar.MONTH)){
         	mCalendar.add(Calendar.HOUR_OF_DAY, 1);
         	int hour=calendar.get(Calendar.HOUR_OF_DAY);
-            time4.setMinValue(hour);
-            time4.setMaxValue(23);
-            time4.setValue(hour);
+            mHourPicker.setMinValue(hour);
+            mHourPicker.setMaxValue(23);
+            mHourPicker.setValue(hour);
         	String[] str = new String[23-hour+1];  
             for(int i=hour;i<=23;i++){  
                 str[i-hour] = i+":00";  
                 
             }
-            time4.setDisplayedValues(str); 
+            mHourPicker.setDisplayedValues(str); 
         }
         else{
         	int hour=0;
-            time4.setMinValue(hour);
-            time4.setMaxValue(23);
-            time4.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+            mHourPicker.setMinValue(hour);
+            mHourPicker.setMaxValue(23);
+            mHourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         	String[] str = new String[23-hour+1];  
             for(int i=hour;i<=23;i++){  
                str[i-hour] = i+":00"; 
             }
-            time4.setDisplayedValues(str); 
+            mHourPicker.setDisplayedValues(str); 
         }
-        time4.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {  
+        mHourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {  
 			@Override  
 			public void onValueChange(NumberPicker picker, int oldVal,  
 			        int newVal) { 
