@@ -1,6 +1,7 @@
 package com.obtenex.android.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class MyWelcomPagerDialog extends DialogFragment {
 		if (gone_on || activity == null)
 			return;
 		gone_on = true;
-		String token = activity.getSharedPreferences("setting", 0).getString("token", "");
+		String token = activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("token", "");
 		Intent intent = new Intent();
 		intent.setClass(activity, TextUtils.isEmpty(token) ? LoginActivity.class : MainActivity.class);
 		activity.startActivity(intent);
