@@ -74,9 +74,9 @@ public class NewPatientOrderFragment extends BaseFragment implements AdapterView
 	}
 
 	private void initViews() {
-		((AQuery) aQuery.id(R.id.title)).text("留言");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.right)).visibility(View.GONE);
+		aQuery.id(R.id.title).text("留言");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.right).visibility(View.GONE);
 		setting = getActivity().getSharedPreferences("setting", 0);
 
 		list = (MyRefreshAndSwipteListView) getActivity().findViewById(
@@ -150,17 +150,17 @@ public class NewPatientOrderFragment extends BaseFragment implements AdapterView
 			}
 			AQuery aq = aQuery.recycle(convertView);
 			Item item = getItem(position);
-			((AQuery) aq.id(R.id.order_listview_title)).text(item.title);
-			((AQuery) aq.id(R.id.order_listview_addtime)).text(item.add_time);
-			((AQuery) aq.id(R.id.order_listview_sex)).text(item.sex);
-			((AQuery) aq.id(R.id.order_listview_age)).text(item.age);
-			((AQuery) aq.id(R.id.order_listview_statusName))
+			aq.id(R.id.order_listview_title).text(item.title);
+			aq.id(R.id.order_listview_addtime).text(item.add_time);
+			aq.id(R.id.order_listview_sex).text(item.sex);
+			aq.id(R.id.order_listview_age).text(item.age);
+			aq.id(R.id.order_listview_statusName)
 					.text(item.status_name);
 			if (TextUtils.isEmpty(item.m_pic)) {
-				((AQuery) aq.id(R.id.order_listview_head))
+				aq.id(R.id.order_listview_head)
 						.image(R.drawable.doctordefault);
 			} else {
-				((AQuery) aq.id(R.id.order_listview_head)).image(item.m_pic, true,
+				aq.id(R.id.order_listview_head).image(item.m_pic, true,
 						true);
 			}
 			return convertView;

@@ -76,9 +76,9 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 	}
 
 	private void initViews() {
-		((AQuery) aQuery.id(R.id.title)).text("留言");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.right)).visibility(View.GONE);
+		aQuery.id(R.id.title).text("留言");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.right).visibility(View.GONE);
 
 		setting = getActivity().getSharedPreferences("setting", 0);
 		list = (MyRefreshAndSwipteListView) getActivity().findViewById(android.R.id.list);
@@ -419,17 +419,17 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 			AQuery aq = aQuery.recycle(convertView);
 			Item item = getItem(position);
 
-			((AQuery) aq.id(R.id.title)).text(item.title);
-			((AQuery) aq.id(R.id.addtime)).text(item.add_time);
+			aq.id(R.id.title).text(item.title);
+			aq.id(R.id.addtime).text(item.add_time);
 
 			if (TextUtils.isEmpty(item.m_pic)) {
-				((AQuery) aq.id(R.id.head)).image(R.drawable.doctordefault);
+				aq.id(R.id.head).image(R.drawable.doctordefault);
 			} else {
-				((AQuery) aq.id(R.id.head)).image(item.m_pic, true, true);
+				aq.id(R.id.head).image(item.m_pic, true, true);
 			}
 
-			((AQuery) aq.id(R.id.sex)).text(item.sex);
-			((AQuery) aq.id(R.id.age)).text(item.age);
+			aq.id(R.id.sex).text(item.sex);
+			aq.id(R.id.age).text(item.age);
 
 			return convertView;
 		}

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.obtenex.android.R;
 import com.obtenex.android.widget.MyViewPagerDialog;
 
@@ -44,7 +43,7 @@ public class PicFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		((AQuery) aQuery.id(R.id.img).clicked(new View.OnClickListener() {
+		aQuery.id(R.id.img).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -56,6 +55,6 @@ public class PicFragment extends BaseFragment {
 				dialog.setArguments(bundle);
 				dialog.show(ft,"dialog");
 			}
-		})).image(pic, true, true);
+		}).image(pic, true, true);
 	}
 }
