@@ -82,7 +82,7 @@ public class TuijianFragment extends BaseListFragment implements AdapterView.OnI
 
 	public void onClick(String id)
 	{
-		if (list.getCheckedItemPosition() != -1)
+		if (list.getCheckedItemPosition() != ListView.INVALID_POSITION)
 		{
 			Item item = (Item) adapter.getItem(list.getCheckedItemPosition()-2);
 			recommendPatientToFriend(item.id, id);
