@@ -242,8 +242,7 @@ public class QuanbuFragment extends BaseListFragment implements View.OnClickList
 	}
 	
 	private String getDate(String date){
-		String dateArr[] = date.split(" ");
-		return dateArr[0];
+		return date.split(" ")[0];
 	}
 	
 	

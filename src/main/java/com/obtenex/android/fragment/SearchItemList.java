@@ -50,8 +50,7 @@ public class SearchItemList extends BaseListFragment implements
 		QuickReturnHeaderHelper headerHelper = new QuickReturnHeaderHelper(
 				getActivity(), R.layout.huanzhe_search_layout,
 				R.layout.huanzhe_header_search);
-		View root = headerHelper.createView();
-		return root;
+		return headerHelper.createView();
 	}
 
 	@Override
