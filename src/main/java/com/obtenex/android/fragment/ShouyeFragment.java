@@ -68,7 +68,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 	private LinearLayout infos_layout;
 	private static ShouyeFragment instance;
 	private HashMap<String, Dates> items = new HashMap<String, ShouyeFragment.Dates>();
-	private String d;
+	private String today;
 	private int today_color;
 	private MyFragmentAdapter fAdapter;
 
@@ -91,7 +91,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 		grid_list = (NoScrollGridView) view.findViewById(R.id.grid_list);
 		calendar = Calendar.getInstance(Locale.getDefault());
 		now = Calendar.getInstance(Locale.getDefault());
-		d = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
+		today = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
 		aQuery.id(R.id.add).clicked(this);
 		aQuery.id(R.id.minus).clicked(this);
 		date = aQuery.id(R.id.date).getTextView();
@@ -397,7 +397,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 							if (status.equals("0")) {
 								Intent intent = new Intent();
 								intent.putExtra("json", json.toString());
-								intent.putExtra("date", d);
+								intent.putExtra("date", today);
 								intent.putExtra("id", ((JSONObject)json).getString("id"));
 								intent.setClass(getActivity(),
 										YuyueXiaoxiActivity.class);
@@ -406,7 +406,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 								Intent intent = new Intent();
 								intent.putExtra("json", json.toString());
 								intent.putExtra("oid", oid);
-								intent.putExtra("date", d);
+								intent.putExtra("date", today);
 								intent.setClass(getActivity(),
 										YuyueXiaoxi2Activity.class);
 								startActivity(intent);
@@ -436,7 +436,7 @@ public class ShouyeFragment extends BaseFragment implements OnItemClickListener 
 						Intent intent = new Intent();
 						intent.putExtra("json", json.toString());
 						intent.putExtra("id", id);
-						intent.putExtra("date", d);
+						intent.putExtra("date", today);
 						intent.setClass(getActivity(),
 								ShijianDetailsActivity.class);
 						startActivity(intent);
