@@ -74,7 +74,7 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser && !is_loaded && aQuery != null){
 			is_loaded = true;
-			 myPatientDruglogs();
+			 myPatientCureinfos();
 		}
 		
 	}
@@ -103,11 +103,11 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 		
 		if(position == 1){
 			 is_loaded = true;
-			 myPatientDruglogs();
+			 myPatientCureinfos();
 		}
 	}
 	
-	private void myPatientDruglogs() {
+	private void myPatientCureinfos() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientCureinfos");
 		params.put("mid", id);
@@ -209,7 +209,7 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 					public void onClick(View arg0) {
 						is_refresh = true;
 		            	page  = 1;
-		            	myPatientDruglogs();
+		            	myPatientCureinfos();
 					}
 				});
 			}
@@ -315,7 +315,7 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 	public void onLoadMore() {
 		page += 1;
         TAG = LOAD_MORE;
-        myPatientDruglogs();
+        myPatientCureinfos();
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class JianchaFragment extends BaseListFragment implements View.OnClickLis
 		page = 1;
         is_refresh = true;
         TAG = REFRESH;
-        myPatientDruglogs();
+        myPatientCureinfos();
 	}
 	
 	@Override

@@ -79,7 +79,7 @@ MyCustomListView.OnRefreshListener, MyCustomListView.OnLoadMoreListener {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && !is_loaded && aQuery != null) {
 			is_loaded = true;
-			myPatientDruglogs();
+			myPatientDiagnosisList();
 		}
 	}
 
@@ -101,11 +101,11 @@ MyCustomListView.OnRefreshListener, MyCustomListView.OnLoadMoreListener {
 
 		if (position == 4) {
 			is_loaded = true;
-			myPatientDruglogs();
+			myPatientDiagnosisList();
 		}
 	}
 
-	private void myPatientDruglogs() {
+	private void myPatientDiagnosisList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientDiagnosisList");
 		params.put("mid", id);
@@ -209,7 +209,7 @@ MyCustomListView.OnRefreshListener, MyCustomListView.OnLoadMoreListener {
 									public void onClick(View arg0) {
 										is_refresh = true;
 										page = 1;
-										myPatientDruglogs();
+										myPatientDiagnosisList();
 									}
 								});
 					}
@@ -220,7 +220,7 @@ MyCustomListView.OnRefreshListener, MyCustomListView.OnLoadMoreListener {
 	public void onLoadMore() {
 		page += 1;
 		TAG = LOAD_MORE;
-		myPatientDruglogs();
+		myPatientDiagnosisList();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ MyCustomListView.OnRefreshListener, MyCustomListView.OnLoadMoreListener {
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		myPatientDruglogs();
+		myPatientDiagnosisList();
 	}
 
 	private void myPatientDiagnosisInfo(String id) {

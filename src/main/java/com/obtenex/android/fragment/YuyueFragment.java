@@ -67,7 +67,7 @@ public class YuyueFragment extends BaseListFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && !is_loaded && aQuery != null) {
 			is_loaded = true;
-			myPatientDruglogs();
+			myPatientOrderMlogs();
 		}
 	}
 
@@ -88,7 +88,7 @@ public class YuyueFragment extends BaseListFragment implements
 
 		if (position == 5) {
 			is_loaded = true;
-			myPatientDruglogs();
+			myPatientOrderMlogs();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class YuyueFragment extends BaseListFragment implements
 		}
 	}
 
-	private void myPatientDruglogs() {
+	private void myPatientOrderMlogs() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myPatientOrderMlogs");
 		params.put("mid", id);
@@ -210,7 +210,7 @@ public class YuyueFragment extends BaseListFragment implements
 							public void onClick(View arg0) {
 								is_refresh = true;
 								page = 1;
-								myPatientDruglogs();
+								myPatientOrderMlogs();
 							}
 						});
 					}
@@ -227,7 +227,7 @@ public class YuyueFragment extends BaseListFragment implements
 	public void onLoadMore() {
 		page++;
 		TAG = LOAD_MORE;
-		myPatientDruglogs();
+		myPatientOrderMlogs();
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class YuyueFragment extends BaseListFragment implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		myPatientDruglogs();
+		myPatientOrderMlogs();
 	}
 
 	@Override
