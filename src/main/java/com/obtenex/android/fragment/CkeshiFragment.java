@@ -48,10 +48,10 @@ public class CkeshiFragment extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getarealist();
+		getHospitalDeptList();
 	}
 
-	private void getarealist() {
+	private void getHospitalDeptList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getHospitalDeptList");
 		params.put("pid", getArguments().getString("id"));

@@ -47,10 +47,10 @@ public class PkeshiFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getarealist();
+		getHospitalDeptList();
 	}
 
-	private void getarealist() {
+	private void getHospitalDeptList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getHospitalDeptList");
 		DataListener.getDataFromUrl(getActivity(), params, aQuery,
