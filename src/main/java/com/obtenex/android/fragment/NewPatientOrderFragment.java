@@ -414,7 +414,7 @@ public class NewPatientOrderFragment extends BaseFragment implements AdapterView
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteOrder(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -427,7 +427,7 @@ public class NewPatientOrderFragment extends BaseFragment implements AdapterView
 		dialog.show();
 	}
 
-	private void deleteDiagnosisDrugs(final int position) {
+	private void deleteOrder(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteOrder");
 		params.put("token", setting.getString("token", ""));

@@ -372,7 +372,7 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 		builder.setMessage("您确定要删除这条记录吗？");
 	    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-				   deleteDiagnosisDrugs(position);
+				   deleteAddnum(position);
 				}
 	    });
 	    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -382,7 +382,7 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 	    });
 	    builder.create().show();
 	}
-	private void deleteDiagnosisDrugs(final int position) {
+	private void deleteAddnum(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteAddnum");
 		params.put("token", setting.getString("token", ""));
