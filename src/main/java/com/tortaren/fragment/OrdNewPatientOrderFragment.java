@@ -76,9 +76,9 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 	}
 
 	private void initViews() {
-		((AQuery) aQuery.id(R.id.title)).text("留言");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.right)).visibility(View.GONE);
+		aQuery.id(R.id.title).text("留言");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.right).visibility(View.GONE);
 		setting = getActivity().getSharedPreferences("setting", 0);
 		list = (MyRefreshAndSwipteListView) getActivity()
 				.findViewById(android.R.id.list);
@@ -415,17 +415,17 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.order_listview, null);
 			}
-			AQuery aq = (AQuery) aQuery.recycle(convertView);
+			AQuery aq = aQuery.recycle(convertView);
 			Item item = getItem(position);
-			((AQuery) aq.id(R.id.order_listview_title)).text(item.title);
-			((AQuery) aq.id(R.id.order_listview_addtime)).text(item.add_time);
-			((AQuery) aq.id(R.id.order_listview_sex)).text(item.sex);
-			((AQuery) aq.id(R.id.order_listview_age)).text(item.age);
-			((AQuery) aq.id(R.id.order_listview_statusName)).text(item.status_name);
+			aq.id(R.id.order_listview_title).text(item.title);
+			aq.id(R.id.order_listview_addtime).text(item.add_time);
+			aq.id(R.id.order_listview_sex).text(item.sex);
+			aq.id(R.id.order_listview_age).text(item.age);
+			aq.id(R.id.order_listview_statusName).text(item.status_name);
 			if(TextUtils.isEmpty(item.m_pic)){
-				((AQuery) aq.id(R.id.order_listview_head)).image(R.drawable.xiaoxi_03);
+				aq.id(R.id.order_listview_head).image(R.drawable.xiaoxi_03);
 			}else{
-				((AQuery) aq.id( R.id.order_listview_head)).image(
+				aq.id( R.id.order_listview_head).image(
 						item.m_pic, true, true);
 			}
 			return convertView;

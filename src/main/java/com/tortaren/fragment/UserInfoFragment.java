@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.umeng.socialize.utils.Log;
 import com.obtenex.android.R;
@@ -45,16 +44,16 @@ public class UserInfoFragment extends BaseFragment {
 		myPaInfo(mid);
 	}
 	private void setValue(Item item) {
-		((AQuery) aQuery.id(R.id.fragment_userinfo_username)).text(item.truename);
-		((AQuery) aQuery.id(R.id.fragment_userinfo_sex)).text(item.sex);
-		((AQuery) aQuery.id(R.id.fragment_userinfo_age)).text(item.age);
-		((AQuery) aQuery.id(R.id.fragment_userinfo_phone)).text(item.mobile);
-		((AQuery) aQuery.id(R.id.fragment_userinfo_birthday)).text(item.birthday);
+		aQuery.id(R.id.fragment_userinfo_username).text(item.truename);
+		aQuery.id(R.id.fragment_userinfo_sex).text(item.sex);
+		aQuery.id(R.id.fragment_userinfo_age).text(item.age);
+		aQuery.id(R.id.fragment_userinfo_phone).text(item.mobile);
+		aQuery.id(R.id.fragment_userinfo_birthday).text(item.birthday);
 		if(!TextUtils.isEmpty(item.weight)){
-			((AQuery) aQuery.id(R.id.fragment_userinfo_weight)).text(item.weight + "kg");
+			aQuery.id(R.id.fragment_userinfo_weight).text(item.weight + "kg");
 		}
 		if(!TextUtils.isEmpty(item.height)){
-			((AQuery) aQuery.id(R.id.fragment_userinfo_height)).text(item.height + "cm");
+			aQuery.id(R.id.fragment_userinfo_height).text(item.height + "cm");
 		}
 		
 	}
