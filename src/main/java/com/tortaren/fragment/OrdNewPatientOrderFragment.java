@@ -79,7 +79,7 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 		aQuery.id(R.id.title).text("留言");
 		aQuery.id(R.id.left).visible().clicked(this);
 		aQuery.id(R.id.right).visibility(View.GONE);
-		setting = getActivity().getSharedPreferences("setting", 0);
+		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		list = (MyRefreshAndSwipteListView) getActivity()
 				.findViewById(android.R.id.list);
 		net_disabled = aQuery.id(R.id.net_disabled).getView();
