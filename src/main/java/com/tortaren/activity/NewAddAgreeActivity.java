@@ -278,18 +278,18 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
 					return;
 				}
 				String [] servs = preferenceUtil.getString("serviceItems").split(",");
-				String srvs = "\"";
+				String quotedServs = "\"";
 				for(int i=0;i<servs.length;i++){
 					if(i==servs.length-1){
-						srvs+= servs[i]+"\""; 
+						quotedServs+= servs[i]+"\""; 
 					}else{
-						srvs+=servs[i]+"\""+","+"\"";
+						quotedServs+=servs[i]+"\""+","+"\"";
 					}
 				}
 				params.addBodyParameter("id", id);
-				params.addBodyParameter("test", "["+srvs+"]");
+				params.addBodyParameter("test", "["+quotedServs+"]");
 				params.addBodyParameter("content", replyText.getText().toString());
-				Log.e("上传json","{"+srvs+"}");
+				Log.e("上传json","{"+quotedServs+"}");
 				Log.e("member_id", id);
 				Log.e("huifutype", huifutype);
 				Log.e("content", replyText.getText().toString());
@@ -457,8 +457,8 @@ public class NewAddAgreeActivity extends BaseActivity implements OnClickListener
 		Log.e("转化为的时间戳---", timeSimple + "");
 		Date date1 = new Date(timeSimple);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String strs = sdf.format(date1);
-		Log.e("转换后的时间", strs);
+		String formatted = sdf.format(date1);
+		Log.e("转换后的时间", formatted);
 		return TextUtils.isEmpty(time) ? "" : timeSimple / 1000 + "";
 	}
 	

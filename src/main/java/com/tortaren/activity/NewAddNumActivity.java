@@ -243,8 +243,8 @@ public class NewAddNumActivity extends BaseActivity implements android.view.View
 								if (!dataString.equals("[]")) {
 									addBean = GsonManager.getTbean(AddDetailBean.class, responseInfo.result);
 								}
-								JSONObject RobjS = new JSONObject(dataString);
-								JSONArray jsArray=RobjS.getJSONArray("pics");
+								JSONObject jsdata = new JSONObject(dataString);
+								JSONArray jsArray=jsdata.getJSONArray("pics");
 								if (jsArray.length() != 0){
 									for (int i = 0; i < jsArray.length(); i++) {
 										imgStrs.add(""+jsArray.opt(i));

@@ -64,16 +64,16 @@ private boolean is_start_select;
 			start_dialog = new Dialog(activity, R.style.MyDialog);
 			start_dialog.setContentView(R.layout.my_time_picker_layout);
 
-			final MytimePicker picker2_ = (MytimePicker) start_dialog
+			final MytimePicker picker = (MytimePicker) start_dialog
 					.findViewById(R.id.datepicker);
 
-			picker2_.setCalendar(calendar);
-			picker2_.getQueding().setOnClickListener(new View.OnClickListener() {
+			picker.setCalendar(calendar);
+			picker.getQueding().setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					start_time.setText(picker2_.getDate());
-					calendar = picker2_.getCalendar();
+					start_time.setText(picker.getDate());
+					calendar = picker.getCalendar();
 					start_dialog.dismiss();
 					is_start_select = true;
 					end_calendar = (Calendar) calendar.clone();
