@@ -324,9 +324,7 @@ public class TiWenFragment extends BaseFragment{
 		ArrayList<LineDataSet> lineDataSets = new ArrayList<LineDataSet>();// 增加线条数据集
 		lineDataSets.add(lineDataSet);
 
-		LineData lineData = new LineData(xValues, lineDataSets);
-
-		return lineData;
+		return new LineData(xValues, lineDataSets);
 	}
 	
 	//体温
