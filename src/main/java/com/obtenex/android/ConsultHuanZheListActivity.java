@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tortaren.fragment.AddNewPatientPlusSignFragment;
-import com.tortaren.fragment.ConsultMessageActivity;
+import com.tortaren.fragment.ConsultMessageFragment;
 import com.tortaren.fragment.OrdNewPatientOrderFragment;
 
 public class ConsultHuanZheListActivity extends BaseActivity implements View.OnClickListener{
@@ -59,7 +59,7 @@ public class ConsultHuanZheListActivity extends BaseActivity implements View.OnC
 			ft.replace(R.id.activity_had_xhzfragment, new AddNewPatientPlusSignFragment());
 			break;
 		case R.id.activity_had_consult:
-			ft.replace(R.id.activity_had_xhzfragment, new ConsultMessageActivity());
+			ft.replace(R.id.activity_had_xhzfragment, new ConsultMessageFragment());
 			break;
 		case R.id.activity_had_order:
 			ft.replace(R.id.activity_had_xhzfragment, new OrdNewPatientOrderFragment());

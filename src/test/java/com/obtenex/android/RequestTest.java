@@ -35,7 +35,7 @@ import com.tortaren.activity.OldAddnumActivity;
 import com.tortaren.activity.SeeBsActivity;
 import com.tortaren.bean.PatientBean;
 import com.tortaren.view.MytimePickerHourMinute;
-import com.tortaren.fragment.ConsultMessageActivity;
+import com.tortaren.fragment.ConsultMessageFragment;
 import com.obtenex.android.util.Constant;
 
 import java.util.ArrayList;
@@ -345,7 +345,7 @@ public class RequestTest {
 		mine.findViewById(R.id.activity_had_consult).performClick();
 		StandIn.waitFor(() -> titles(mine).equals("[孙伟]"));
 		MessageActivity fresh = (MessageActivity) main.getSupportFragmentManager().findFragmentById(R.id.xinhuanzhe_fragment_main);
-		ConsultMessageActivity done = (ConsultMessageActivity) mine.getSupportFragmentManager().findFragmentById(R.id.activity_had_xhzfragment);
+		ConsultMessageFragment done = (ConsultMessageFragment) mine.getSupportFragmentManager().findFragmentById(R.id.activity_had_xhzfragment);
 		TextView[] badges = { fresh.index, done.index };
 		Fragment[] lists = { fresh, done };
 		for (int i = 0; i < 2; i++) {

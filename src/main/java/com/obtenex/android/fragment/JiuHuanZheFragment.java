@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.tortaren.fragment.AddNewPatientPlusSignFragment;
-import com.tortaren.fragment.ConsultMessageActivity;
+import com.tortaren.fragment.ConsultMessageFragment;
 import com.tortaren.fragment.OrdNewPatientOrderFragment;
 import com.obtenex.android.R;
 
@@ -62,7 +62,7 @@ public class JiuHuanZheFragment extends Fragment implements View.OnClickListener
                         .replace(R.id.fragment_had_xhzfragment, plusSignFragment);
                 break;
             case R.id.fragment_had_consult:
-                ConsultMessageActivity consultFragment = new ConsultMessageActivity();
+                ConsultMessageFragment consultFragment = new ConsultMessageFragment();
                 fTransaction.replace(R.id.fragment_had_xhzfragment,
                         consultFragment);
                 break;

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ConsultMessageActivity extends BaseFragment implements AdapterView.OnItemClickListener,
+public class ConsultMessageFragment extends BaseFragment implements AdapterView.OnItemClickListener,
         MyRefreshAndSwipteListView.OnRefreshListener, MyRefreshAndSwipteListView.OnLoadMoreListener,
         SwipeMenuListView.OnMenuItemClickListener
 {
@@ -259,7 +259,7 @@ public class ConsultMessageActivity extends BaseFragment implements AdapterView.
                                 // 下一页
                                 list.setCanLoadMore(true);
                                 list.setAutoLoadMore(true);
-                                list.setOnLoadListener(ConsultMessageActivity.this);
+                                list.setOnLoadListener(ConsultMessageFragment.this);
                             }
 
                             for (int i = 0; i < arr.length(); i++)
