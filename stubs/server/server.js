@@ -491,7 +491,7 @@ const A = {
     }
     return o;
   },
-  delMsg(p) {   // a notification (MsgSortActivity) or a consultation (MessageActivity)
+  delMsg(p) {   // a notification (MsgSortActivity) or a consultation (MessageFragment)
     const d = me(p);
     if (!remove('notices', n => n.did === d.id && same(n.id, val(p.id))) && !remove('mlogs', r => r.did === d.id && r.kind === 'MSG' && same(r.id, val(p.id))))
       throw no('消息不存在');

@@ -344,7 +344,7 @@ public class RequestTest {
 		ConsultHuanZheListActivity mine = Robolectric.buildActivity(ConsultHuanZheListActivity.class).setup().get();
 		mine.findViewById(R.id.activity_had_consult).performClick();
 		StandIn.waitFor(() -> titles(mine).equals("[孙伟]"));
-		MessageActivity fresh = (MessageActivity) main.getSupportFragmentManager().findFragmentById(R.id.xinhuanzhe_fragment_main);
+		MessageFragment fresh = (MessageFragment) main.getSupportFragmentManager().findFragmentById(R.id.xinhuanzhe_fragment_main);
 		ConsultMessageFragment done = (ConsultMessageFragment) mine.getSupportFragmentManager().findFragmentById(R.id.activity_had_xhzfragment);
 		TextView[] badges = { fresh.index, done.index };
 		Fragment[] lists = { fresh, done };

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
-import com.obtenex.android.MessageActivity;
+import com.obtenex.android.MessageFragment;
 import com.obtenex.android.R;
 
 public class XinHuanZheQingQiuFragment extends BaseFragment implements View.OnClickListener{
@@ -42,7 +42,7 @@ public class XinHuanZheQingQiuFragment extends BaseFragment implements View.OnCl
 			break;
 		}
 		case R.id.consult:{
-			transaction.replace(R.id.xinhuanzhe_fragment_main, new MessageActivity());
+			transaction.replace(R.id.xinhuanzhe_fragment_main, new MessageFragment());
 			break;
 		}
 		case R.id.order:{

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MessageActivity extends BaseFragment implements
+public class MessageFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener,
 		MyRefreshAndSwipteListView.OnRefreshListener,
 		MyRefreshAndSwipteListView.OnLoadMoreListener,
@@ -235,7 +235,7 @@ public class MessageActivity extends BaseFragment implements
 									} else {
 										list.setCanLoadMore(true);
 										list.setAutoLoadMore(true);
-										list.setOnLoadListener(MessageActivity.this);
+										list.setOnLoadListener(MessageFragment.this);
 									}
 									for (int i = 0; i < arr.length(); i++) {
 										JSONObject obj = arr.getJSONObject(i);
