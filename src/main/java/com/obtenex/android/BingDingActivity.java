@@ -160,9 +160,9 @@ public class BingDingActivity extends BaseActivity {
 		builder.setTitle("选择开卡银行");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				type.setText(banks.get(arg1).name);
-				bank_id = banks.get(arg1).id;
+			public void onClick(DialogInterface dialog, int which) {
+				type.setText(banks.get(which).name);
+				bank_id = banks.get(which).id;
 			}
 		});
 		builder.create().show();

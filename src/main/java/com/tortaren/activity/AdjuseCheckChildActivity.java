@@ -143,12 +143,12 @@ public class AdjuseCheckChildActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 				if (mDialog != null && mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
-				Log.e("为什么访问失败arg1", arg1);
+				Log.e("为什么访问失败arg1", msg);
 				Util.ShowToast(AdjuseCheckChildActivity.this, "获取数据失败");
 			}
 		};
