@@ -100,8 +100,8 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 		if (data != null && requestCode == 1) {
 			int position = data.getIntExtra("position", -1);
 			if (position != -1) {
-				if (((Item) adapter.getItem(position)).is_read.equals("0")) {
-					((Item) adapter.getItem(position)).is_read = "1";
+				if (adapter.getItem(position).is_read.equals("0")) {
+					adapter.getItem(position).is_read = "1";
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -316,7 +316,7 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "delMsg");
 		params.put("token", setting.getString("token", ""));
-		params.put("id", ((Item) adapter.getItem(position)).id);
+		params.put("id", adapter.getItem(position).id);
 		DataListener.getDataFromUrl(this, params, aQuery,
 				new DataListener.OnDateRecieceListener() {
 

@@ -311,8 +311,8 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 		if (null != data && requestCode == 1) {
 			int position = data.getIntExtra("position", -1);
 			if (position != -1 ) {
-				if("0".equals(((Item) adapter.getItem(position)).is_read)){
-					((Item) adapter.getItem(position)).is_read = "1";
+				if("0".equals(adapter.getItem(position).is_read)){
+					adapter.getItem(position).is_read = "1";
 					adapter.notifyDataSetChanged();
 					getUserinfo();
 				}
@@ -357,7 +357,7 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteOrder");
 		params.put("token", setting.getString("token", ""));
-		params.put("id", ((Item) adapter.getItem(position)).id);
+		params.put("id", adapter.getItem(position).id);
 		DataListener.getDataFromUrl(this.getActivity(), params, aQuery,
 				new DataListener.OnDateRecieceListener() {
 

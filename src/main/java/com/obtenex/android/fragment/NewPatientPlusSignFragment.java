@@ -299,7 +299,7 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Item item = (Item) adapter.getItem(position - 1);
+		Item item = adapter.getItem(position - 1);
 		Intent intent= new Intent();
 		Bundle bundle= new Bundle();
 		bundle.putString("id", item.id);
@@ -321,8 +321,8 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 		if (data!=null&&requestCode==1) {
 			int position = data.getIntExtra("position", -1);
 			if (position!=-1) {
-				if ("0".equals(((Item)adapter.getItem(position)).is_read)) {
-					((Item)adapter.getItem(position)).is_read = "1";
+				if ("0".equals(adapter.getItem(position).is_read)) {
+					adapter.getItem(position).is_read = "1";
 					adapter.notifyDataSetChanged();
 					getUserinfo();
 				}
@@ -386,7 +386,7 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteAddnum");
 		params.put("token", setting.getString("token", ""));
-		params.put("id",  ((Item)adapter.getItem(position)).id);
+		params.put("id",  adapter.getItem(position).id);
 		DataListener.getDataFromUrl(getActivity(), params, aQuery, new DataListener.OnDateRecieceListener() {
 
 			@Override

@@ -104,9 +104,9 @@ public class ProvinceFragment extends BaseFragment implements
 			ft.commit();
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("areaname", ((Item) adapter.getItem(position)).areaname);
-			intent.putExtra("id", ((Item) adapter.getItem(position)).id);
-			intent.putExtra("pid", ((Item) adapter.getItem(position)).parent_id);
+			intent.putExtra("areaname", adapter.getItem(position).areaname);
+			intent.putExtra("id", adapter.getItem(position).id);
+			intent.putExtra("pid", adapter.getItem(position).parent_id);
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		}
