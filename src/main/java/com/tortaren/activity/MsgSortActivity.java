@@ -297,7 +297,7 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				delMsg(position);
 
 			}
 		});
@@ -311,7 +311,7 @@ public class MsgSortActivity extends BaseActivity implements View.OnClickListene
 		builder.create().show();
 	}
 
-	private void deleteDiagnosisDrugs(int position) {
+	private void delMsg(int position) {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "delMsg");

@@ -366,7 +366,7 @@ public class AddNewPatientPlusSignFragment extends BaseFragment implements
 	                new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog,
 	                            int which) {
-	                    	deleteDiagnosisDrugs(position);
+	                    	deleteAddnum(position);
 	                    }
 
 	                });
@@ -381,7 +381,7 @@ public class AddNewPatientPlusSignFragment extends BaseFragment implements
 		}
 		
 		//删除记录后重新加载列表
-		private void deleteDiagnosisDrugs(final int position) {
+		private void deleteAddnum(final int position) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("a", "deleteAddnum");
 			params.put("token", setting.getString("token", ""));

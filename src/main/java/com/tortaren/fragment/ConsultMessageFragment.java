@@ -503,7 +503,7 @@ public class ConsultMessageFragment extends BaseFragment implements AdapterView.
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                deleteDiagnosisDrugs(position);
+                deleteMsg(position);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -517,7 +517,7 @@ public class ConsultMessageFragment extends BaseFragment implements AdapterView.
         builder.create().show();
     }
 
-    private void deleteDiagnosisDrugs(int position)
+    private void deleteMsg(int position)
     {
         final HashMap<String, String> params = new HashMap();
         params.put("a", "deleteMsg");

@@ -341,7 +341,7 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteOrder(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -353,7 +353,7 @@ public class OrdNewPatientOrderFragment extends BaseFragment implements
 		});
 		builder.create().show();
 	}
-	private void deleteDiagnosisDrugs(final int position) {
+	private void deleteOrder(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteOrder");
 		params.put("token", setting.getString("token", ""));
