@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
 				} else {
 					DownLoadTask task = new DownLoadTask(url,
 							SettingActivity.this);
-					task.execute(new String[0]);
+					task.execute();
 				}
 			}
 		});

@@ -183,9 +183,7 @@ public class ShuimianHistoryActivity extends BaseActivity implements
 			AQuery aq = aQuery.recycle(convertView);
 			Item item = getItem(position);
 			aq.id(R.id.date).text(item.log_time);
-			aq.id(R.id.data).text(
-					new StringBuilder(String.valueOf(item.val_sleep)).append("/")
-							.append(item.val_wake).toString());
+			aq.id(R.id.data).text(item.val_sleep + "/" + item.val_wake);
 			return convertView;
 		}
 	}

@@ -104,7 +104,7 @@ public class BirthdayPicker extends FrameLayout
 			String[] days = new String[max - min + 1];
 			for (int i = min; i <= max; i++)
 			{
-				days[i - min] = new StringBuilder(String.valueOf(i)).append("日").toString();
+				days[i - min] = i + "日";
 			}
 			mDayPicker.setDisplayedValues(days);
 			return;
@@ -119,7 +119,7 @@ public class BirthdayPicker extends FrameLayout
 			String[] days = new String[max - min + 1];
 			for (int i = min; i <= max; i++)
 			{
-				days[i - min] = new StringBuilder(String.valueOf(i)).append("日").toString();
+				days[i - min] = i + "日";
 			}
 			mDayPicker.setDisplayedValues(days);
 			return;
@@ -138,7 +138,7 @@ public class BirthdayPicker extends FrameLayout
 			String[] months = new String[max + 1];
 			for (int i = 1; i <= max + 1; i++)
 			{
-				months[i - 1] = new StringBuilder(String.valueOf(String.valueOf(i))).append("月").toString();
+				months[i - 1] = i + "月";
 			}
 			mMonthPicker.setDisplayedValues(months);
 		}
@@ -150,7 +150,7 @@ public class BirthdayPicker extends FrameLayout
 			String[] months = new String[12];
 			for (int i = 1; i <= 12; i++)
 			{
-				months[i - 1] = new StringBuilder(String.valueOf(String.valueOf(i))).append("月").toString();
+				months[i - 1] = i + "月";
 			}
 			mMonthPicker.setDisplayedValues(months);
 		}

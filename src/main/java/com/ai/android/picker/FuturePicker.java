@@ -114,7 +114,7 @@ public class FuturePicker extends FrameLayout
 			String[] days = new String[max - min + 1];
 			for (int i = min; i <= max; i++)
 			{
-				days[i - min] = new StringBuilder(String.valueOf(i)).append("日").toString();
+				days[i - min] = i + "日";
 			}
 			mDayPicker.setDisplayedValues(days);
 			return;
@@ -129,7 +129,7 @@ public class FuturePicker extends FrameLayout
 			String[] days = new String[max - min + 1];
 			for (int i = min; i <= max; i++)
 			{
-				days[i - min] = new StringBuilder(String.valueOf(i)).append("日").toString();
+				days[i - min] = i + "日";
 			}
 			mDayPicker.setDisplayedValues(days);
 			return;
@@ -148,7 +148,7 @@ public class FuturePicker extends FrameLayout
 			String[] months = new String[12-min];
 			for (int i = min+1; i <= 12; i++)
 			{
-				months[i-min-1] = new StringBuilder(String.valueOf(String.valueOf(i))).append("月").toString();
+				months[i-min-1] = i + "月";
 			}
 			mMonthPicker.setDisplayedValues(months);
 		}
@@ -160,7 +160,7 @@ public class FuturePicker extends FrameLayout
 			String[] months = new String[12];
 			for (int i = 1; i <= 12; i++)
 			{
-				months[i - 1] = new StringBuilder(String.valueOf(String.valueOf(i))).append("月").toString();
+				months[i - 1] = i + "月";
 			}
 			mMonthPicker.setDisplayedValues(months);
 		}

@@ -42,7 +42,7 @@ public class MyHourPicker extends FrameLayout
 			   String[] values = new String[23-minHour+1];
 			   for (int i = minHour; i <= 23; i++)
 			   {
-			    values[i-minHour] = new StringBuilder(String.valueOf(i)).append(":00").toString();
+			    values[i-minHour] = i + ":00";
 			   }
 			   shixiang.setDisplayedValues(values);
 			  }
@@ -55,7 +55,7 @@ public class MyHourPicker extends FrameLayout
 			   String[] values = new String[23-minHour+1];
 			   for (int i =minHour; i <= 23; i++)
 			   {
-			    values[i-minHour] = new StringBuilder(String.valueOf(i)).append(":00").toString();
+			    values[i-minHour] = i + ":00";
 			   }
 			   shixiang.setDisplayedValues(values);
 			  }

@@ -225,7 +225,7 @@ public class NewPatientPlusSignFragment extends BaseFragment implements
 							}							
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject obj = arr.getJSONObject(i);
-								Item item = NewPatientPlusSignFragment.this.new Item();
+								Item item = new Item();
 								item.add_time = obj.getString("addtime");
 								item.title = obj.getString("m_name");
 								item.m_pic = obj.optString("m_pic");

@@ -118,9 +118,7 @@ public class SearchItemList extends BaseListFragment implements
 					aq.id(R.id.head).image(item.pic, true, true);
 				}
 				aq.id(R.id.title).text(
-						new StringBuilder(String.valueOf(item.truename)).append(" ")
-								.append(item.sex).append(" ").append(item.age)
-								.toString());
+						item.truename + " " + item.sex + " " + item.age);
 				aq.id(R.id.desc).text("[已预约" + item.preorder_num + "次]");
 			}
 			return convertView;

@@ -159,8 +159,7 @@ public class TonghangFragment extends BaseListFragment {
 			aq.id(R.id.title).text(item.truename);
 			aq.id(R.id.job_pos).text(item.job_pos);
 			aq.id(R.id.desc)
-					.text(new StringBuilder(String.valueOf(item.company)).append(" ").append(
-							item.department).toString());
+					.text(item.company + " " + item.department);
 
 			return convertView;
 		}
